@@ -1,0 +1,27 @@
+package com.baidu.locker.fragement;
+
+import android.view.View;
+
+import com.nineoldandroids.animation.ValueAnimator;
+
+/**
+ * Shows mConfirmTextView once play time is positive and hides it on a frame at exactly 180 ms.
+ */
+final class ImageDetailActivityClosure9 implements ValueAnimator.AnimatorUpdateListener {
+    final ImageDetailActivity activity;
+
+    ImageDetailActivityClosure9(ImageDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animator) {
+        if (animator.getCurrentPlayTime() <= 0)
+            return;
+        activity.mConfirmTextView.setVisibility(View.VISIBLE);
+        // Play time is a frame timestamp, so an exact 180 may never be reported and the view then
+        // stays visible.
+        if (animator.getCurrentPlayTime() == 180)
+            activity.mConfirmTextView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,64 @@
+package com.baidu.locker.unlock;
+
+import a.a.a.c;
+
+import android.view.View;
+
+import com.baidu.locker.event.AnimationEvent;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+
+/**
+ * Same reset as PanelAnimEndListener, but for the voice pad instead of the gesture pad.
+ */
+final class IconAnimEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
+    final UnlockPanel panel;
+    final boolean unlock;
+
+    IconAnimEndListener(UnlockPanel unlockpanel, boolean flag) {
+        super();
+        panel = unlockpanel;
+        unlock = flag;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        // Hidden before the views are restored, so restoring them to full alpha does not show on
+        // screen.
+        panel.rootView.setVisibility(View.GONE);
+
+        ViewHelper.setAlpha(panel.voicePad, 1.0f);
+
+        ViewHelper.setTranslationY(panel.voicePad, 0.0f);
+
+        ViewHelper.setAlpha(panel.descText, 1.0f);
+
+        ViewHelper.setTranslationY(panel.descText, 0.0f);
+
+        ViewHelper.setAlpha(panel.tipsText, 1.0f);
+
+        ViewHelper.setTranslationY(panel.tipsText, 0.0f);
+
+        ViewHelper.setAlpha(panel.gotoNumberButton, 1.0f);
+
+        ViewHelper.setTranslationY(panel.gotoNumberButton, 0.0f);
+        // true finishes the unlock; false only posts AnimationEvent(1).
+        if (unlock) {
+            panel.onUnlocked();
+        } else {
+            c.a().c(new AnimationEvent(1));
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+    }
+}

@@ -1,0 +1,41 @@
+package com.baidu.locker.unlock;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Press enlarges the button to 1.25x and stops any fake recording; release restores 1.0x and
+ * restarts it only if it is not already running.
+ */
+final class UnlockTouchListener implements View.OnTouchListener {
+    final UnlockPanel panel;
+
+    UnlockTouchListener(UnlockPanel unlockpanel) {
+        panel = unlockpanel;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                panel.onBreath(false);
+                panel.stopFakeRecording();
+                panel.scaleButton(1.25F);
+                panel.hideTips();
+                break;
+            case MotionEvent.ACTION_UP:
+                // Cancels pending message 4 so it cannot fire after the finger is lifted.
+                panel.handler.removeMessages(4);
+                if (!panel.fakeRecording) {
+                    panel.startFakeRecording();
+                    panel.scaleButton(1.0F);
+                }
+                panel.onBreath(false);
+                break;
+            default:
+                break;
+        }
+        // Always consumes the event so the view gets the matching ACTION_UP.
+        return true;
+    }
+}

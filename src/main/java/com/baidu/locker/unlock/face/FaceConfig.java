@@ -1,0 +1,9 @@
+package com.baidu.locker.unlock.face;
+
+/**
+ * Static fields shared across the process; threshold starts at 50.
+ */
+public final class FaceConfig {
+    public static boolean enabled = false;
+    public static float threshold = 50;
+}

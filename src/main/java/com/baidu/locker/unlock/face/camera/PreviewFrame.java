@@ -1,0 +1,18 @@
+package com.baidu.locker.unlock.face.camera;
+
+final public class PreviewFrame {
+	public byte[] data; //帧数据
+	public int width;   //帧宽度
+	public int height;  //帧高度
+
+	public int offsetX = 0;
+	public int offsetY = 0;
+
+	public PreviewFrame(byte[] data, int width, int height, int offsetX, int offsetY) {
+		this.data = data;
+		this.width = width;
+		this.height = height;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+}
