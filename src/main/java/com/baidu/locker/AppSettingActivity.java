@@ -43,6 +43,7 @@ import com.daldato.appupdate.w;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen with five fixed rows: about, agreement, update check, feedback and share. Row
@@ -96,12 +97,12 @@ public class AppSettingActivity extends SplashBlurActivity {
         ButterKnife.bind(this);
         settings = new LockerPreferences(this);
         initTitleView();
-        titleView.setTitle(R.string.app_setting);
+        titleView.setTitleRes(R.string.app_setting);
 
         // Registers this activity as an event subscriber so the onEventMainThread methods receive
         // AnimationEvent and DownloadEvent. onDestroy unregisters it, and the two calls must stay
         // paired or the bus keeps a reference to a finished activity.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Clears any groups left from earlier, so the five rows are never added twice.
         settingItems.clear();
@@ -321,7 +322,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         // Reset here together with unregistering from the bus. The flag is an instance field, so
         // this only affects this instance.
         downloading = false;
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (progressDialog!=null&&progressDialog.isShowing()){
             progressDialog.dismiss();
         }

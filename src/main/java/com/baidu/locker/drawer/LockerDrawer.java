@@ -41,7 +41,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -558,7 +558,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 			// A launch from the open drawer under a lock code clears this flag, so event 2 is
 			// skipped once. The flag is then restored so later closes send it again.
 			if (animateOnOpen) {
-				c.a().c(new CodeEvent(2));
+				EventBus.getDefault().post(new CodeEvent(2));
 			}
 			animateOnOpen = true;
 
@@ -593,7 +593,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 			TimeWidgetManager.getInstance(context).setWidgetVisible(false);
 			slider.setSlidable(false);
 
-			c.a().c(new CodeEvent(1));
+			EventBus.getDefault().post(new CodeEvent(1));
 		}
 	}
 
@@ -744,11 +744,11 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 						
 						@Override
 						public void run() {
-							c.a().c(new CodeEvent(1));
+							EventBus.getDefault().post(new CodeEvent(1));
 							AnimationEvent evt = new AnimationEvent(10);
 							evt.count = 50;
 							evt.enabled = true;
-							c.a().c(evt);
+							EventBus.getDefault().post(evt);
 							SystemToggles.launchApp(context,
 									appInfo);
 						}
@@ -757,7 +757,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 					if (bottomPanel.isOpened()) {
 						bottomPanel.close(false);
 					}
-					c.a().c(new AnimationEvent(1));
+					EventBus.getDefault().post(new AnimationEvent(1));
 					SystemToggles.launchApp(context,
 							appInfo);
 				}
@@ -784,11 +784,11 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 					
 					@Override
 					public void run() {
-						c.a().c(new CodeEvent(1));
+						EventBus.getDefault().post(new CodeEvent(1));
 						AnimationEvent evt = new AnimationEvent(10);
 						evt.count = 50;
 						evt.enabled = true;
-						c.a().c(evt);
+						EventBus.getDefault().post(evt);
 					}
 				}, 200);
 			} else {// 密码锁关闭
@@ -797,7 +797,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 					
 					@Override
 					public void run() {
-						c.a().c(new AnimationEvent(1));
+						EventBus.getDefault().post(new AnimationEvent(1));
 					}
 				}, 200);
 			}
@@ -833,7 +833,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 
 				@Override
 				public void run() {
-					c.a().c(new AnimationEvent(1));
+					EventBus.getDefault().post(new AnimationEvent(1));
 					SystemToggles.launchApp(context,
 							recentApps.get(index));
 				}
@@ -907,7 +907,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 
 				animEvent.ratio = percent;
 				LockerLog.debug("mEvent.fastAppUpDy:" + animEvent.ratio);
-				c.a().c(animEvent);
+				EventBus.getDefault().post(animEvent);
 
 				break;
 
@@ -926,7 +926,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 					AnimationEvent evt = new AnimationEvent(13);
 					evt.ratio = animEvent.ratio;
 					LockerLog.debug("mEvent.fastAppUpDy:" + animEvent.ratio);
-					c.a().c(evt);
+					EventBus.getDefault().post(evt);
 					
 					// postion 1 is the right slot and any other value is the left slot. This
 					// matches how refreshAppEntries places the icons.
@@ -961,7 +961,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 				} else { // 直接弹回
 					sliderAnimator.setCurrentPlayTime(0);
 
-					c.a().c(new AnimationEvent(12));
+					EventBus.getDefault().post(new AnimationEvent(12));
 				}
 				break;
 			default:

@@ -44,7 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 public class ImageDetailActivity extends BaseFragementActivity {
 
@@ -330,7 +330,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
             timeWidgetLayout.setBackgroundResource(R.drawable.time_widget_stype_1_big);
         }
 
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // initialPage stays -1 when no position extra was given, and getImageItem(-1) returns
         // null, so this line needs both the list and the position extras.
         updateSelectionView(getImageItem(initialPage).isSelected, false);
@@ -353,7 +353,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public ImageLoader getImageLoader() {

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import de.greenrobot.event.EventBus;
 
 /**
  * Full-size view of one wallpaper in the detail pager. It loads the image, zooms in from the
@@ -382,7 +383,7 @@ public class ImageDetailFragment extends Fragment {
                     if (loadedBitmap != null) {
                         LockWallpaperManager.getInstance(getActivity());
                         LockWallpaperManager.setScreenBitmap(loadedBitmap);
-                        a.a.a.c.a().c(new OffsetEvent(5));
+                        EventBus.getDefault().post(new OffsetEvent(5));
                     }
                 }
             }.start();

@@ -21,6 +21,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists the notifications shown on the lock screen and turns taps, swipes and the clear button
@@ -165,11 +166,11 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
             if (LockerDrawer.getInstance(context).isOpened()) {
                 LockerDrawer.getInstance(context).close();
             }
-            a.a.a.c.a().c(new CodeEvent(1));
+            EventBus.getDefault().post(new CodeEvent(1));
         } else {
             listView.setVisibility(View.GONE);
             clearButton.setVisibility(View.GONE);
-            a.a.a.c.a().c(new CodeEvent(2));
+            EventBus.getDefault().post(new CodeEvent(2));
         }
     }
 
@@ -198,11 +199,11 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
             // events before firing the intent. Otherwise it fires the intent first and then posts
             // AnimationEvent(1).
             if (settings.isLockerEnabled() && settings.getLockType() != 0) {
-                a.a.a.c.a().c(new CodeEvent(1));
+                EventBus.getDefault().post(new CodeEvent(1));
                 AnimationEvent event = new AnimationEvent(10);
                 event.count = 50;
                 event.enabled = true;
-                a.a.a.c.a().c(event);
+                EventBus.getDefault().post(event);
                 if (notifications != null) {
                     // Throws if pos is out of range, or if contentIntent is null or cancelled. The
                     // catch below then swallows the error, which also skips the fade animation.
@@ -223,7 +224,7 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
 
                     }
                 }
-                a.a.a.c.a().c(new AnimationEvent(1));
+                EventBus.getDefault().post(new AnimationEvent(1));
             }
 
             // The tapped row fades out after 400 ms while the other rows fade at once. The
@@ -280,8 +281,8 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
         } else {
 
             if (settings.isLockerEnabled() && settings.getLockType() != 0) {
-                a.a.a.c.a().c(new AnimationEvent(10));
-                a.a.a.c.a().c(new CodeEvent(1));
+                EventBus.getDefault().post(new AnimationEvent(10));
+                EventBus.getDefault().post(new CodeEvent(1));
                 if (notifications != null) {
                     NotificationInfo simpleInfo = notifications.get(position);
 
@@ -309,7 +310,7 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
                         }
                     }
                 }
-                a.a.a.c.a().c(new AnimationEvent(1));
+                EventBus.getDefault().post(new AnimationEvent(1));
             }
 
         }

@@ -32,7 +32,7 @@ public class SmartNotificationSelectActivity extends SplashBlurActivity implemen
 		
 		settings = new LockerPreferences(this);
 		initTitleView();
-		titleHelper.setTitle(R.string.smart_notify);
+		titleView.setTitleRes(R.string.smart_notify);
 	}
 	
 	@Override

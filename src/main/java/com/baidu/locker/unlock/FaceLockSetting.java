@@ -45,6 +45,7 @@ import java.util.Enumeration;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen that enrolls the user's face as the lock. Each preview frame is checked on a background
@@ -131,7 +132,7 @@ public class FaceLockSetting extends SplashBlurActivity {
         cameraPreview = (CameraSurfaceView) findViewById(R.id.camera_preview_capture);
         infoText = (TextView) findViewById(R.id.regist_info_show);
 
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         faceInfo = new FaceSettings();
         // On first setup the new name is saved at once. In reset mode a fresh name is built but
@@ -190,7 +191,7 @@ public class FaceLockSetting extends SplashBlurActivity {
 
     @Override
     protected void onDestroy() {
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -517,7 +518,7 @@ public class FaceLockSetting extends SplashBlurActivity {
                 lockSettings.setLockType(4);
                 lockSettings.setFaceLockInited(true);
 
-                a.a.a.c.a().c(new AnimationEvent(9));
+                EventBus.getDefault().post(new AnimationEvent(9));
             } else {
                 //process the next frame
                 CameraManager.getInstance().setPreviewCallback(onePreviewCallback);

@@ -1,6 +1,6 @@
 package com.baidu.locker.unlock;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.view.View;
 
@@ -50,7 +50,7 @@ final class IconAnimEndListener implements com.nineoldandroids.animation.Animato
         if (unlock) {
             panel.onUnlocked();
         } else {
-            c.a().c(new AnimationEvent(1));
+            EventBus.getDefault().post(new AnimationEvent(1));
         }
     }
 

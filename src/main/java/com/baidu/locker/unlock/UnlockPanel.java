@@ -40,6 +40,7 @@ import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 /**
  * Single lock-screen controller for the number, gesture, voice and face pads. It keeps
@@ -122,7 +123,7 @@ public final class UnlockPanel implements View.OnClickListener {
                         }
                         break;
                     case 5:
-                        a.a.a.c.a().c(new AnimationEvent(6));
+                        EventBus.getDefault().post(new AnimationEvent(6));
                         break;
                     case 6:
                         checkPassword();
@@ -575,7 +576,7 @@ public final class UnlockPanel implements View.OnClickListener {
                 if (unlock) {
                     onUnlocked();
                 } else {
-                    a.a.a.c.a().c(new AnimationEvent(1));
+                    EventBus.getDefault().post(new AnimationEvent(1));
                 }
             }
 
@@ -621,7 +622,7 @@ public final class UnlockPanel implements View.OnClickListener {
     final void onUnlocked() {
         // Persists the current freeze length; a value of 0 is stored when no freeze applies.
         passwordStore.setScreenFrozenTime(this.lockSeconds);
-        a.a.a.c.a().c(new AnimationEvent(4));
+        EventBus.getDefault().post(new AnimationEvent(4));
     }
 
     private long faceStartTime = 0;
@@ -675,7 +676,7 @@ public final class UnlockPanel implements View.OnClickListener {
     public final void onResume() {
         // Registration is guarded so that repeated resumes subscribe only once. onPause undoes it.
         if (!eventRegistered) {
-            a.a.a.c.a().a(this);
+            EventBus.getDefault().register(this);
             eventRegistered = true;
         }
 
@@ -722,7 +723,7 @@ public final class UnlockPanel implements View.OnClickListener {
             recordButton.setOnTouchListener(new UnlockTouchListener(this));
 
             recordText.setText(speakerRecognizer.getVerifyText());
-            a.a.a.c.a().c(new AnimationEvent(5));
+            EventBus.getDefault().post(new AnimationEvent(5));
         }
     }
 
@@ -894,7 +895,7 @@ public final class UnlockPanel implements View.OnClickListener {
         // guard consistent.
         stopped = true;
         if (eventRegistered) {
-            a.a.a.c.a().b(this);
+            EventBus.getDefault().unregister(this);
             eventRegistered = false;
         }
     }

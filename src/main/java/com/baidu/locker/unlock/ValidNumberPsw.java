@@ -1,6 +1,6 @@
 package com.baidu.locker.unlock;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,41 +75,41 @@ public class ValidNumberPsw extends SplashBlurActivity {
     initTitleView();
     titleView.show();
     if (validFor == 0) {
-      titleView.setTitle(R.string.reconfig_number_psw);
+      titleView.setTitleRes(R.string.reconfig_number_psw);
     } else if (validFor == 2) {
       if (isReset) {
-        titleView.setTitle(R.string.reconfig_gesture_psw);
+        titleView.setTitleRes(R.string.reconfig_gesture_psw);
       } else {
-        titleView.setTitle(R.string.open_lock_type_gesture);
+        titleView.setTitleRes(R.string.open_lock_type_gesture);
       }
     } else if (validFor == 3) {
       if (isReset) {
-        titleView.setTitle(R.string.reconfig_voice_psw);
+        titleView.setTitleRes(R.string.reconfig_voice_psw);
       } else {
-        titleView.setTitle(R.string.open_lock_type_voice);
+        titleView.setTitleRes(R.string.open_lock_type_voice);
       }
     } else if (validFor == 4) {
       if (isReset) {
-        titleView.setTitle(R.string.reconfig_face_psw);
+        titleView.setTitleRes(R.string.reconfig_face_psw);
       } else {
-        titleView.setTitle(R.string.open_lock_type_face);
+        titleView.setTitleRes(R.string.open_lock_type_face);
       }
     } else if (validFor == 5) {
-      titleView.setTitle(R.string.turn_off_lock_app);
+      titleView.setTitleRes(R.string.turn_off_lock_app);
     } else if (validFor == 1) {
-      titleView.setTitle(R.string.turn_off_lock);
+      titleView.setTitleRes(R.string.turn_off_lock);
     } else if (validFor == 10) {
-      titleView.setTitle(R.string.close_face_secret);
+      titleView.setTitleRes(R.string.close_face_secret);
     } else if (validFor == 11) {
-      titleView.setTitle(R.string.use_face_secret);
+      titleView.setTitleRes(R.string.use_face_secret);
     } else if (validFor == 8) {
-      titleView.setTitle(R.string.close_voice_secret);
+      titleView.setTitleRes(R.string.close_voice_secret);
     } else if (validFor == 9) {
-      titleView.setTitle(R.string.use_voice_secret);
+      titleView.setTitleRes(R.string.use_voice_secret);
     } else if (validFor == 6) {
-      titleView.setTitle(R.string.close_gesture_secret);
+      titleView.setTitleRes(R.string.close_gesture_secret);
     } else if (validFor == 7) {
-      titleView.setTitle(R.string.use_gesture_secret);
+      titleView.setTitleRes(R.string.use_gesture_secret);
     }
 
     // Message 1 hides the result text; message 12 runs the success action for validFor and then
@@ -149,7 +149,7 @@ public class ValidNumberPsw extends SplashBlurActivity {
               startActivity(intent);
             } else if (validFor == 5) {
               // 关闭密码锁
-              c.a().c(new AnimationEvent(3));
+              EventBus.getDefault().post(new AnimationEvent(3));
               pswStore.setLockType(0);
               pswStore.setNumberPsw("");
               pswStore.setFaceLockInited(false);

@@ -57,7 +57,7 @@ public final class UrlBuilder {
     }
 
     private String getDomain() {
-        return AppConfig.DEBUG ? NetworkUtils.getConfigValue(
+        return AppConfig.debug ? NetworkUtils.getConfigValue(
                 this.context, "lock_network.cfg", "domain_open")
                 : NetworkUtils.getConfigValue(this.context,
                         "lock_network.cfg", "domain_all");

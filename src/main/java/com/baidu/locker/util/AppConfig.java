@@ -9,4 +9,8 @@ public final class AppConfig {
     public static int thumbHeight = 192;
 
     public static int retryCount = 5;
+
+    /** The display size in pixels, filled at app start. */
+    public static int screenWidth;
+    public static int screenHeight;
 }

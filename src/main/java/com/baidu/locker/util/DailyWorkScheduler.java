@@ -21,7 +21,7 @@ public final class DailyWorkScheduler {
     public static void scheduleDailyWork(Context ctx) {
         AlarmManager am = (AlarmManager) ctx
                 .getSystemService(Context.ALARM_SERVICE);
-        long period = AppConfig.DEBUG ? 300000L : 43200000L;
+        long period = AppConfig.debug ? 300000L : 43200000L;
         long lastTime = new LockerPreferences(ctx).getDailyWorkLastTime();
 
         long deliverTime = lastTime + period;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.locker.event.SwitchEvent;
+import de.greenrobot.event.EventBus;
 
 public final class FrozenCountDown{
 
@@ -23,14 +24,14 @@ public final class FrozenCountDown{
                 case 1:
                     if (remainingSeconds == 0) {
                         handler.removeCallbacksAndMessages(null);
-                        a.a.a.c.a().c(new SwitchEvent(2));
+                        EventBus.getDefault().post(new SwitchEvent(2));
                         config.setScreenFrozenTime(0);
                         LockerLog.debug("handleMessage mCountDown：" + remainingSeconds);
                     } else {
                         remainingSeconds--;
                         removeMessages(1);
                         sendMessageDelayed(Message.obtain(msg), 1000L);
-                        a.a.a.c.a().c(new SwitchEvent(1));
+                        EventBus.getDefault().post(new SwitchEvent(1));
                         config.setScreenFrozenTime(remainingSeconds);
                         LockerLog.debug("handleMessage mCountDown：" + remainingSeconds);
                     }

@@ -308,6 +308,13 @@ public final class NetworkUtils {
         return versionName;
     }
 
+    /**
+     * Today as yyyyMMdd: day strings compared with compareTo sort by date.
+     */
+    public static String getToday() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+    }
+
     public static String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("");
         return sdf.format(new Date(System.currentTimeMillis()));

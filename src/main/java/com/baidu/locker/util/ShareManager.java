@@ -155,7 +155,7 @@ public final class ShareManager {
 	    if (remoteImgPath != null) {
 		File remoteImg = mAppContext.getFileStreamPath(remoteImgPath);
 		if (remoteImg.exists()) {
-		    bmp = NetworkUtils.decodeBitmap(remoteImg.getAbsolutePath(),
+		    bmp = NetworkUtils.decodeSampledBitmap(remoteImg.getAbsolutePath(),
 			    mScreenWidth, mScreenHeight);
 		}
 	    }

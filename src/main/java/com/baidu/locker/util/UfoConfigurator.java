@@ -39,7 +39,7 @@ public final class UfoConfigurator {
 	b_2.b(DeviceUtils.getDeviceId(mContext));
 
 	// Debug builds call a different level setter value and one extra call than release builds.
-	if (AppConfig.DEBUG) {
+	if (AppConfig.debug) {
 	    b_2.a(3);
 	    b_2.a();
 	}

@@ -17,6 +17,7 @@ import com.baidu.locker.wallpaper.WallpaperInfo;
 import java.io.File;
 import java.util.List;
 import java.util.Random;
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide holder for the blurred lock wallpaper, chosen at random once per day, and for the
@@ -70,7 +71,7 @@ public final class LockWallpaperManager {
                 blurredScreenBitmap = BlurUtil.blurBitmap(screenBitmap, 25, false);
                 LockerLog.debug("setScreenBitmap mScrennBitmapFruzzy:" + blurredScreenBitmap);
 
-                a.a.a.c.a().c(new SwitchEvent(3));
+                EventBus.getDefault().post(new SwitchEvent(3));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -143,26 +144,26 @@ public final class LockWallpaperManager {
                     if (!splashes.isEmpty()) {
                         Random r = new Random();
                         String path = splashes.get(r.nextInt(splashes.size())).imagePath;
-                        bitmap = NetworkUtils.decodeBitmap(path, width, height);
+                        bitmap = NetworkUtils.decodeSampledBitmap(path, width, height);
                         if (bitmap != null) {
                             wallpaperBitmap = BlurUtil.blurBitmap(bitmap, 25, true);
                             settings.setSplashTodayKey(path);
                             wallpaperPath = path;
-                            a.a.a.c.a().c(new SignalEvent());
+                            EventBus.getDefault().post(new SignalEvent());
                         } else if (blurredScreenBitmap != null) {
                             wallpaperBitmap = blurredScreenBitmap;
-                            a.a.a.c.a().c(new SignalEvent());
+                            EventBus.getDefault().post(new SignalEvent());
                         }
                     } else if (blurredScreenBitmap != null) {
                         wallpaperBitmap = blurredScreenBitmap;
-                        a.a.a.c.a().c(new SignalEvent());
+                        EventBus.getDefault().post(new SignalEvent());
                     }
                 } else {
                     // Fall back to a random wallpaper when the saved one can't be used.
                     if (!TextUtils.isEmpty(wallpaperPath)) {
                         file = new File(wallpaperPath);
                         if (file.exists() && file.length() != 0) {
-                            bitmap = NetworkUtils.decodeBitmap(wallpaperPath, width, height);
+                            bitmap = NetworkUtils.decodeSampledBitmap(wallpaperPath, width, height);
                             if (bitmap == null) {
                                 // This nested call starts yet another thread instead of continuing
                                 // in this one.
@@ -171,7 +172,7 @@ public final class LockWallpaperManager {
                                 // The saved wallpaper is blurred with radius 20, while random
                                 // picks use 25.
                                 wallpaperBitmap = BlurUtil.blurBitmap(bitmap, 20, true);
-                                a.a.a.c.a().c(new SignalEvent());
+                                EventBus.getDefault().post(new SignalEvent());
                             }
                         } else {
                             loadWallpaper(true);
@@ -193,7 +194,7 @@ public final class LockWallpaperManager {
     public final Bitmap loadCurrentWallpaper() {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(wallpaperPath)) {
-            bitmap = NetworkUtils.decodeBitmap(wallpaperPath, AppConfig.screenWidth, AppConfig.screenHeight);
+            bitmap = NetworkUtils.decodeSampledBitmap(wallpaperPath, AppConfig.screenWidth, AppConfig.screenHeight);
         }
         if (bitmap == null) {
             bitmap = screenBitmap;

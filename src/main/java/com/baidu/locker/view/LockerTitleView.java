@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.locker.R;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.HashMap;
 
@@ -147,7 +148,7 @@ public class LockerTitleView extends LinearLayout {
         menuImage.setOnClickListener(listener);
         menuImage.setPadding(leftMargin, 0, leftMargin, 0);
         menuView.addView(menuImage, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
-        MaterialRippleLayout layout = MaterialRippleLayout.a(menuImage).a(rippleColor).a(0.2f).a(true).a();
+        MaterialRippleLayout layout = MaterialRippleLayout.on(menuImage).rippleColor(rippleColor).rippleAlpha(0.2f).rippleOverlay(true).create();
         menuItems.put(MENU_MORE, layout);
     }
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.baidu.locker.R;
 import com.baidu.locker.event.OffsetEvent;
 import com.baidu.locker.util.LockerLog;
+import de.greenrobot.event.EventBus;
 
 /**
  * Pull-down share panel. state: 0 collapsed, 1 expanded, 2 dragging, 3 collapsing animation, 4
@@ -189,12 +190,12 @@ public class ShareLayout extends RelativeLayout {
 		this.state = state;
 		requestLayout();
 		if (this.state == 1) {
-			a.a.a.c.a().c(new OffsetEvent(2));
+			EventBus.getDefault().post(new OffsetEvent(2));
 			// 展开的时候，隐藏分享图标
 			setBackgroundColor(Color.parseColor("#7F000000"));
 			findViewById(R.id.share_bg).setVisibility(View.GONE);
 		} else if (this.state == 0){
-			a.a.a.c.a().c(new OffsetEvent(7));
+			EventBus.getDefault().post(new OffsetEvent(7));
 			setBackgroundColor(Color.parseColor("#00000000"));
 			findViewById(R.id.share_bg).setVisibility(View.VISIBLE);
 		}
