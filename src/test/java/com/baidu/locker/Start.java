@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.baidu.speech.speakerrecognition.server.SpeechServer;
+import com.baidu.speech.speakerrecognition.utility.ServerConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
+        // the voice screens talk to the loopback speech server
+        ServerConfig.SERVER_URL = new SpeechServer().url();
         Intent intent;
         if (screen.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

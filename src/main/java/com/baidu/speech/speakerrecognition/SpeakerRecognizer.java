@@ -270,7 +270,7 @@ public class SpeakerRecognizer {
         if (TextUtils.isEmpty(url)) {
             code = ERROR_PARAM_INVALID;
         } else {
-            ServerConfig.address = url;
+            ServerConfig.SERVER_URL = url;
         }
         return code;
     }

@@ -1,0 +1,82 @@
+package com.baidu.locker.unlock;
+
+import android.widget.TextView;
+
+import com.baidu.locker.R;
+import com.baidu.locker.util.LockerPreferences;
+import com.baidu.speech.speakerrecognition.server.SpeechServer;
+import com.baidu.speech.speakerrecognition.utility.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceLockSettingTest {
+    private SpeechServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SpeechServer();
+        ServerConfig.SERVER_URL = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void threeTriesOfOneVoiceSetTheVoiceLock() throws Exception {
+        ShadowAudioRecord.setSource(Voices.voice(180));
+        VoiceLockSetting activity = Robolectric.buildActivity(VoiceLockSetting.class).setup().get();
+        final TextView tips = (TextView) activity.findViewById(R.id.voice_tips);
+        assertEquals(8, ((TextView) activity.findViewById(R.id.voice_text)).getText().length());
+        for (int i = 1; i <= 3; i++) {
+            Voices.hold(activity.findViewById(R.id.voice_record), 800);
+            final String next = i < 3 ? activity.getString(R.string.voice_setting_progress, i + 1, 3)
+                    : activity.getString(R.string.voice_setting_done);
+            assertTrue(tips.getText().toString(), Voices.idleUntil(() -> next.equals(tips.getText().toString())));
+        }
+        LockerPreferences prefs = new LockerPreferences(activity);
+        assertTrue(prefs.isVoiceLockInited());
+        assertEquals(3, prefs.getLockType());
+    }
+
+    @Test
+    public void shortPressIsCancelledAndSilenceRefused() throws Exception {
+        ShadowAudioRecord.setSource(Voices.voice(0));
+        VoiceLockSetting activity = Robolectric.buildActivity(VoiceLockSetting.class).setup().get();
+        final TextView tips = (TextView) activity.findViewById(R.id.voice_tips);
+        Voices.hold(activity.findViewById(R.id.voice_record), 300);
+        assertEquals(activity.getString(R.string.voice_too_short), tips.getText().toString());
+
+        Voices.hold(activity.findViewById(R.id.voice_record), 800);
+        final String quality = activity.getString(R.string.vocie_error_msg1);
+        assertTrue(tips.getText().toString(), Voices.idleUntil(() -> quality.equals(tips.getText().toString())));
+        assertFalse(new LockerPreferences(activity).isVoiceLockInited());
+    }
+
+    @Test
+    public void microphoneFailureShowsThePermissionTip() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        VoiceLockSetting activity = Robolectric.buildActivity(VoiceLockSetting.class).setup().get();
+        final TextView tips = (TextView) activity.findViewById(R.id.voice_tips);
+        Voices.hold(activity.findViewById(R.id.voice_record), 800);
+        final String permission = activity.getString(R.string.voice_need_record);
+        assertTrue(tips.getText().toString(), Voices.idleUntil(() -> permission.equals(tips.getText().toString())));
+    }
+}
