@@ -364,7 +364,7 @@ public final class LockScreenManager {
                 localException.printStackTrace();
             }
             mIsShown = true;
-            AppInitializer.init();
+            AppInitializer.recordUsage();
         }
     }
 

@@ -3,12 +3,14 @@ package com.baidu.locker;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
+import com.baidu.batsdk.BatSDK;
 import com.baidu.locker.util.AppConfig;
+import com.baidu.locker.util.AppInitializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Process start: the display size and the image loader.
+ * Process start: the display size, the image loader, the usage count and the crash reports.
  */
 public class LockerApplication extends Application {
 
@@ -19,5 +21,7 @@ public class LockerApplication extends Application {
         AppConfig.screenWidth = metrics.widthPixels;
         AppConfig.screenHeight = metrics.heightPixels;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        AppInitializer.init(this);
+        BatSDK.init(this);
     }
 }

@@ -15,7 +15,8 @@ import org.json.JSONObject;
 public class CrashSender {
 
 	/**
-	 * Paths already attempted in this process. A path seen again is deleted, not posted again.
+	 * Paths already posted in this process. A path seen again is deleted, not posted again; a file
+	 * kept for a retry leaves the map.
 	 */
 	private static HashMap inFlightFiles = new HashMap();
 
@@ -91,6 +92,7 @@ public class CrashSender {
 			// An empty response means the post failed, so the file stays on disk for a retry.
 			if (TextUtils.isEmpty(response)) {
 				CrashUploadPolicy.recordRetry(crashFile);
+				inFlightFiles.remove(crashFile);
 				continue;
 			}
 			JSONObject serverResponse;
@@ -101,6 +103,7 @@ public class CrashSender {
 				result = (Integer) serverResponse.get("errno");
 			} catch (Exception e) {
 				CrashUploadPolicy.recordRetry(crashFile);
+				inFlightFiles.remove(crashFile);
 				Logger.warn("handle crash result json error, exception is " + e);
 				e.printStackTrace();
 				continue;
@@ -121,6 +124,7 @@ public class CrashSender {
 				break;
 			case -1:
 				CrashUploadPolicy.recordRetry(crashFile);
+				inFlightFiles.remove(crashFile);
 				CrashUploadPolicy.onServerResponse();
 				break;
 			case 1:

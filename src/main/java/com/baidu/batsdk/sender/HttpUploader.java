@@ -23,12 +23,10 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Both request kinds share one static client that is built lazily and torn down after every
- * request.
+ * Each request builds its own client and tears it down afterwards, so a sync and a crash post can
+ * run at once.
  */
 public class HttpUploader {
-
-	private static DefaultHttpClient client;
 
 	/**
 	 * Returns the response body. It returns "" when there is no entity or on any exception, and
@@ -37,6 +35,7 @@ public class HttpUploader {
 	private static String postData(String url, byte[] data) {
 		String result = "";
 		InputStream contentStream = null;
+		DefaultHttpClient client = null;
 		try {
 			HttpPost request = new HttpPost(url);
 			request.addHeader("Connection", "close");
@@ -45,9 +44,7 @@ public class HttpUploader {
 
 			HttpEntity entity = new ByteArrayEntity(data);
 			request.setEntity(entity);
-			// The return value is unused; the call exists to fill the static client field used on
-			// the next line.
-			getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(request);
 			Logger.info("http post, waiting for response..........");
 			HttpEntity resEntity = response.getEntity();
@@ -61,11 +58,9 @@ public class HttpUploader {
 		} catch (Exception e) {
 			Logger.debug("http post failed, exception is " + e);
 		} finally {
-			// The client is shut down and cleared after each post, so the next request always
-			// builds a fresh client with the settings below.
+			// The client is shut down after each post; the next request builds a fresh one.
 			if (null != client) {
 				client.getConnectionManager().shutdown();
-				client = null;
 			}
 
 			if (null != contentStream) {
@@ -84,14 +79,12 @@ public class HttpUploader {
 	}
 
 	private static DefaultHttpClient getHttpClient() {
-		if (null == client) {
-			client = new DefaultHttpClient();
-			final HttpParams params = client.getParams();
-			// Connect and read both time out after 3000 ms.
-			HttpConnectionParams.setConnectionTimeout(params, 3000);
-			HttpConnectionParams.setSoTimeout(params, 3000);
-			HttpProtocolParams.setUserAgent(params, RequestBuilder.userAgent());
-		}
+		DefaultHttpClient client = new DefaultHttpClient();
+		final HttpParams params = client.getParams();
+		// Connect and read both time out after 3000 ms.
+		HttpConnectionParams.setConnectionTimeout(params, 3000);
+		HttpConnectionParams.setSoTimeout(params, 3000);
+		HttpProtocolParams.setUserAgent(params, RequestBuilder.userAgent());
 		return client;
 	}
 
@@ -100,6 +93,7 @@ public class HttpUploader {
 	 */
 	public static void sendSyncRequest(Context context) {
 		String jsonString;
+		DefaultHttpClient client = null;
 		try {
 			jsonString = RequestBuilder.buildSyncJson(context);
 			Logger.info("sync json is " + jsonString);
@@ -107,7 +101,7 @@ public class HttpUploader {
 			StringEntity entity = new StringEntity(jsonString, HTTP.UTF_8);
 			post.setEntity(entity);
 
-			getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == statusCode) {
@@ -118,7 +112,6 @@ public class HttpUploader {
 		} finally {
 			if (null != client) {
 				client.getConnectionManager().shutdown();
-				client = null;
 			}
 		}
 	}

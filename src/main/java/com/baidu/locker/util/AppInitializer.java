@@ -47,7 +47,7 @@ public final class AppInitializer{
            used = usageRecord.getInt("used_count", 0);
        }
        usageRecord.edit().putInt("used_count", ++used).commit();
-       com.baidu.batsdk.sender.f.b(appContext);
+       com.baidu.batsdk.sender.CrashSender.startSyncRequest(appContext);
 	}
   
 }

@@ -23,7 +23,12 @@ public final class DeviceUtils {
 
     public static String getDeviceId(Context context) {
         String cuid = getOrCreateDeviceId(context);
-        String imei = getTelephonyDeviceId(context);
+        String imei = "";
+        try {
+            imei = getTelephonyDeviceId(context);
+        } catch (Exception e) {
+            // no phone permission: the id goes without the IMEI
+        }
         if (TextUtils.isEmpty(imei)) {
             imei = "0";
         }

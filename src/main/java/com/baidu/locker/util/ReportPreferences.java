@@ -10,9 +10,9 @@ public final class ReportPreferences {
 
     private static final String LSTSATER_4_REPORT = "re_a_lc";
     private static final String CHAVAL_4_REPORT = "re_a_cv";
-    private SharedPreferences preferences;
+    public SharedPreferences preferences;
     private Context context;
-    private SharedPreferences.Editor editor;
+    public SharedPreferences.Editor editor;
 
     public ReportPreferences(Context context) {
         this.context = context.getApplicationContext();

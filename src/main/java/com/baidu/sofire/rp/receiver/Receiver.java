@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.baidu.sofire.rp.storage.ReportPreferences;
+import com.baidu.locker.util.ReportPreferences;
+
 import com.baidu.sofire.rp.util.ErrorHandler;
 import com.baidu.sofire.rp.util.Logger;
 import com.baidu.sofire.rp.util.PollScheduler;
