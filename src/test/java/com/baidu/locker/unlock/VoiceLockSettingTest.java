@@ -36,16 +36,8 @@ public class VoiceLockSettingTest {
 
     @Test
     public void threeTriesOfOneVoiceSetTheVoiceLock() throws Exception {
-        ShadowAudioRecord.setSource(Voices.voice(180));
-        VoiceLockSetting activity = Robolectric.buildActivity(VoiceLockSetting.class).setup().get();
-        final TextView tips = (TextView) activity.findViewById(R.id.voice_tips);
+        VoiceLockSetting activity = Voices.enrol(180);
         assertEquals(8, ((TextView) activity.findViewById(R.id.voice_text)).getText().length());
-        for (int i = 1; i <= 3; i++) {
-            Voices.hold(activity.findViewById(R.id.voice_record), 800);
-            final String next = i < 3 ? activity.getString(R.string.voice_setting_progress, i + 1, 3)
-                    : activity.getString(R.string.voice_setting_done);
-            assertTrue(tips.getText().toString(), Voices.idleUntil(() -> next.equals(tips.getText().toString())));
-        }
         LockerPreferences prefs = new LockerPreferences(activity);
         assertTrue(prefs.isVoiceLockInited());
         assertEquals(3, prefs.getLockType());

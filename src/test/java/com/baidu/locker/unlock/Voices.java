@@ -1,9 +1,13 @@
 package com.baidu.locker.unlock;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.locker.R;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -52,15 +56,31 @@ final class Voices {
         button.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** Runs the main looper until the condition holds; false after 15 s. */
+    /** Runs the main looper (and its clock, for animations) until the condition holds; false after 15 s. */
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Enrols the voice f0 on the voice lock screen: three held tries, each accepted before the next. */
+    static VoiceLockSetting enrol(double f0) throws InterruptedException {
+        ShadowAudioRecord.setSource(voice(f0));
+        VoiceLockSetting activity = Robolectric.buildActivity(VoiceLockSetting.class).setup().get();
+        final TextView tips = (TextView) activity.findViewById(R.id.voice_tips);
+        for (int i = 1; i <= 3; i++) {
+            hold(activity.findViewById(R.id.voice_record), 800);
+            final String next = i < 3 ? activity.getString(R.string.voice_setting_progress, i + 1, 3)
+                    : activity.getString(R.string.voice_setting_done);
+            if (!idleUntil(() -> next.equals(tips.getText().toString()))) {
+                throw new AssertionError(tips.getText());
+            }
+        }
+        return activity;
     }
 }
