@@ -68,6 +68,10 @@ public final class DxLogger {
         }
     }
 
+    public static void error(final String msg) {
+        writeLog(2, msg);
+    }
+
     public static void info(final String msg, Throwable e) {
         switch (logLevel) {
             case -1:

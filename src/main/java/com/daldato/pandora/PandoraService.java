@@ -342,6 +342,8 @@ public class PandoraService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // register this slot with the core, which reaches it through binder from then on
+        PluginManager.getInstance().attachSlot(this, binder.asBinder());
     }
 
     /**
@@ -362,6 +364,7 @@ public class PandoraService extends Service {
                     String path = originIntent.getStringExtra("apk_package_path");
                     PluginRuntime instance = PluginManager.getInstance().findOrLoadByPath(path);
                     if (instance != null) {
+                        originIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PandoraService.this.startActivity(originIntent);
                     }
                 } else if ("pandora.svc.action.START_SERVICE".equals(pandoraAction)) {
@@ -673,7 +676,7 @@ public class PandoraService extends Service {
             String path = target.getStringExtra("apk_package_path");
             PluginRuntime runtime = PluginManager.getInstance().findOrLoadByPath(path);
             if (runtime != null) {
-                for (PandoraIntentFilter piFilter : runtime.apkInfo.intentFilterInfo.filters) {
+                for (PandoraIntentFilter piFilter : runtime.apkInfo.packageInfo.intentFilters) {
                     if (piFilter.type == 4) {
                         int match = piFilter.filter.match(in.getAction(), in.getType(), in.getScheme(), in.getData(), in.getCategories(),
                                 "PIF");

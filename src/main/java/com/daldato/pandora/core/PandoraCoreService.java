@@ -49,6 +49,9 @@ public class PandoraCoreService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        if (IPandoraServiceManager.class.getName().equals(intent.getAction())) {
+            return serviceManager.asBinder();
+        }
         return coreService.asBinder();
     }
 
@@ -56,6 +59,7 @@ public class PandoraCoreService extends Service {
     public void onCreate() {
         this.internalPermission = getPackageName() + ".permission.INTERNAL_COMMON";
         super.onCreate();
+        PluginManager.getInstance().attachCore(this, coreService);
     }
 
     @Override
@@ -128,9 +132,9 @@ public class PandoraCoreService extends Service {
             }
             ComponentInfo[] components = null;
             if (type == 1) {
-                components = info.packageInfo.pkgInfo.activities;
+                components = info.packageInfo.packageInfo.activities;
             } else if (type == 2) {
-                components = info.packageInfo.pkgInfo.services;
+                components = info.packageInfo.packageInfo.services;
             }
             if (components != null) {
                 for (ComponentInfo i : components) {
@@ -164,7 +168,7 @@ public class PandoraCoreService extends Service {
             requestIntent = new Intent();
 
             requestIntent.putExtra("apk_package_path", info.apkPath);
-            requestIntent.putExtra("component_package", info.packageInfo.pkgInfo.packageName);
+            requestIntent.putExtra("component_package", info.packageInfo.packageInfo.packageName);
             requestIntent.putExtra("component_class", component);
             requestIntent.putExtra("origin_intent", intent);
         }
@@ -226,7 +230,7 @@ public class PandoraCoreService extends Service {
                 PandoraApkInfo apk = PluginManager.getInstance().buildApkInfo(apkPath, pluginParseFlag, componentSelectFlag, libraryPaths);
 
                 PandoraCoreService.this.apksByPath.put(apkPath, apk);
-                PandoraCoreService.this.apksByPackage.put(apk.packageInfo.pkgInfo.packageName, apk);
+                PandoraCoreService.this.apksByPackage.put(apk.packageInfo.packageInfo.packageName, apk);
 
                 sendResult(8);
             } catch (Exception e) {
@@ -371,6 +375,7 @@ public class PandoraCoreService extends Service {
     protected final void unloadApk(String packageName, boolean background) throws RemoteException {
         if (!TextUtils.isEmpty(packageName)) {
             PandoraApkInfo info = apksByPackage.get(packageName);
+            unload:
             if (info != null) {
                 apksByPackage.remove(packageName);
                 apksByPath.remove(info.apkPath);
@@ -378,12 +383,12 @@ public class PandoraCoreService extends Service {
                 ProcessSlots ps = ProcessSlots.getInstance();
                 int pid = ps.getRunningPid(info);
                 if (pid == -1) {
-                    return;
+                    break unload;
                 }
 
                 IBinder binder = processBinders.get(pid);
                 if (binder != null) {
-                    IPandoraService.Stub.asInterface(binder).removeService(packageName);
+                    IPandoraService.Stub.asInterface(binder).removeService(info.apkPath);
                 }
 
                 releaseProcess(pid);
@@ -553,7 +558,7 @@ public class PandoraCoreService extends Service {
             }
 
             PandoraApkInfo info = apksByPath.get(apkPath);
-            if (info == null || info.packageInfo.pkgInfo.services == null) {
+            if (info == null || info.packageInfo.packageInfo.services == null) {
                 return null;
             }
 
@@ -568,9 +573,9 @@ public class PandoraCoreService extends Service {
                 }
             }
             ComponentName cn = null;
-            for (ServiceInfo svc : info.packageInfo.pkgInfo.services) {
+            for (ServiceInfo svc : info.packageInfo.packageInfo.services) {
                 if (svc.name.equals(serviceName)) {
-                    cn = new ComponentName(info.packageInfo.pkgInfo.packageName, serviceName);
+                    cn = new ComponentName(info.packageInfo.packageInfo.packageName, serviceName);
                     break;
                 }
             }
@@ -652,7 +657,7 @@ public class PandoraCoreService extends Service {
                 return false;
             } else {
                 PandoraApkInfo info = apksByPath.get(apkPath);
-                if (info == null || info.packageInfo.pkgInfo.services == null) {
+                if (info == null || info.packageInfo.packageInfo.services == null) {
                     return false;
                 }
 
@@ -680,9 +685,9 @@ public class PandoraCoreService extends Service {
                     }
 
                     ComponentName cn = null;
-                    for (ServiceInfo svc : info.packageInfo.pkgInfo.services) {
+                    for (ServiceInfo svc : info.packageInfo.packageInfo.services) {
                         if (svc.name.equals(_component)) {
-                            cn = new ComponentName(info.packageInfo.pkgInfo.packageName, _component);
+                            cn = new ComponentName(info.packageInfo.packageInfo.packageName, _component);
                             break;
                         }
                     }
@@ -745,8 +750,8 @@ public class PandoraCoreService extends Service {
                     PandoraProviderHolder stub = new PandoraProviderHolder(null, pr.binder);
                     return stub;
                 }
-                if (info.packageInfo.pkgInfo.providers != null) {
-                    for (ProviderInfo p : info.packageInfo.pkgInfo.providers) {
+                if (info.packageInfo.packageInfo.providers != null) {
+                    for (ProviderInfo p : info.packageInfo.packageInfo.providers) {
                         if (p.authority.equals(authName)) {
                             holder = p;
                             break;
@@ -929,7 +934,7 @@ public class PandoraCoreService extends Service {
                 requestIntent.addCategory("com.daldato.category.PANDORA");
                 requestIntent.putExtra("origin_intent", intent);
                 requestIntent.putExtra("apk_package_path", info.apkPath);
-                requestIntent.putExtra("component_package", info.packageInfo.pkgInfo.packageName);
+                requestIntent.putExtra("component_package", info.packageInfo.packageInfo.packageName);
                 if (component != null) {
                     requestIntent.putExtra("component_class", component);
                 }

@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
  * is looked up. A signature that is missing stays null, and callers have to check it before
  * invoking.
  */
-final class PluginContentResolver extends ContentResolver {
+abstract class PluginContentResolver extends ContentResolver {
     protected static Method acquireProviderMethod =
             ReflectionUtils.findMethodOrNull(ActivityThread.class, "acquireProvider",
                     Context.class, String.class);

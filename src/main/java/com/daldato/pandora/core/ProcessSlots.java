@@ -46,7 +46,7 @@ public final class ProcessSlots {
 	private ProcessSlot findOrAssignSlot(PandoraApkInfo pkginfo) {
 		ProcessSlot targetSlot = null;
 		if (pkginfo != null) {
-			final String pkgName = pkginfo.packageInfo.info.packageName;
+			final String pkgName = pkginfo.packageInfo.packageInfo.packageName;
 			if (!TextUtils.isEmpty(pkgName)) {
 				synchronized (slots) {
 					// Reuse the slot already holding the package, else take the least loaded one
@@ -90,7 +90,7 @@ public final class ProcessSlots {
 	}
 	
 	public final boolean killProcessOf(PandoraApkInfo pinfo) {
-		final String pkgName = pinfo.packageInfo.info.packageName;
+		final String pkgName = pinfo.packageInfo.packageInfo.packageName;
 		synchronized (slots) {
 			for (ProcessSlot slot : slots) {
 				final ProcessRecord record = slot.processes.get(pkgName);
@@ -154,7 +154,7 @@ public final class ProcessSlots {
 	private ProcessSlot findSlot(PandoraApkInfo pkginfo) {
 		ProcessSlot ret = null;
 		if (pkginfo != null) {
-			final String pkgName = pkginfo.packageInfo.info.packageName;
+			final String pkgName = pkginfo.packageInfo.packageInfo.packageName;
 			synchronized (slots) {
 				for (ProcessSlot slot : slots) {
 					if (slot.processes.containsKey(pkgName)) {

@@ -15,4 +15,22 @@ public final class ProviderCache {
         providersByAuthority = new HashMap<>();
         providersByBinder = new HashMap<>();
     }
+
+    synchronized PandoraContentResolver.ProviderData get(String authority) {
+        return providersByAuthority.get(authority);
+    }
+
+    synchronized PandoraContentResolver.ProviderData get(IBinder binder) {
+        return providersByBinder.get(binder);
+    }
+
+    synchronized void put(PandoraContentResolver.ProviderData data) {
+        providersByAuthority.put(data.authority, data);
+        providersByBinder.put(data.binder, data);
+    }
+
+    synchronized void remove(PandoraContentResolver.ProviderData data) {
+        providersByAuthority.remove(data.authority);
+        providersByBinder.remove(data.binder);
+    }
 }

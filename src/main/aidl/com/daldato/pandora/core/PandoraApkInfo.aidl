@@ -1,0 +1,3 @@
+package com.daldato.pandora.core;
+
+parcelable PandoraApkInfo;
