@@ -178,6 +178,10 @@ public class PandoraCoreServiceTest {
     public void loadsAPluginAndAnswersQueries() throws Exception {
         assertEquals(3, load(apk + ".missing", 1));
         assertEquals(4, load(apk, 9));
+        File notAnApk = new File(apk + ".txt");
+        Files.write(notAnApk.toPath(), new byte[] { 'x' });
+        assertEquals(5, load(notAnApk.getPath(), 1));
+        assertEquals("unsigned", 6, load(apk, 2));
         assertEquals(8, load(apk, 1));
         assertEquals(1, load(apk, 1));
 
