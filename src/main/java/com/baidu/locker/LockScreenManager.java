@@ -74,7 +74,7 @@ public final class LockScreenManager {
         mAppContext = context.getApplicationContext();
         mPreferences = new LockerPreferences(context);
         mWindowManager = (WindowManager) mAppContext.getSystemService(Context.WINDOW_SERVICE);
-        mScreenHeight = NetworkUtils.getScreenHeight(mAppContext);
+        mScreenHeight = NetworkUtils.getStatusBarHeight(mAppContext);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class LockScreenManager {
                 windowManager.addView(lockView, wmParams);
                 mLockView.bringToFront();
 
-                // A second, transparent system error window with the full screen height. It is
+                // A second, transparent system error window as high as the status bar. It is
                 // added only once until removed, guarded by mHasFocusLayer, so repeated shows do
                 // not stack layers.
                 if (!mHasFocusLayer) {
@@ -364,7 +364,7 @@ public final class LockScreenManager {
                 localException.printStackTrace();
             }
             mIsShown = true;
-            AppInitializer.init();
+            AppInitializer.recordUsage();
         }
     }
 
@@ -636,7 +636,7 @@ public final class LockScreenManager {
 
     public final void dismissDrawer() {
         if (mDrawerManager != null && mDrawerManager.isPanelOpen()) {
-            mDrawerManager.closePanel();
+            mDrawerManager.openPanel();
         }
     }
 
@@ -745,7 +745,7 @@ public final class LockScreenManager {
         } else {          // face
             mPermissionTip.setMessage(mAppContext.getString(R.string.face_need_camera));
         }
-        mPermissionTip.setButton(mAppContext.getString(R.string.permission_tip), new View.OnClickListener() {
+        mPermissionTip.showMidButton(mAppContext.getString(R.string.permission_tip), new View.OnClickListener() {
 
             @Override
             public void onClick(View paramView) {

@@ -1,14 +1,16 @@
 package com.baidu.locker;
 
 import android.app.Application;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 
+import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.util.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Process start: the display size and the image loader.
+ * Process start: the display size, the image loader and the lock service.
  */
 public class LockerApplication extends Application {
 
@@ -19,5 +21,6 @@ public class LockerApplication extends Application {
         AppConfig.screenWidth = metrics.widthPixels;
         AppConfig.screenHeight = metrics.heightPixels;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        startService(new Intent(this, ScreenLockService.class));
     }
 }

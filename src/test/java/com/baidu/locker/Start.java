@@ -1,14 +1,23 @@
 package com.baidu.locker;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.baidu.locker.service.ScreenLockService;
+import com.baidu.locker.wallpaper.WallpaperDatabase;
+import com.baidu.locker.wallpaper.WallpaperInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +47,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
+        if (screen.equals("lock")) {
+            startLock();
+            return;
+        }
         Intent intent;
         if (screen.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -52,6 +66,49 @@ public class Start {
         Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         saveWindows(activityClass.getSimpleName());
+    }
+
+    /**
+     * -Dscreen=lock: with a selected wallpaper on disk, starts ScreenLockService with its show action
+     * as the system would, saves the lock window, then taps the drawer handle and saves it opened.
+     */
+    private void startLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File wallpaper = new File(app.getFilesDir(), "start_wallpaper.png");
+        Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int i = 0; i < 8; i++) {
+            paint.setColor(i % 2 == 0 ? 0xFF3F51B5 : 0xFFFF9800);
+            canvas.drawRect(0, i * 80, 360, i * 80 + 80, paint);
+        }
+        try (FileOutputStream out = new FileOutputStream(wallpaper)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WallpaperInfo info = new WallpaperInfo();
+        info.imagePath = wallpaper.getPath();
+        info.isSelected = true;
+        WallpaperDatabase.getInstance(app).saveWallpaper(info);
+
+        Robolectric.buildService(ScreenLockService.class,
+                new Intent("action_show_lock_view_by_special")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        saveWindows("lock");
+
+        View lockView = WindowManagerGlobal.getInstance().getWindowViews().get(0);
+        View handle = lockView.findViewById(R.id.handleimage);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        lockView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        lockView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            lockView.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+        saveWindows("lock-drawer");
     }
 
     /** Saves every window on screen as target/screens/&lt;name&gt;-&lt;n&gt;.png and prints its texts. */

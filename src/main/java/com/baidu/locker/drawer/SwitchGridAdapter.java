@@ -187,7 +187,7 @@ public final class SwitchGridAdapter extends BaseAdapter {
 
 		case 3:
 
-			if (SystemToggles.isAutoRotateEnabled(context)) {
+			if (SystemToggles.isAutoRotationOn(context)) {
 				defaultIcon = R.drawable.faster_rotation_switch_bg_enable;
 			} else {
 				defaultIcon = R.drawable.faster_rotation_switch_bg;

@@ -61,7 +61,7 @@ public class TorchSurfaceView extends SurfaceView implements
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        TorchState.torchOn = false;
+        LockerDrawer.torchOn = false;
     }
 
     public void surfaceCreated(SurfaceHolder holder) {

@@ -1,6 +1,7 @@
 package com.baidu.locker.notification;
 
 import android.app.Notification;
+import android.text.TextUtils;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -14,6 +15,22 @@ public final class NotificationInfo {
     public String title;
     public String text;
     public long postTime;
+
+    /** The same app, title and text: one notification, however often it is posted. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof NotificationInfo)) {
+            return false;
+        }
+        NotificationInfo other = (NotificationInfo) o;
+        return TextUtils.equals(packageName, other.packageName) && TextUtils.equals(title, other.title)
+                && TextUtils.equals(text, other.text);
+    }
+
+    @Override
+    public int hashCode() {
+        return (packageName + "|" + title + "|" + text).hashCode();
+    }
 
     /**
      * Orders notifications newest first, with null entries ranked before non-null ones.
@@ -35,7 +52,7 @@ public final class NotificationInfo {
             long postTime2 = openInfo2.postTime;
             if (postTime2 > postTime1) {
                 return 1;
-            } else if (postTime2 <= postTime1) {
+            } else if (postTime2 < postTime1) {
                 return -1;
             } else {
                 return CHINA.compare(openInfo.title, openInfo2.title);

@@ -134,21 +134,21 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
                 size = 3;
             }
             height = divierHeight * size;
-            height += NetworkUtils.dipToPx(context, size * 72);
+            height += NetworkUtils.dpToPx(context, size * 72);
             params.height = height;
         } else if (settings.getNotifyWidgetType() == 2) {
             if (size > 4) {
                 size = 4;
             }
             height = divierHeight * size;
-            height += NetworkUtils.dipToPx(context, size * 48);
+            height += NetworkUtils.dpToPx(context, size * 48);
             params.height = height;
         }
 
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         listView.setLayoutParams(params);
 
-        listView.setOnDismissCallback(this);
+        listView.setDismissListener(this);
         listView.setOnItemClickListener(this);
         adapter = new NotificationAdapter(context, notifications);
         listView.setAdapter(adapter);
@@ -163,8 +163,8 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
             listView.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.VISIBLE);
 
-            if (LockerDrawer.getInstance(context).isOpened()) {
-                LockerDrawer.getInstance(context).close();
+            if (LockerDrawer.getInstance(context).isPanelOpen()) {
+                LockerDrawer.getInstance(context).openPanel();
             }
             EventBus.getDefault().post(new CodeEvent(1));
         } else {
