@@ -453,6 +453,7 @@ public final class LockScreenManager {
             manager.mUnlockAnimators.add(manager.mBlackAlphaIn);
             manager.mUnlockAnimators.add(manager.mSliderAlphaOut);
         }
+        manager.mUnlockAlphaIn.removeAllListeners();
         manager.mUnlockAlphaIn.addListener(new SliderHideListener(manager));
     }
 
@@ -477,6 +478,7 @@ public final class LockScreenManager {
             mScrollAnimators.add(mBlurAlphaIn);
             mScrollAnimators.add(mBlackAlphaIn);
         }
+        mUnlockAlphaIn.removeAllListeners();
         mUnlockAlphaIn.addListener(new Animator.AnimatorListener() {
             @Override
             public final void onAnimationStart(Animator animation) {
@@ -590,6 +592,7 @@ public final class LockScreenManager {
             }
             LockerLog.debug("MESSAGE_UNLOCK_FASTAPP_BACK ");
             mUnlockController.onPause();
+            setScrollProgress(0);
 
             mUnlockMain.setVisibility(View.GONE);
 
@@ -609,6 +612,9 @@ public final class LockScreenManager {
         } else if (event.code == 13) {
             // Negative progress is clamped to 0. The animators are started before their play time
             // is set, and only above API 10.
+            if (mPreferences.getLockType() == 0) {
+                return;
+            }
             int currProgress1 = (int) (startScrollAnimation * event.ratio);
 
             if (currProgress1 < 0) {
@@ -693,6 +699,8 @@ public final class LockScreenManager {
                 mFrozenHelper = new FrozenCountDown(mAppContext);
             }
         } else {
+            // a countdown that ended while the lock view was hidden has posted its end to nobody
+            mFrozenHelper = null;
             mFrozenFrame.setVisibility(View.GONE);
             mUnlockMain.setVisibility(View.GONE);
             mSlider.setVisibility(View.VISIBLE);
@@ -847,6 +855,7 @@ public final class LockScreenManager {
                         mLeftScrollAnimators.add(mLeftBlurAlphaOut);
                     }
 
+                    mLeftScaleXOut.removeAllListeners();
                     mLeftScaleXOut.addListener(new AnimatorEndListener(LockScreenManager.this));
                     mDownX = (int) event.getX();
                     // A quarter of the view width counts as a full swipe; for example a 1080 px

@@ -1,0 +1,62 @@
+package com.baidu.locker;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.baidu.locker.drawer.HomeKeyMonitor;
+import com.baidu.locker.drawer.LockerDrawer;
+import com.baidu.locker.drawer.TransparentActivity;
+import com.baidu.locker.faster.FasterDatabase;
+import com.baidu.locker.notification.NotificationPanel;
+import com.baidu.locker.notification.NotificationStore;
+import com.baidu.locker.view.LockWallpaperManager;
+import com.baidu.locker.wallpaper.WallpaperDatabase;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the app's singletons outlive a test in Robolectric's sandbox, so each test starts them afresh. */
+public final class LockTestSupport {
+
+    public static void reset() {
+        Class<?>[] singletons = {LockScreenManager.class, LockerDrawer.class, TimeWidgetManager.class,
+                NotificationPanel.class, NotificationStore.class, HomeKeyMonitor.class,
+                LockWallpaperManager.class, FasterDatabase.class, WallpaperDatabase.class};
+        for (Class<?> c : singletons) {
+            for (String name : new String[] {"sInstance", "instance"}) {
+                try {
+                    c.getDeclaredField(name);
+                    ReflectionHelpers.setStaticField(c, name, null);
+                } catch (NoSuchFieldException e) {
+                    // the other name
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(LockWallpaperManager.class, "screenBitmap", null);
+        ReflectionHelpers.setStaticField(LockWallpaperManager.class, "blurredScreenBitmap", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        TransparentActivity.instance = null;
+    }
+
+    /** The lock window on screen, or null. */
+    public static View lockWindow() {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.findViewById(R.id.my_lock_view) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
