@@ -1,0 +1,55 @@
+package com.baidu.locker.drawer;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.locker.LockTestSupport;
+import com.baidu.locker.service.ScreenLockService;
+import com.baidu.locker.util.LockerPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeKeyMonitorTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        LockTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+    }
+
+    private Intent homeKey(String reason) {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+        LockTestSupport.idle(50);
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void homeKeyAsksForTheLockOnlyWithALockTypeAndWhileWatching() {
+        HomeKeyMonitor monitor = HomeKeyMonitor.getInstance(app);
+        monitor.turnOff();
+
+        new LockerPreferences(app).setLockType(0);
+        assertNull(homeKey("homekey"));
+
+        new LockerPreferences(app).setLockType(1);
+        assertNull(homeKey("dream"));
+        Intent intent = homeKey("recentapps");
+        assertEquals("action_show_lock_view_by_special", intent.getAction());
+        assertEquals(ScreenLockService.class.getName(), intent.getComponent().getClassName());
+
+        monitor.turnOn();
+        assertNull(homeKey("homekey"));
+    }
+}
