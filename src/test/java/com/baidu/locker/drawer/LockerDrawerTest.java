@@ -1,0 +1,70 @@
+package com.baidu.locker.drawer;
+
+import android.app.Application;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.baidu.locker.LockScreenManager;
+import com.baidu.locker.LockTestSupport;
+import com.baidu.locker.R;
+import com.baidu.locker.faster.FasterDatabase;
+import com.baidu.locker.faster.SwitchItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockerDrawerTest {
+
+    private Application app;
+    private View root;
+
+    @Before
+    public void setUp() {
+        LockTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        FasterDatabase.getInstance(app).initDefaultSwitches();
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        root = LockTestSupport.lockWindow();
+    }
+
+    private int rotation() {
+        return Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+    }
+
+    @Test
+    public void rotationSwitchTapTogglesTheSetting() throws Exception {
+        GridView grid = (GridView) root.findViewById(R.id.usergridView_switch);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((SwitchItem) grid.getAdapter().getItem(i)).id == 3) {
+                position = i;
+            }
+        }
+        int before = rotation();
+
+        grid.performItemClick(null, position, position);
+        for (int i = 0; i < 40 && rotation() == before; i++) {
+            Thread.sleep(50);
+            LockTestSupport.idle(50);
+        }
+
+        assertEquals(1 - before, rotation());
+    }
+
+    @Test
+    public void brightnessBarWritesTheScreenBrightness() {
+        SeekBar bar = (SeekBar) root.findViewById(R.id.screen_light_progress);
+        bar.setProgress(40);
+
+        assertEquals(102, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+}

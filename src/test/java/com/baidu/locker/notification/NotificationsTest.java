@@ -1,0 +1,104 @@
+package com.baidu.locker.notification;
+
+import android.app.Application;
+import android.app.Notification;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ListView;
+
+import com.baidu.locker.LockScreenManager;
+import com.baidu.locker.LockTestSupport;
+import com.baidu.locker.R;
+import com.baidu.locker.service.NotificationAccessibilityService;
+import com.baidu.locker.util.LockerPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private Application app;
+    private NotificationAccessibilityService service;
+
+    @Before
+    public void setUp() {
+        LockTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(NotificationAccessibilityService.class);
+    }
+
+    private void post(String text, long when) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName(app.getPackageName());
+        event.getText().add(text);
+        Notification n = new Notification();
+        n.when = when;
+        event.setParcelableData(n);
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void notificationShowsOnTheLockScreenAndSwipeRemovesIt() {
+        new LockerPreferences(app).setNotifyWidgetType(1);
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        ListView list = (ListView) LockTestSupport.lockWindow().findViewById(R.id.list_del);
+
+        post("hello", System.currentTimeMillis());
+        LockTestSupport.idle(100);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("hello", ((NotificationInfo) list.getAdapter().getItem(0)).text);
+
+        NotificationPanel.getInstance(app).onDismiss(0, false);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void storeDropsRepeatsAndOrdersNewestFirst() {
+        new LockerPreferences(app).setNotifyWidgetType(1);
+        post("a", 1000);
+        post("a", 1000);
+        post("b", 3000);
+        post("c", 2000);
+        List<NotificationInfo> infos = NotificationStore.getInstance(app).getInfos(1);
+        assertEquals(3, infos.size());
+        assertEquals("b", infos.get(0).text);
+        assertEquals("c", infos.get(1).text);
+
+        NotificationInfo x = new NotificationInfo();
+        NotificationInfo y = new NotificationInfo();
+        x.postTime = y.postTime = 5;
+        x.title = y.title = "t";
+        NotificationInfo.NotificationComparator order = new NotificationInfo.NotificationComparator();
+        assertEquals(0, order.compare(x, y));
+        assertEquals(0, order.compare(y, x));
+    }
+
+    @Test
+    public void styleTwoCountsPerAppAndStyleZeroKeepsNothing() {
+        new LockerPreferences(app).setNotifyWidgetType(2);
+        post("a", 1000);
+        post("b", 2000);
+        List<NotificationInfo> infos = NotificationStore.getInstance(app).getInfos(2);
+        assertEquals(1, infos.size());
+        assertEquals(2, infos.get(0).notifyId);
+
+        NotificationStore.getInstance(app).clear();
+        new LockerPreferences(app).setNotifyWidgetType(0);
+        post("c", 3000);
+        assertEquals(null, NotificationStore.getInstance(app).getInfos(2));
+        assertEquals(Collections.emptyList(), new ArrayList<>(NotificationStore.getInstance(app).getInfos(1)));
+    }
+}
