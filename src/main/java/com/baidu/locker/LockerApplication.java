@@ -6,11 +6,12 @@ import android.util.DisplayMetrics;
 
 import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.util.AppConfig;
+import com.baidu.locker.util.AppInitializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Process start: the display size, the image loader and the lock service.
+ * Process start: the display size, the image loader, the usage count and the lock service.
  */
 public class LockerApplication extends Application {
 
@@ -21,6 +22,7 @@ public class LockerApplication extends Application {
         AppConfig.screenWidth = metrics.widthPixels;
         AppConfig.screenHeight = metrics.heightPixels;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        AppInitializer.init(this);
         startService(new Intent(this, ScreenLockService.class));
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.baidu.locker.faster.FasterDatabase;
 import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 import com.baidu.locker.wallpaper.WallpaperInfo;
@@ -89,6 +90,8 @@ public class Start {
         info.imagePath = wallpaper.getPath();
         info.isSelected = true;
         WallpaperDatabase.getInstance(app).saveWallpaper(info);
+        // the drawer's default quick switches: nothing in the app writes them yet
+        FasterDatabase.getInstance(app).initDefaultSwitches();
 
         Robolectric.buildService(ScreenLockService.class,
                 new Intent("action_show_lock_view_by_special")).create().startCommand(0, 1);
