@@ -1,14 +1,17 @@
 package com.baidu.locker.drawer;
 
 import android.app.Application;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.baidu.locker.LockScreenManager;
+import com.baidu.locker.LockerSettingActivity;
 import com.baidu.locker.LockTestSupport;
 import com.baidu.locker.R;
+import com.baidu.locker.faster.AppInfo;
 import com.baidu.locker.faster.FasterDatabase;
 import com.baidu.locker.faster.SwitchItem;
 
@@ -18,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerDrawerTest {
@@ -31,6 +38,10 @@ public class LockerDrawerTest {
         LockTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         FasterDatabase.getInstance(app).initDefaultSwitches();
+        AppInfo quickApp = new AppInfo();
+        quickApp.name = "Locker";
+        quickApp.pkg = app.getPackageName();
+        FasterDatabase.getInstance(app).saveFasterApps(Collections.singletonList(quickApp));
         LockScreenManager.getInstance(app).showLockView();
         LockTestSupport.idle(100);
         root = LockTestSupport.lockWindow();
@@ -58,6 +69,17 @@ public class LockerDrawerTest {
         }
 
         assertEquals(1 - before, rotation());
+    }
+
+    @Test
+    public void quickAppTapWithoutLockUnlocksAndStartsTheApp() {
+        GridView grid = (GridView) root.findViewById(R.id.usergridView_app);
+        grid.performItemClick(null, 0, 0);
+        LockTestSupport.idle(100);
+
+        assertNull(LockTestSupport.lockWindow());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockerSettingActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.baidu.locker.notification;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 
 import com.baidu.locker.LockScreenManager;
 import com.baidu.locker.LockTestSupport;
+import com.baidu.locker.LockerSettingActivity;
 import com.baidu.locker.R;
 import com.baidu.locker.service.NotificationAccessibilityService;
 import com.baidu.locker.util.LockerPreferences;
@@ -24,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -39,11 +44,16 @@ public class NotificationsTest {
     }
 
     private void post(String text, long when) {
+        post(text, when, null);
+    }
+
+    private void post(String text, long when, PendingIntent open) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName(app.getPackageName());
         event.getText().add(text);
         Notification n = new Notification();
         n.when = when;
+        n.contentIntent = open;
         event.setParcelableData(n);
         service.onAccessibilityEvent(event);
     }
@@ -63,6 +73,25 @@ public class NotificationsTest {
 
         NotificationPanel.getInstance(app).onDismiss(0, false);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void tapWithoutLockOpensTheNotificationAndUnlocks() {
+        new LockerPreferences(app).setNotifyWidgetType(1);
+        new LockerPreferences(app).setLockType(0);
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        ListView list = (ListView) LockTestSupport.lockWindow().findViewById(R.id.list_del);
+        Intent target = new Intent(app, LockerSettingActivity.class);
+        post("open me", System.currentTimeMillis(), PendingIntent.getActivity(app, 0, target, PendingIntent.FLAG_IMMUTABLE));
+        LockTestSupport.idle(100);
+
+        list.performItemClick(null, 0, 0);
+        LockTestSupport.idle(100);
+
+        assertNull(LockTestSupport.lockWindow());
+        assertEquals(LockerSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
