@@ -2,6 +2,7 @@ package com.baidu.locker.drawer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
@@ -20,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,24 +54,38 @@ public class LockerDrawerTest {
         return Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
     }
 
-    @Test
-    public void rotationSwitchTapTogglesTheSetting() throws Exception {
+    private void tapSwitch(int id) {
         GridView grid = (GridView) root.findViewById(R.id.usergridView_switch);
-        int position = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((SwitchItem) grid.getAdapter().getItem(i)).id == 3) {
-                position = i;
+            if (((SwitchItem) grid.getAdapter().getItem(i)).id == id) {
+                grid.performItemClick(null, i, i);
             }
         }
+    }
+
+    @Test
+    public void rotationSwitchTapTogglesTheSetting() throws Exception {
         int before = rotation();
 
-        grid.performItemClick(null, position, position);
+        tapSwitch(3);
         for (int i = 0; i < 40 && rotation() == before; i++) {
             Thread.sleep(50);
             LockTestSupport.idle(50);
         }
 
         assertEquals(1 - before, rotation());
+    }
+
+    @Test
+    public void torchSwitchLightsTheFlashAndHidingTheLockReleasesTheCamera() {
+        tapSwitch(4);
+        View torch = root.findViewById(R.id.surfaceview);
+        Camera camera = ReflectionHelpers.getField(torch, "camera");
+        assertTrue(LockerDrawer.torchOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        LockScreenManager.getInstance(app).disableLockView();
+        assertNull(ReflectionHelpers.getField(torch, "camera"));
     }
 
     @Test
