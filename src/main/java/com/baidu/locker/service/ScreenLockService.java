@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.baidu.locker.LockScreenManager;
 import com.baidu.locker.drawer.HomeKeyMonitor;
 import com.baidu.locker.drawer.TransparentActivity;
+import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.util.AppConfig;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
@@ -19,10 +20,13 @@ import com.baidu.locker.util.NetworkUtils;
 import com.baidu.locker.view.LockWallpaperManager;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Shows the lock window: when the screen goes off while the locker is enabled, and when asked with
  * the action action_show_lock_view_by_special (home key watcher, placeholder activity). Around each
- * lock it restarts the home key watcher and puts the placeholder activity under the lock window.
+ * lock it starts the home key watcher and puts the placeholder activity under the lock window, and
+ * stops both at the unlock.
  */
 public class ScreenLockService extends Service {
 
@@ -50,6 +54,18 @@ public class ScreenLockService extends Service {
             }
         }
         registerReceiver(mScreenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Unlocked (AnimationEvent 1): the watcher stops and the placeholder goes. The lock window is
+     * still shown while this runs (it is removed through the manager's handler), so turnOn() does
+     * not ask for a new lock here.
+     */
+    public void onEventMainThread(AnimationEvent event) {
+        if (event.code == 1) {
+            HomeKeyMonitor.getInstance(this).turnOn();
+        }
     }
 
     @Override
@@ -77,6 +93,7 @@ public class ScreenLockService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(mScreenOffReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.baidu.locker.LockScreenManager;
 import com.baidu.locker.LockTestSupport;
 import com.baidu.locker.R;
+import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.util.LockerPreferences;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 import com.baidu.locker.wallpaper.WallpaperInfo;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,13 +50,28 @@ public class ScreenLockServiceTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    private boolean watchingHomeKey() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void showActionShowsTheLockWindow() {
+    public void showActionShowsTheLockWindowAndWatchesTheHomeKeyUntilUnlocked() {
         Robolectric.buildService(ScreenLockService.class, new Intent("action_show_lock_view_by_special"))
                 .create().startCommand(0, 1);
 
         assertTrue(LockScreenManager.getInstance(app).isLockViewShown());
         assertNotNull(LockTestSupport.lockWindow());
+        assertTrue(watchingHomeKey());
+
+        EventBus.getDefault().post(new AnimationEvent(1));
+        LockTestSupport.idle(100);
+        assertNull(LockTestSupport.lockWindow());
+        assertFalse(watchingHomeKey());
     }
 
     @Test
