@@ -13,6 +13,8 @@ import com.baidu.locker.notification.NotificationStore;
 import com.baidu.locker.view.LockWallpaperManager;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -21,7 +23,10 @@ import de.greenrobot.event.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: the app's singletons outlive a test in Robolectric's sandbox, so each test starts them afresh. */
+/**
+ * Test helper: the app's singletons, windows and animations outlive a test in Robolectric's sandbox, so each
+ * test starts them afresh.
+ */
 public final class LockTestSupport {
 
     public static void reset() {
@@ -42,6 +47,11 @@ public final class LockTestSupport {
         ReflectionHelpers.setStaticField(LockWallpaperManager.class, "blurredScreenBitmap", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         TransparentActivity.instance = null;
+        // its running-animation lists are static, but the frame message that drives them is gone
+        ValueAnimator.clearAllAnimations();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManagerGlobal.getInstance().removeView(v, true);
+        }
     }
 
     /** The lock window on screen, or null. */
