@@ -1,16 +1,19 @@
 package com.baidu.locker;
 
 import android.app.Application;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.baidu.batsdk.BatSDK;
+import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.util.AppConfig;
 import com.baidu.locker.util.AppInitializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Process start: the display size, the image loader, the usage count and the crash reports.
+ * Process start: the display size, the image loader, the usage count, the crash reports and the
+ * lock service.
  */
 public class LockerApplication extends Application {
 
@@ -23,5 +26,6 @@ public class LockerApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AppInitializer.init(this);
         BatSDK.init(this);
+        startService(new Intent(this, ScreenLockService.class));
     }
 }
