@@ -165,6 +165,9 @@ public class PandoraCoreServiceTest {
     /** Runs the slot service for the start requests the core sent it, as Android would. */
     private void deliverToSlot() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && !i.getComponent().getClassName().startsWith("com.daldato.pandora")) {
+                continue; // the app's own services, started at app start
+            }
             assertEquals("com.daldato.action.PANDORA.VIEW.processa", i.getAction());
             slot.onStartCommand(i, 0, 1);
         }
