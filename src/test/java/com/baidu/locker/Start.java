@@ -18,8 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.baidu.locker.fragement.ImageDetailActivity;
+import com.baidu.locker.remote.WallpaperFetcher;
+import com.baidu.locker.remote.WallpaperServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +54,20 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (activityClass == WallpaperActivity.class || activityClass == ImageDetailActivity.class) {
+            WallpaperServer.start();
+        }
+        if (activityClass == ImageDetailActivity.class) {
+            // as the wallpaper grid opens it: the first online wallpaper of page 0
+            intent.putExtra("extra_image", 0).putExtra("extra_image_list",
+                    new ArrayList<>(new WallpaperFetcher(RuntimeEnvironment.getApplication(), null).fetchWallpapers(0)));
+        }
         Robolectric.buildActivity(activityClass, intent).setup();
+        // background loads (pages, images) post their results to the main thread
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         saveWindows(activityClass.getSimpleName());
     }

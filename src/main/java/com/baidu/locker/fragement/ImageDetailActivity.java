@@ -117,7 +117,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
                 mPager.setCurrentItem(pagerPosition);
                 initialPage = pagerPosition;
             }
-            mPager.a(new ViewPager.OnPageChangeListener() {
+            mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 private boolean pageSelected = false;
 

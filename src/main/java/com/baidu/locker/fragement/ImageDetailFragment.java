@@ -121,7 +121,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         ButterKnife.bind(this, v);
         imageLoader = ((ImageDetailActivity) getActivity()).getImageLoader();
@@ -384,6 +384,10 @@ public class ImageDetailFragment extends Fragment {
                         LockWallpaperManager.getInstance(getActivity());
                         LockWallpaperManager.setScreenBitmap(loadedBitmap);
                         EventBus.getDefault().post(new OffsetEvent(5));
+                        // then offer the share page for this page
+                        OffsetEvent share = new OffsetEvent(6);
+                        share.index = resId;
+                        EventBus.getDefault().post(share);
                     }
                 }
             }.start();

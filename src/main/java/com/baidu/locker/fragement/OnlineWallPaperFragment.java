@@ -73,18 +73,18 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 	private boolean loading = false;
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_online_wallpaper, null);
 		ButterKnife.bind(this, rootView);
 
 		// Created here rather than in the constructor because activity is only set once
-		// a(Activity) has run.
+		// onAttach(Activity) has run.
 		wallpaperFetcher = new WallpaperFetcher(activity, null);
 		adapter = new WallpaperAdapter(activity);
 		mGridView.setAdapter(adapter);
@@ -195,10 +195,10 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 		@Override
 		protected void onPreExecute() {
 
-			// h() can be null when the fragment is detached; then no dialog is shown.
-			if (h() != null) {
+			// getActivity() can be null when the fragment is detached; then no dialog is shown.
+			if (getActivity() != null) {
 				if (progressDialog == null)
-					progressDialog = new LoadingDialog(h());
+					progressDialog = new LoadingDialog(getActivity());
 				if (!activity.isFinishing() && !progressDialog.isShowing())
 					progressDialog.show();
 			}
@@ -243,7 +243,7 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			display.getMetrics(outMetrics);
-			int padding = NetworkUtils.dipToPx(context, 2.0F) * 2;
+			int padding = NetworkUtils.dpToPx(context, 2.0F) * 2;
 
 			/********** Set Image Item Size to adapter ********************/
 			int imageItemWidth = (outMetrics.widthPixels - padding) / 3;
@@ -344,15 +344,15 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 		intent.putExtras(bundle);
 		// The whole list is passed so the detail screen can page through it from the tapped index.
 		intent.putExtra("extra_image_list", wallpapers);
-		a(intent);
-		h().overridePendingTransition(0,
+		startActivity(intent);
+		getActivity().overridePendingTransition(0,
 				R.anim.wallpaper_out_to_top);
 
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Re-marks selection only when the database reports a change, e.g. after a wallpaper was
 		// applied in the detail screen.
 		if (WallpaperDatabase.getInstance(activity.getApplicationContext())
@@ -383,8 +383,8 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Scrolls back to the top when hidden, so the grid starts at the first item when shown
 		// again.
 		if (!isVisibleToUser) {
@@ -395,11 +395,11 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void p() {
+	public final void onDestroy() {
 		// Dismissed before super so the dialog does not outlive the fragment's window.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		super.p();
+		super.onDestroy();
 	}
 }

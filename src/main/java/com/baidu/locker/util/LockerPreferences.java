@@ -2,6 +2,7 @@ package com.baidu.locker.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -23,14 +24,24 @@ public final class LockerPreferences {
     private SharedPreferences preferences;
     private Context context;
     private SharedPreferences.Editor editor;
+    /** The application context, kept for showToast. */
+    private static Context appContext;
 
     public LockerPreferences(Context context) {
         this.context = context.getApplicationContext();
+        appContext = this.context;
         try {
             preferences = context.getSharedPreferences("locker_config",
                     Context.MODE_PRIVATE);
             editor = preferences.edit();
         } catch (Exception e) {
+        }
+    }
+
+    /** A short toast of a string resource, once any LockerPreferences was made. */
+    public static void showToast(int resId) {
+        if (appContext != null) {
+            Toast.makeText(appContext, resId, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
  */
 public class ShareLayout extends RelativeLayout {
 	int state = 0;
+	private int status = 0;
 	private boolean initialized = false;
 	Handler scrollHandler;
 	boolean touchEnabled = true;
@@ -180,6 +181,11 @@ public class ShareLayout extends RelativeLayout {
 		} else {
 			contentView.layout(i, j, k, l);
 		}
+		if (status == 1 && state == 0) {
+			status = 0;
+			state = 4;
+			scrollHandler.sendEmptyMessageDelayed(0, frameDelay);
+		}
 	}
 
 	/**
@@ -198,6 +204,23 @@ public class ShareLayout extends RelativeLayout {
 			EventBus.getDefault().post(new OffsetEvent(7));
 			setBackgroundColor(Color.parseColor("#00000000"));
 			findViewById(R.id.share_bg).setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 1: the page is offered open (it expands once laid out); 0: only its strip shows.
+	 */
+	public final void setStatus(int status) {
+		this.status = status;
+		requestLayout();
+	}
+
+	/** Back on the share page: an expanded panel collapses, a collapsed one goes away. */
+	public final void hide() {
+		if (state == 1) {
+			startCollapse();
+		} else {
+			setVisibility(View.GONE);
 		}
 	}
 

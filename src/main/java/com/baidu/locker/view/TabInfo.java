@@ -31,6 +31,12 @@ public class TabInfo implements Parcelable {
 
 	public boolean keepAlive = false; // 是否需要保持
 
+	/** Whether the tab is enabled; tabs start enabled. */
+	public boolean enabled = true;
+
+	/** Icon drawn above the title, 0 for none. */
+	private int iconResId;
+
 	public Class clazz = null;
 
 	private TabInfo(int tabId, String tag, int flags, Class clazz) {
@@ -57,6 +63,10 @@ public class TabInfo implements Parcelable {
 
 	public final String getTag() {
 		return this.tag;
+	}
+
+	public final int getIconResId() {
+		return this.iconResId;
 	}
 
 	public final int getFlags() {

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.locker.R;
-import com.baidu.locker.ResourceIds;
 import com.baidu.locker.util.AppConfig;
 
 import java.util.List;
@@ -61,7 +60,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
         this.context = context;
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.TitleFlowIndicator);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TitleFlowIndicator);
 
         // Index 6 is the select color attribute, defaulting to 0xFFFFC445. The selected text size
         // falls back to textSize when not set.
@@ -117,11 +116,11 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         float offset;
         if (tabCount != 0) {
             tabWidth = getWidth() / tabCount;
-            // One page plus the pager's c() value is the scroll distance per page. Subtracting
+            // One page plus the pager's page margin is the scroll distance per page. Subtracting
             // selectedIndex pages leaves only the in-progress drag. For example, with width 1000,
-            // c() of 0, index 1 and scroll 1500, the difference is 500; over 2 tabs that is 250
+            // a page margin of 0, index 1 and scroll 1500, the difference is 500; over 2 tabs that is 250
             // px.
-            int offsetTemp = selectedIndex * (getWidth() + viewPager.c());
+            int offsetTemp = selectedIndex * (getWidth() + viewPager.getPageMargin());
             offset = (scrollOffset - offsetTemp) / tabCount;
         } else {
             tabWidth = getWidth();
@@ -173,7 +172,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
             String title = "title " + x;
             int iconId = 0;
             if (tabs != null && tabs.size() > x) {
-                title = tabs.get(x).getTitle();
+                title = tabs.get(x).getTag();
             }
             if (tabs != null && tabs.size() > x) {
                 iconId = tabs.get(x).getIconResId();
@@ -235,7 +234,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
     /**
      * Ignores out-of-range indexes. Otherwise it moves the selected state and style, tells the
-     * pager through a(), and redraws. viewPager must already be set.
+     * pager through setCurrentItem(), and redraws. viewPager must already be set.
      */
     private synchronized void selectTab(int tabIndex) {
         if (tabIndex < 0 || tabIndex >= getChildCount()) {
@@ -251,7 +250,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         newSelected.setSelected(true);
         updateTabStyle(newSelected, true);
 
-        viewPager.a(selectedIndex);
+        viewPager.setCurrentItem(selectedIndex);
         invalidate();
     }
 
@@ -289,7 +288,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (scrollOffset == 0 && selectedIndex != 0) {
-            scrollOffset = selectedIndex * (getWidth() + viewPager.c());
+            scrollOffset = selectedIndex * (getWidth() + viewPager.getPageMargin());
         }
     }
 }

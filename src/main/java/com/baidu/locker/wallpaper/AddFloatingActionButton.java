@@ -10,7 +10,6 @@ import android.graphics.drawable.shapes.Shape;
 import android.util.AttributeSet;
 
 import com.baidu.locker.R;
-import com.baidu.locker.ResourceIds;
 
 /**
  * Floating action button whose icon is a plus sign drawn in the tint color.
@@ -36,7 +35,7 @@ public class AddFloatingActionButton extends FloatingActionButton {
      */
     @Override
     final void initAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attr = context.obtainStyledAttributes(attributeSet, ResourceIds.Styleable.addFloatingActionButton, 0, 0);
+        TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.addFloatingActionButton, 0, 0);
         tintColor = attr.getColor(0, resolveColor(android.R.color.white));
         attr.recycle();
 

@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.baidu.locker.R;
-import com.baidu.locker.ResourceIds;
 
 /**
  * The FloatingActionButton class is a special ImageButton that shows an icon in a colored circle.
@@ -69,7 +68,7 @@ public class FloatingActionButton extends ImageButton {
      */
     void initAttributes(Context context, AttributeSet attributeSet) {
         TypedArray attr = context.obtainStyledAttributes(attributeSet,
-                ResourceIds.Styleable.floatingActionButton, 0, 0);
+                R.styleable.floatingActionButton, 0, 0);
         normalColor = attr.getColor(2, resolveColor(android.R.color.holo_blue_dark));
         pressedColor = attr.getColor(0, resolveColor(android.R.color.holo_blue_light));
         disabledColor = attr.getColor(1, resolveColor(android.R.color.darker_gray));

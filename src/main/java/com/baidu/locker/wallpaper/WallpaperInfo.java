@@ -17,4 +17,8 @@ public class WallpaperInfo implements Serializable {
     public boolean isOnline;
     public boolean isSelected;
     public boolean isDefault;
+    /** a picture of the user's own (not online, not shipped) */
+    public boolean isLocal;
+    /** a photo just taken with the camera */
+    public boolean isCameraPhoto;
 }
