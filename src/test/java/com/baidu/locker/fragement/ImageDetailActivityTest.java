@@ -1,0 +1,71 @@
+package com.baidu.locker.fragement;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.baidu.locker.R;
+import com.baidu.locker.WallpaperActivity;
+import com.baidu.locker.WallpaperTestEnv;
+import com.baidu.locker.view.LockWallpaperManager;
+import com.baidu.locker.wallpaper.WallpaperDatabase;
+import com.baidu.locker.wallpaper.WallpaperDirs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageDetailActivityTest {
+
+    @Test
+    public void usingAWallpaperSavesAndRecordsItAndRepaintsTheLockScreen() throws Exception {
+        WallpaperTestEnv.start();
+        WallpaperTestEnv.network(true, false);
+        WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        final GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        WallpaperTestEnv.await("page 0", () -> grid.getCount() == 18);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+
+        final ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+        final ViewGroup pager = (ViewGroup) detail.findViewById(R.id.pager);
+        // the full images go in as the pages' backgrounds once loaded
+        WallpaperTestEnv.await("the images", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ImageView) pager.getChildAt(i).findViewById(R.id.imageView)).getBackground() == null) {
+                    return false;
+                }
+            }
+            return pager.getChildCount() > 0;
+        });
+        Bitmap before = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        LockWallpaperManager.setScreenBitmap(before);
+        final Bitmap marker = LockWallpaperManager.getScreenBitmap();
+
+        detail.findViewById(R.id.confirm_wallpaper).performClick();
+
+        File saved = new File(WallpaperDirs.getDir(detail), "w03.png");
+        assertTrue(saved.length() > 0);
+        assertEquals(saved.getAbsolutePath(), WallpaperDatabase.getInstance(detail).getSelectedPath());
+        WallpaperTestEnv.await("the lock screen bitmap", () -> LockWallpaperManager.getScreenBitmap() != marker);
+        assertEquals(90, LockWallpaperManager.getScreenBitmap().getWidth());
+        // then the share page is offered
+        WallpaperTestEnv.await("the share page", () -> detail.findViewById(R.id.share_page).getVisibility() == View.VISIBLE);
+        // and the list marks it as the selected one
+        assertTrue(detail.getImageItem(2).isSelected);
+        assertFalse(detail.getImageItem(0).isSelected);
+        System.out.println("wallpaper dir " + WallpaperDirs.getDir(detail));
+    }
+}
