@@ -2,6 +2,9 @@ package com.baidu.locker.fragement;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +54,14 @@ public class ImageDetailActivityTest {
             }
             return pager.getChildCount() > 0;
         });
+        // a tap on the image hides the controls, the next shows them again
+        View image = pager.getChildAt(0).findViewById(R.id.imageView);
+        tap(image);
+        assertTrue(detail.barHidden);
+        assertEquals(View.GONE, detail.findViewById(R.id.confirm_wallpaper).getVisibility());
+        tap(image);
+        assertFalse(detail.barHidden);
+
         Bitmap before = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         LockWallpaperManager.setScreenBitmap(before);
         final Bitmap marker = LockWallpaperManager.getScreenBitmap();
@@ -66,6 +78,12 @@ public class ImageDetailActivityTest {
         // and the list marks it as the selected one
         assertTrue(detail.getImageItem(2).isSelected);
         assertFalse(detail.getImageItem(0).isSelected);
-        System.out.println("wallpaper dir " + WallpaperDirs.getDir(detail));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

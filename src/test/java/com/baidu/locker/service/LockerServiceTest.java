@@ -75,12 +75,14 @@ public class LockerServiceTest {
         assertTrue(app.getFileStreamPath(Md5Util.md5String(prefs.getShareBaseQrcodeUrl())).length() > 0);
         assertEquals(0, splashes().size());
         // the next run: 12 hours on
-        boolean scheduled = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(serviceAlarms).getScheduledAlarms()) {
-            scheduled |= alarm.triggerAtTime == last + 12 * 3600 * 1000L
-                    && LockerService.ACTION_DAILY_WORK.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
-        }
-        assertTrue(scheduled);
+        WallpaperTestEnv.await("the next run", () -> {
+            boolean scheduled = false;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(serviceAlarms).getScheduledAlarms()) {
+                scheduled |= alarm.triggerAtTime == last + 12 * 3600 * 1000L
+                        && LockerService.ACTION_DAILY_WORK.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+            }
+            return scheduled;
+        });
 
         WallpaperTestEnv.network(true, true);
         runDailyWork();
