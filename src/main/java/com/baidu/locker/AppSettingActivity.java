@@ -112,8 +112,8 @@ public class AppSettingActivity extends SplashBlurActivity {
         currentGroup.setIndex(0);
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_about_us));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         // user agreement
@@ -121,8 +121,8 @@ public class AppSettingActivity extends SplashBlurActivity {
         currentGroup.setIndex(1);
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_user_argreenment));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         currentGroup = new SettingGroup();
@@ -133,18 +133,18 @@ public class AppSettingActivity extends SplashBlurActivity {
         // without a "v" prefix. onResume overwrites this with "V" plus the name anyway.
         String softVersion = ChannelUtils.getVersionName(this.getApplicationContext());
         if (!TextUtils.isEmpty(softVersion)) {
-            currentItem.setSummary("v" + softVersion);
+            currentItem.setSubtitle("v" + softVersion);
         }
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         currentGroup = new SettingGroup();
         currentGroup.setIndex(3);
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_feed_back));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         currentGroup = new SettingGroup();
@@ -152,8 +152,8 @@ public class AppSettingActivity extends SplashBlurActivity {
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_share,
                 getString(R.string.app_name)));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         // The listener refers to progressDialog, which is created after this block. That is fine
@@ -170,9 +170,9 @@ public class AppSettingActivity extends SplashBlurActivity {
                             break;
                         case 1:
                             final AgreementDialog dialog = new AgreementDialog(AppSettingActivity.this);
-                            dialog.setTitleText(getString(R.string.user_agreement));
+                            dialog.showTitle(getString(R.string.user_agreement));
                             dialog.setMessage(getString(R.string.user_policy_agreement));
-                            dialog.setButton(getString(R.string.colse), new View.OnClickListener() {
+                            dialog.showMidButton(getString(R.string.colse), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (dialog != null) {
@@ -225,7 +225,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                                 showUpdateDialog();
                             } else {
                                 progressDialog.setMessage(getString(R.string.checking_new_version));
-                                progressDialog.setSingleButton(getString(R.string.cancel),
+                                progressDialog.showMidButton(getString(R.string.cancel),
                                     new View.OnClickListener() {
 
                                         @Override
@@ -382,7 +382,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         } else {
             // All share targets build the same image from shareBitmap. The last argument of share
             // picks the target: 1 Weibo, 2 QQ, 3 and 4 the two WeChat buttons.
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, "", imagePath, 2);
         }
     }
@@ -392,7 +392,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         if (!ShareManager.isWeiboInstalled(AppSettingActivity.this)) {
             Toast.makeText(AppSettingActivity.this, R.string.share_weibo_no, Toast.LENGTH_SHORT).show();
         } else {
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, settings.getShareWeiboMsg(), imagePath, 1);
         }
     }
@@ -402,7 +402,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         if (!ShareManager.isWeChatInstalled(AppSettingActivity.this)) {
             Toast.makeText(AppSettingActivity.this, R.string.share_wx_no, Toast.LENGTH_SHORT).show();
         } else {
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, "", imagePath, 3);
         }
     }
@@ -412,7 +412,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         if (!ShareManager.isWeChatInstalled(AppSettingActivity.this)) {
             Toast.makeText(AppSettingActivity.this, R.string.share_wx_no, Toast.LENGTH_SHORT).show();
         } else {
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, "", imagePath, 4);
         }
     }
@@ -421,7 +421,7 @@ public class AppSettingActivity extends SplashBlurActivity {
     void startLockSetting(){
         final CommonDialog dialog = new CommonDialog(AppSettingActivity.this);
         dialog.setMessage(getString(R.string.close_app_dialog_msg));
-        dialog.setLeftButton(getString(R.string.close_app_dialog_close_btn), new View.OnClickListener() {
+        dialog.showOkayButton(getString(R.string.close_app_dialog_close_btn), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog!=null){
@@ -446,7 +446,7 @@ public class AppSettingActivity extends SplashBlurActivity {
 
             }
         });
-        dialog.setRightButton(getString(R.string.close_app_dialog_cancel_btn), new View.OnClickListener() {
+        dialog.showCancelButton(getString(R.string.close_app_dialog_cancel_btn), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -541,7 +541,7 @@ public class AppSettingActivity extends SplashBlurActivity {
 
         if (progressDialog != null) {
             progressDialog.reset();
-            progressDialog.setTitleText(getString(R.string.has_new_version));
+            progressDialog.showTitle(getString(R.string.has_new_version));
             progressDialog.setMessage(getString(R.string.app_version)
                     + settings.getUgdVersionName() + "\n"
                     + getString(R.string.app_size)
@@ -549,7 +549,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                     .formatFileSize(TextUtils.isEmpty(settings.getUgdSize()) == true ? 0 : Long.parseLong(settings.getUgdSize()))
                     + "\n" + "\n" + getString(R.string.app_update_log) + "\n"
                     + settings.getUgdDesc());
-            progressDialog.setLeftButton(getString(R.string.cancel),
+            progressDialog.showOkayButton(getString(R.string.cancel),
                     new View.OnClickListener() {
 
                         @Override
@@ -559,7 +559,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                         }
                     });
 
-            progressDialog.setRightButton(getString(R.string.update_immediatly),
+            progressDialog.showCancelButton(getString(R.string.update_immediatly),
                     new View.OnClickListener() {
 
                         @Override

@@ -32,34 +32,43 @@ public class FasterOperationActivity extends SplashBlurActivity {
         setContentView(R.layout.activity_faster_operation);
         ButterKnife.bind(this);
         initTitleView();
+        titleView.setTitleRes(R.string.quick_operation_text);
 
         Reporter.report(getString(R.string.quick_operation_text));
 
-        // Cleared before adding so the two groups are not appended twice if this runs again on the
+        // Cleared before adding so the three groups are not appended twice if this runs again on the
         // same list.
         settingItems.clear();
 
         // The group and item fields are reused: each block overwrites them with a new object
-        // before adding it.
+        // before adding it. Row 0: the quick switches, the case 0 of the listener below.
         currentItem = new SettingGroup();
-        currentItem.setType(1);
+        currentItem.setIndex(0);
         lockerItem = new SettingItem();
-        lockerItem.setTitle(getString(R.string.locker_app_text));
-        currentItem.addItem(lockerItem);
-        currentItem.setView(new SettingItemView(this));
+        lockerItem.setTitle(getString(R.string.quick_switch_text));
+        currentItem.setInfo(lockerItem);
+        currentItem.setContainer(new SettingItemView(this));
         settingItems.add(currentItem);
 
         currentItem = new SettingGroup();
-        currentItem.setType(2);
+        currentItem.setIndex(1);
+        lockerItem = new SettingItem();
+        lockerItem.setTitle(getString(R.string.locker_app_text));
+        currentItem.setInfo(lockerItem);
+        currentItem.setContainer(new SettingItemView(this));
+        settingItems.add(currentItem);
+
+        currentItem = new SettingGroup();
+        currentItem.setIndex(2);
         lockerItem = new SettingItem();
         lockerItem.setTitle(getString(R.string.quick_app_text));
-        currentItem.addItem(lockerItem);
+        currentItem.setInfo(lockerItem);
 
-        currentItem.setView(new SettingItemView(this));
+        currentItem.setContainer(new SettingItemView(this));
         settingItems.add(currentItem);
 
         mSettingView.setGroups(settingItems);
-        mSettingView.setItemSelectListener(new SettingView.ItemSelectListener() {
+        mSettingView.setOnItemSelectListener(new SettingView.ItemSelectListener() {
 
             @Override
             public void onItemSelected(int position) {

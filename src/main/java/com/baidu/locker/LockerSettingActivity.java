@@ -1,12 +1,26 @@
 package com.baidu.locker;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.locker.faster.FasterDatabase;
+import com.baidu.locker.faster.InstalledAppLoader;
+import com.baidu.locker.notification.SmartNotificationSelectActivity;
+import com.baidu.locker.util.LockerLog;
+import com.baidu.locker.util.LockerPreferences;
+import com.baidu.locker.util.LockerThreadPool;
+import com.baidu.locker.util.NamedRunnable;
 
 /**
  * The home screen: the five setting circles of LockerSettingView under a title bar with a close
  * icon and a "more" menu.
  */
 public class LockerSettingActivity extends SplashBlurActivity {
+
+    private LockerPreferences settings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,5 +30,47 @@ public class LockerSettingActivity extends SplashBlurActivity {
         titleView.setTitleRes(R.string.app_name);
         titleView.setCloseIcon();
         titleView.addMenuItem(0, 0, null);
+        findViewById(R.id.faster_rl).setOnClickListener(opener(FasterOperationActivity.class));
+        findViewById(R.id.notification_rl).setOnClickListener(opener(SmartNotificationSelectActivity.class));
+        findViewById(R.id.locker_rl).setOnClickListener(opener(TimeWidgetSlideActivity.class));
+
+        settings = new LockerPreferences(this);
+        if (settings.isFirstEnterApp()) {
+            settings.setFirstEnterApp(false);
+            // First run: the quick switches, quick apps and the camera entry that the drawer and
+            // the editors show.
+            final Context appContext = getApplicationContext();
+            LockerThreadPool.getInstance().addTask(new NamedRunnable("first_run") {
+                @Override
+                public void run() {
+                    FasterDatabase.getInstance(appContext).initDefaultSwitches();
+                    try {
+                        InstalledAppLoader.saveDefaultApps(appContext);
+                        InstalledAppLoader.saveCameraApps(appContext);
+                    } catch (Exception e) {
+                        LockerLog.error("first run: " + e);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int[] styles = {R.string.notify_style_0, R.string.notify_style_1, R.string.notify_style_2};
+        int style = settings.getNotifyWidgetType();
+        if (style >= 0 && style < styles.length) {
+            ((TextView) findViewById(R.id.notification_style_tv)).setText(styles[style]);
+        }
+    }
+
+    private View.OnClickListener opener(final Class<?> screen) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LockerSettingActivity.this, screen));
+            }
+        };
     }
 }

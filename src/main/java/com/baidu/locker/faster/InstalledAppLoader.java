@@ -23,7 +23,7 @@ public final class InstalledAppLoader {
 	/**
 	 * Groups launcher apps not already in currentApps by the upper-case first pinyin letter of
 	 * their label, with each group sorted by sortLetters. Apps whose label is empty or whose first
-	 * letter is not A-Z get "#" but are left out of the map. Any exception stops the scan and
+	 * letter is not A-Z go into the "#" group. Any exception stops the scan and
 	 * returns the groups built so far.
 	 */
 	public static Map<String, List<AppInfo>> groupByInitial(Context context,List<AppInfo> currentApps) {
@@ -77,17 +77,16 @@ public final class InstalledAppLoader {
 							// below then ends the whole loop.
 							String firstLetter = pinyin.substring(0, 1).toUpperCase();
 							if(TextUtils.isEmpty(firstLetter) || !firstLetter.matches("[A-Z]")){
-								app.sortLetters = "#";
-							}else {
-								app.sortLetters = firstLetter;
-								List<AppInfo> appsForLetter = apps.get(firstLetter);
-								if(appsForLetter == null){
-									appsForLetter = new ArrayList<AppInfo>();
-									appsForLetter.add(app);
-									apps.put(firstLetter, appsForLetter);
-								}else{
-									appsForLetter.add(app);
-								}
+								firstLetter = "#";
+							}
+							app.sortLetters = firstLetter;
+							List<AppInfo> appsForLetter = apps.get(firstLetter);
+							if(appsForLetter == null){
+								appsForLetter = new ArrayList<AppInfo>();
+								appsForLetter.add(app);
+								apps.put(firstLetter, appsForLetter);
+							}else{
+								appsForLetter.add(app);
 							}
 						}
 					}

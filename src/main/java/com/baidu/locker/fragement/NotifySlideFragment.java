@@ -33,21 +33,21 @@ public final class NotifySlideFragment extends BaseFragment {
 		NotifySlideFragment f = new NotifySlideFragment();
 		Bundle args = new Bundle();
 		args.putInt("data_extra", pageIndex);
-		f.e(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		helper = new LockerPreferences(h());
+	public final void onCreate(Bundle savedInstanceState) {
+		helper = new LockerPreferences(getActivity());
 		// -1 when no arguments were set, which matches none of the styles in the layout step.
-		pageIndex = g() != null ? g().getInt("data_extra")
+		pageIndex = getArguments() != null ? getArguments().getInt("data_extra")
 				: -1;
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_notify_slide_page, container,
 				false);
@@ -73,24 +73,24 @@ public final class NotifySlideFragment extends BaseFragment {
 						// The system UI flags need KITKAT, hence the version check and the NewApi
 						// suppression.
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-							h().getWindow()
+							getActivity().getWindow()
 									.getDecorView()
 									.setSystemUiVisibility(
 											View.SYSTEM_UI_FLAG_FULLSCREEN);
 						}
 						// The controls are only toggled when this page is not the chosen widget
-						// type; h() may be null after detach.
+						// type; getActivity() may be null after detach.
 						if (helper.getNotifyWidgetType() != pageIndex
-								&& h() != null) {
-							h().findViewById(R.id.use_time_widget).setVisibility(
+								&& getActivity() != null) {
+							getActivity().findViewById(R.id.use_time_widget).setVisibility(
 									View.GONE);
-                            h().findViewById(R.id.use_time_widget_ripple).setVisibility(
+                            getActivity().findViewById(R.id.use_time_widget_ripple).setVisibility(
                                     View.GONE);
 						}
 						uiVisible = false;
 					} else {
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-							h().getWindow()
+							getActivity().getWindow()
 									.getDecorView()
 									.setSystemUiVisibility(
 											View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -101,10 +101,10 @@ public final class NotifySlideFragment extends BaseFragment {
 													| View.SYSTEM_UI_FLAG_LOW_PROFILE);
 						}
 						if (helper.getNotifyWidgetType() != pageIndex
-								&& h() != null) {
-							h().findViewById(R.id.use_time_widget).setVisibility(
+								&& getActivity() != null) {
+							getActivity().findViewById(R.id.use_time_widget).setVisibility(
 									View.VISIBLE);
-                            h().findViewById(R.id.use_time_widget_ripple).setVisibility(
+                            getActivity().findViewById(R.id.use_time_widget_ripple).setVisibility(
                                     View.VISIBLE);
 						}
 						uiVisible = true;

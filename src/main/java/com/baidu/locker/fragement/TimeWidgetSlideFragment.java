@@ -27,20 +27,20 @@ public final class TimeWidgetSlideFragment extends BaseFragment {
 		TimeWidgetSlideFragment f = new TimeWidgetSlideFragment();
 		Bundle args = new Bundle();
 		args.putInt("data_extra", pageIndex);
-		f.e(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		helper = new LockerPreferences(h());
-		pageIndex = g() != null ? g().getInt("data_extra")
+	public final void onCreate(Bundle savedInstanceState) {
+		helper = new LockerPreferences(getActivity());
+		pageIndex = getArguments() != null ? getArguments().getInt("data_extra")
 				: -1;
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_time_widget_slide_page, container, false);
 		ImageView imageView = (ImageView) rootView
@@ -64,7 +64,7 @@ public final class TimeWidgetSlideFragment extends BaseFragment {
 				try {
 					if (uiVisible) {
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-							h().getWindow()
+							getActivity().getWindow()
 									.getDecorView()
 									.setSystemUiVisibility(
 											View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -72,16 +72,16 @@ public final class TimeWidgetSlideFragment extends BaseFragment {
 						// Controls are toggled only for pages that are not the saved time widget
 						// type, and only while attached.
 						if (helper.getTimeWidgetType() != pageIndex
-								&& h() != null) {
-							h().findViewById(R.id.use_time_widget).setVisibility(
+								&& getActivity() != null) {
+							getActivity().findViewById(R.id.use_time_widget).setVisibility(
 									View.GONE);
-                            h().findViewById(R.id.use_time_widget_ripple).setVisibility(
+                            getActivity().findViewById(R.id.use_time_widget_ripple).setVisibility(
                                     View.GONE);
 						}
 						uiVisible = false;
 					} else {
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-							h().getWindow()
+							getActivity().getWindow()
 									.getDecorView()
 									.setSystemUiVisibility(
 											View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -92,10 +92,10 @@ public final class TimeWidgetSlideFragment extends BaseFragment {
 													| View.SYSTEM_UI_FLAG_LOW_PROFILE);
 						}
 						if (helper.getTimeWidgetType() != pageIndex
-								&& h() != null) {
-							h().findViewById(R.id.use_time_widget).setVisibility(
+								&& getActivity() != null) {
+							getActivity().findViewById(R.id.use_time_widget).setVisibility(
 									View.VISIBLE);
-                            h().findViewById(R.id.use_time_widget_ripple).setVisibility(
+                            getActivity().findViewById(R.id.use_time_widget_ripple).setVisibility(
                                     View.VISIBLE);
 						}
 						uiVisible = true;

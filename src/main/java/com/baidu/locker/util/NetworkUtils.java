@@ -393,6 +393,25 @@ public final class NetworkUtils {
         return false;
     }
 
+    /**
+     * Whether the accessibility service of this package with the given class name is switched on
+     * in the system settings.
+     */
+    public static boolean isServiceEnabled(Context context, String serviceClassName) {
+        String enabled = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        if (TextUtils.isEmpty(enabled)) {
+            return false;
+        }
+        ComponentName wanted = new ComponentName(context.getPackageName(), serviceClassName);
+        for (String name : enabled.split(":")) {
+            if (wanted.equals(ComponentName.unflattenFromString(name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static String saveBitmap(String filename, Context context,
             Bitmap bitmap) {
         File mypicfile = new File(getLockerDir(context), filename);

@@ -191,18 +191,18 @@ public final class ShareManager {
 
     public static boolean isQqInstalled(Context context) {
 	String qqPkg = "com.tencent.mobileqq";
-	return NetworkUtils.isAppInstalled(context, qqPkg)
-		|| NetworkUtils.isAppInstalled(context, "com.tencent.qqlite");
+	return NetworkUtils.isPackageInstalled(context, qqPkg)
+		|| NetworkUtils.isPackageInstalled(context, "com.tencent.qqlite");
     }
 
     public static boolean isWeiboInstalled(Context context) {
 	String weiboPkg = "com.sina.weibo";
-	return NetworkUtils.isAppInstalled(context, weiboPkg);
+	return NetworkUtils.isPackageInstalled(context, weiboPkg);
     }
 
     public static boolean isWeChatInstalled(Context context) {
 	String wePkg = "com.tencent.mm";
-	return NetworkUtils.isAppInstalled(context, wePkg);
+	return NetworkUtils.isPackageInstalled(context, wePkg);
     }
 
     /**
@@ -244,10 +244,10 @@ public final class ShareManager {
 	} else if (type == 2) {
 	    // The full QQ app is preferred over the lite one; if neither is installed, the intent
 	    // stays implicit with no target component.
-	    if (NetworkUtils.isAppInstalled(context, "com.tencent.mobileqq")) {
+	    if (NetworkUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
 		intent.setComponent(new ComponentName("com.tencent.mobileqq",
 			"com.tencent.mobileqq.activity.JumpActivity"));
-	    } else if (NetworkUtils.isAppInstalled(context, "com.tencent.qqlite")) {
+	    } else if (NetworkUtils.isPackageInstalled(context, "com.tencent.qqlite")) {
 		intent.setComponent(new ComponentName("com.tencent.qqlite",
 			"com.tencent.mobileqq.activity.JumpActivity"));
 	    }

@@ -182,6 +182,21 @@ public final class CommonDialog extends Dialog {
     }
 
     /**
+     * Back to the freshly built state (no title, every button and its listener gone), so one
+     * dialog can be reused for another message.
+     */
+    public final void reset() {
+        titleView.setVisibility(View.GONE);
+        hideMidButton();
+        okayButton.setVisibility(View.GONE);
+        leftLayout.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
+        rightLayout.setVisibility(View.GONE);
+        okayListener = null;
+        cancelListener = null;
+    }
+
+    /**
      * The guard stops a click handler's dismiss and a later explicit dismiss from both reaching
      * Dialog.dismiss.
      */

@@ -19,6 +19,13 @@ public final class SettingItem {
 
     private Drawable background;
 
+    private int titleColor;
+    private int subtitleColor;
+    private int titleSize;
+    private int subtitleSize;
+    private String clickText;
+    private Drawable progressIcon;
+
     public final int getGravity() {
         return gravity;
     }
@@ -66,5 +73,30 @@ public final class SettingItem {
 
     public final Drawable getBackground() {
         return background;
+    }
+
+    /** 0 = unset: the row keeps its layout colour. */
+    public final int getTitleColor() {
+        return titleColor;
+    }
+
+    public final int getSubtitleColor() {
+        return subtitleColor;
+    }
+
+    public final int getTitleSize() {
+        return titleSize;
+    }
+
+    public final int getSubtitleSize() {
+        return subtitleSize;
+    }
+
+    public final String getClickText() {
+        return clickText;
+    }
+
+    public final Drawable getProgressIcon() {
+        return progressIcon;
     }
 }

@@ -202,6 +202,21 @@ public class ShareLayout extends RelativeLayout {
 	}
 
 	/**
+	 * Page type 1 (the "about" page) shows the share panel open at once, without the pull-down.
+	 */
+	public final void setPageType(int pageType) {
+		if (pageType == 1) {
+			state = 1;
+			requestLayout();
+		}
+	}
+
+	/** Shows or hides the pull-down share button (share_bg) of the collapsed panel. */
+	public final void setButtonsVisible(boolean visible) {
+		findViewById(R.id.share_bg).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/**
 	 * Only works from the expanded state. It resets pullDownY to the fully open position before
 	 * animating upward.
 	 */

@@ -1,0 +1,66 @@
+package com.baidu.locker;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.baidu.locker.faster.FasterDatabase;
+import com.baidu.locker.notification.SmartNotificationSelectActivity;
+import com.baidu.locker.util.LockerPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHomeTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = FasterDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void theCirclesOpenTheirScreens() {
+        LockerSettingActivity home = Robolectric.setupActivity(LockerSettingActivity.class);
+        int[] circles = {R.id.faster_rl, R.id.notification_rl, R.id.locker_rl};
+        Class<?>[] screens = {FasterOperationActivity.class, SmartNotificationSelectActivity.class,
+                TimeWidgetSlideActivity.class};
+        for (int i = 0; i < circles.length; i++) {
+            home.findViewById(circles[i]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theFirstRunSeedsTheQuickSwitches() throws Exception {
+        LockerSettingActivity home = Robolectric.setupActivity(LockerSettingActivity.class);
+        assertFalse(new LockerPreferences(home).isFirstEnterApp());
+        FasterDatabase database = FasterDatabase.getInstance(home);
+        for (int i = 0; i < 250 && database.getInactiveSwitches().size() < 5; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(5, database.getInactiveSwitches().size());
+    }
+
+    @Test
+    public void aChosenClockStyleIsStored() {
+        TimeWidgetSlideActivity activity = Robolectric.setupActivity(TimeWidgetSlideActivity.class);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        activity.findViewById(R.id.use_time_widget).performClick();
+        assertEquals(2, new LockerPreferences(activity).getTimeWidgetType());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.widget_checkbox).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.use_time_widget).getVisibility());
+    }
+}
