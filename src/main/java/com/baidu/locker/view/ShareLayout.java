@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
  */
 public class ShareLayout extends RelativeLayout {
 	int state = 0;
+	private int status = 0;
 	private boolean initialized = false;
 	Handler scrollHandler;
 	boolean touchEnabled = true;
@@ -180,6 +181,11 @@ public class ShareLayout extends RelativeLayout {
 		} else {
 			contentView.layout(i, j, k, l);
 		}
+		if (status == 1 && state == 0) {
+			status = 0;
+			state = 4;
+			scrollHandler.sendEmptyMessageDelayed(0, frameDelay);
+		}
 	}
 
 	/**
@@ -202,18 +208,20 @@ public class ShareLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Page type 1 (the "about" page) shows the share panel open at once, without the pull-down.
+	 * 1: the page is offered open (it expands once laid out); 0: only its strip shows.
 	 */
-	public final void setPageType(int pageType) {
-		if (pageType == 1) {
-			state = 1;
-			requestLayout();
-		}
+	public final void setStatus(int status) {
+		this.status = status;
+		requestLayout();
 	}
 
-	/** Shows or hides the pull-down share button (share_bg) of the collapsed panel. */
-	public final void setButtonsVisible(boolean visible) {
-		findViewById(R.id.share_bg).setVisibility(visible ? View.VISIBLE : View.GONE);
+	/** Back on the share page: an expanded panel collapses, a collapsed one goes away. */
+	public final void hide() {
+		if (state == 1) {
+			startCollapse();
+		} else {
+			setVisibility(View.GONE);
+		}
 	}
 
 	/**
@@ -226,5 +234,20 @@ public class ShareLayout extends RelativeLayout {
 			state = 3;
 			scrollHandler.sendEmptyMessageDelayed(0, frameDelay);
 		}
+	}
+
+	/**
+	 * Page type 1 (the "about" page) shows the share panel open at once, without the pull-down.
+	 */
+	public final void setPageType(int pageType) {
+		if (pageType == 1) {
+			state = 1;
+			requestLayout();
+		}
+	}
+
+	/** Shows or hides the pull-down share button (share_bg) of the collapsed panel. */
+	public final void setButtonsVisible(boolean visible) {
+		findViewById(R.id.share_bg).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 }
