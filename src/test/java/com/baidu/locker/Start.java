@@ -45,7 +45,9 @@ public class Start {
                     .queryIntentActivities(intent, 0);
             intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
+            // -Dstyle=N: the style page that SmartNotificationSlideActivity opens at (its callers pass it)
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("style", Integer.getInteger("style", 0));
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
