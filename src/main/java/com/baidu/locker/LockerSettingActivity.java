@@ -13,6 +13,7 @@ import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
 import com.baidu.locker.util.LockerThreadPool;
 import com.baidu.locker.util.NamedRunnable;
+import com.baidu.locker.util.ShareManager;
 
 /**
  * The home screen: the five setting circles of LockerSettingView under a title bar with a close
@@ -29,7 +30,7 @@ public class LockerSettingActivity extends SplashBlurActivity {
         initTitleView();
         titleView.setTitleRes(R.string.app_name);
         titleView.setCloseIcon();
-        titleView.addMenuItem(0, 0, null);
+        titleView.addMenuItem(0, 0, opener(AppSettingActivity.class));
         findViewById(R.id.faster_rl).setOnClickListener(opener(FasterOperationActivity.class));
         findViewById(R.id.notification_rl).setOnClickListener(opener(SmartNotificationSelectActivity.class));
         findViewById(R.id.locker_rl).setOnClickListener(opener(TimeWidgetSlideActivity.class));
@@ -37,13 +38,14 @@ public class LockerSettingActivity extends SplashBlurActivity {
         settings = new LockerPreferences(this);
         if (settings.isFirstEnterApp()) {
             settings.setFirstEnterApp(false);
-            // First run: the quick switches, quick apps and the camera entry that the drawer and
-            // the editors show.
+            // First run: the quick switches, the share words, the quick apps and the camera entry
+            // that the drawer and the editors show.
             final Context appContext = getApplicationContext();
             LockerThreadPool.getInstance().addTask(new NamedRunnable("first_run") {
                 @Override
                 public void run() {
                     FasterDatabase.getInstance(appContext).initDefaultSwitches();
+                    ShareManager.initDefaults(appContext);
                     try {
                         InstalledAppLoader.saveDefaultApps(appContext);
                         InstalledAppLoader.saveCameraApps(appContext);

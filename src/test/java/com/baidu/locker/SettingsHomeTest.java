@@ -44,7 +44,7 @@ public class SettingsHomeTest {
     }
 
     @Test
-    public void theFirstRunSeedsTheQuickSwitches() throws Exception {
+    public void theFirstRunSeedsTheQuickSwitchesAndTheShareWords() throws Exception {
         LockerSettingActivity home = Robolectric.setupActivity(LockerSettingActivity.class);
         assertFalse(new LockerPreferences(home).isFirstEnterApp());
         FasterDatabase database = FasterDatabase.getInstance(home);
@@ -52,6 +52,11 @@ public class SettingsHomeTest {
             Thread.sleep(20);
         }
         assertEquals(5, database.getInactiveSwitches().size());
+        LockerPreferences settings = new LockerPreferences(home);
+        for (int i = 0; i < 250 && !settings.isSharedDefaultInit(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(home.getString(R.string.share_face_default), settings.getShareTopWord("face"));
     }
 
     @Test

@@ -117,7 +117,7 @@ public final class HttpUtil {
             method = "POST";
         }
         HttpURLConnection connection;
-        if (!NetworkUtils.isKeepAliveSupported()) {
+        if (!NetworkUtils.isVersionAboveFroyo()) {
             // This sets a JVM-wide system property, so it affects every later HttpURLConnection in
             // the process, not just this one.
             System.setProperty("http.keepAlive", "false");
@@ -136,13 +136,13 @@ public final class HttpUtil {
 
             // The User-Agent header is only set when the package info is found; the version header
             // below throws and is caught when it is missing, which also skips Accept-Language.
-            PackageInfo packageInfo = NetworkUtils.getPackageInfo(context, context.getPackageName());
+            PackageInfo packageInfo = NetworkUtils.getPackageInfo2(context, context.getPackageName());
             if (packageInfo != null) {
                 connection.setRequestProperty("User-Agent", "agent/" + packageInfo.versionName);
             }
             try {
                 String appVersion = NetworkUtils
-                        .getPackageInfo(context, context.getPackageName()).versionName;
+                        .getPackageInfo2(context, context.getPackageName()).versionName;
                 LockerLog.debug("HttpUtil getConnection versionName:" + appVersion);
                 connection.setRequestProperty("x-client-version", appVersion);
                 connection.setRequestProperty("Accept-Language", "zh-cn,zh;q=0.8,en-us;q=0.5,en;q=0.3");
@@ -156,7 +156,7 @@ public final class HttpUtil {
             }
             /* Set http post header */
             if (method.equals("POST")) {
-                if (NetworkUtils.isKeepAliveSupported()) {
+                if (NetworkUtils.isVersionAboveFroyo()) {
                     connection.setRequestProperty("keep-alive", "true");
                 }
                 connection.setRequestProperty("Content-Type",
@@ -344,7 +344,7 @@ public final class HttpUtil {
             LockerLog.debug(connection + ", responseToFile sendNetConnnFailMsg");
             sendNetConnnFailMsg(e);
         } finally {
-            NetworkUtils.closeQuietly(bos);
+            NetworkUtils.closeOutputStream(bos);
         }
 
         return false;

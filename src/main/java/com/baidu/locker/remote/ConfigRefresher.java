@@ -43,7 +43,7 @@ public final class ConfigRefresher extends RemoteFetcher {
                         // the payload is encrypted with the app secret
                         String real_data = PushMessageDecoder
                                 .decodePushMessage(
-                                        NetworkUtils.getAppSecret(this.context),
+                                        NetworkUtils.getSecKey(this.context),
                                         data.getBytes()).trim();
                         LockerLog.debugWithTag("lzf", "root/supercheck/ data = "
                                 + real_data);

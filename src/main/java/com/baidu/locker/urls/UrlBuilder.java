@@ -57,9 +57,9 @@ public final class UrlBuilder {
     }
 
     private String getDomain() {
-        return AppConfig.debug ? NetworkUtils.getConfigValue(
+        return AppConfig.debug ? NetworkUtils.getAssetProperty(
                 this.context, "lock_network.cfg", "domain_open")
-                : NetworkUtils.getConfigValue(this.context,
+                : NetworkUtils.getAssetProperty(this.context,
                         "lock_network.cfg", "domain_all");
     }
 
@@ -69,7 +69,7 @@ public final class UrlBuilder {
 
         // sign = md5(appkey + timestamp + params + secret)
         String sourceString = appKey + timeStamp + "type=4"
-                + NetworkUtils.getAppSecret(this.context);
+                + NetworkUtils.getSecKey(this.context);
 
         String sign = Md5Util.md5String(sourceString);
 
@@ -91,7 +91,7 @@ public final class UrlBuilder {
         String appKey = NetworkUtils.getAppKey(this.context);
 
         String sourceString = appKey + timeStamp + "page=" + page
-                + NetworkUtils.getAppSecret(this.context);
+                + NetworkUtils.getSecKey(this.context);
 
         String sign = Md5Util.md5String(sourceString);
 
@@ -113,7 +113,7 @@ public final class UrlBuilder {
         String appKey = NetworkUtils.getAppKey(this.context);
 
         String sourceString = appKey + timeStamp + "type=2"
-                + NetworkUtils.getAppSecret(this.context);
+                + NetworkUtils.getSecKey(this.context);
 
         String sign = Md5Util.md5String(sourceString);
 

@@ -1,6 +1,7 @@
 package com.baidu.locker.util;
 
 import android.annotation.SuppressLint;
+import android.util.Base64;
 
 import com.tordatia.common.TordatiaJni;
 
@@ -9,7 +10,7 @@ public final class PushMessageDecoder {
     public static String decodePushMessage(String appKey, byte[] text) {
         String ret = null;
         try {
-            byte[] transcoded = Base64Coder.decode(text, 0);
+            byte[] transcoded = Base64.decode(text, 0);
             TordatiaJni jni = new TordatiaJni();
             byte[] decrypted = jni.decryptPushMessage(transcoded,
 					appKey.getBytes(), "YOUR_KEY".getBytes());

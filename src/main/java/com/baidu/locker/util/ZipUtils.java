@@ -115,14 +115,14 @@ public final class ZipUtils {
 		    while ((num = zipInputStream.read(buffer)) > 0) {
 			out.write(buffer, 0, num);
 		    }
-		    NetworkUtils.closeQuietly(out);
+		    NetworkUtils.closeOutputStream(out);
 		}
 	    }
 	} finally {
 	    // Only the last entry stream and output are closed here, and the ZipFile itself is never
 	    // closed.
-	    NetworkUtils.closeQuietly(zipInputStream);
-	    NetworkUtils.closeQuietly(out);
+	    NetworkUtils.closeInputStream(zipInputStream);
+	    NetworkUtils.closeOutputStream(out);
 	}
 	return list;
     }
