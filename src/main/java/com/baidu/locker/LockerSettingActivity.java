@@ -31,6 +31,7 @@ public class LockerSettingActivity extends SplashBlurActivity {
         titleView.setTitleRes(R.string.app_name);
         titleView.setCloseIcon();
         titleView.addMenuItem(0, 0, opener(AppSettingActivity.class));
+        findViewById(R.id.wallpaper_rl).setOnClickListener(opener(WallpaperActivity.class));
         findViewById(R.id.faster_rl).setOnClickListener(opener(FasterOperationActivity.class));
         findViewById(R.id.notification_rl).setOnClickListener(opener(SmartNotificationSelectActivity.class));
         findViewById(R.id.locker_rl).setOnClickListener(opener(TimeWidgetSlideActivity.class));

@@ -3,10 +3,12 @@ package com.baidu.locker;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.baidu.locker.faster.FasterDatabase;
 import com.baidu.locker.notification.SmartNotificationSelectActivity;
 import com.baidu.locker.util.LockerPreferences;
+import com.baidu.locker.view.TimeWidgetView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,12 +62,16 @@ public class SettingsHomeTest {
     }
 
     @Test
-    public void aChosenClockStyleIsStored() {
+    public void aChosenClockStyleIsStoredAndTheLockClockUsesIt() {
         TimeWidgetSlideActivity activity = Robolectric.setupActivity(TimeWidgetSlideActivity.class);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         activity.findViewById(R.id.use_time_widget).performClick();
         assertEquals(2, new LockerPreferences(activity).getTimeWidgetType());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.widget_checkbox).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.use_time_widget).getVisibility());
+        // the lock screen's clock takes the third style's layout, right-aligned
+        TimeWidgetView clock = new TimeWidgetView(activity);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clock.getChildAt(0).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
     }
 }
