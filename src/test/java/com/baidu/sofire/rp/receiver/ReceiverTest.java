@@ -21,13 +21,17 @@ public class ReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("re_po_rt", 0);
 
+    /** The poll's alarm, among those the app start set too. */
     private ShadowAlarmManager.ScheduledAlarm pollAlarm() {
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-        Intent poll = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("com.baidu.root.report.poll", poll.getAction());
-        assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
-        return alarm;
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if ("com.baidu.root.report.poll".equals(intent.getAction())) {
+                assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
+                return alarm;
+            }
+        }
+        throw new AssertionError("no poll alarm");
     }
 
     @Test
