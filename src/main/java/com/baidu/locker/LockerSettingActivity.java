@@ -39,20 +39,20 @@ public class LockerSettingActivity extends SplashBlurActivity {
         settings = new LockerPreferences(this);
         if (settings.isFirstEnterApp()) {
             settings.setFirstEnterApp(false);
-            // First run: the quick switches, the share words, the quick apps and the camera entry
-            // that the drawer and the editors show.
+            // First run: the quick switches, the quick apps and the camera entry that the drawer
+            // and the editors show, then the share words (and the remote config) off the main thread.
+            FasterDatabase.getInstance(this).initDefaultSwitches();
+            try {
+                InstalledAppLoader.saveDefaultApps(this);
+                InstalledAppLoader.saveCameraApps(this);
+            } catch (Exception e) {
+                LockerLog.error("first run: " + e);
+            }
             final Context appContext = getApplicationContext();
             LockerThreadPool.getInstance().addTask(new NamedRunnable("first_run") {
                 @Override
                 public void run() {
-                    FasterDatabase.getInstance(appContext).initDefaultSwitches();
                     ShareManager.initDefaults(appContext);
-                    try {
-                        InstalledAppLoader.saveDefaultApps(appContext);
-                        InstalledAppLoader.saveCameraApps(appContext);
-                    } catch (Exception e) {
-                        LockerLog.error("first run: " + e);
-                    }
                 }
             });
         }

@@ -52,6 +52,8 @@ public class SmartNotificationSlideActivityTest {
         setAccessibilityService(true);
         SmartNotificationSlideActivity activity = open(2).get();
         activity.findViewById(R.id.use_time_widget).performClick();
+        // lets ButterKnife's click debouncer (static, JVM-wide) turn itself back on
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, new LockerPreferences(activity).getNotifyWidgetType());
     }
 
