@@ -235,4 +235,19 @@ public class ShareLayout extends RelativeLayout {
 			scrollHandler.sendEmptyMessageDelayed(0, frameDelay);
 		}
 	}
+
+	/**
+	 * Page type 1 (the "about" page) shows the share panel open at once, without the pull-down.
+	 */
+	public final void setPageType(int pageType) {
+		if (pageType == 1) {
+			state = 1;
+			requestLayout();
+		}
+	}
+
+	/** Shows or hides the pull-down share button (share_bg) of the collapsed panel. */
+	public final void setButtonsVisible(boolean visible) {
+		findViewById(R.id.share_bg).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 }
