@@ -115,8 +115,8 @@ public class FaceLockSetting extends SplashBlurActivity {
         resetMode = getIntentFlag("reSetPsw", false); //true to reset pwd
         initTitleView();
 
-        titleView.applyDefaultStyle();
-        titleView.setBackgroundRes(R.color.transparency);
+        titleView.show();
+        titleView.setTransparentBackground(R.color.transparency);
         if(resetMode) {
             titleView.setTitleRes(R.string.reconfig_face_psw);
         } else {
@@ -185,7 +185,7 @@ public class FaceLockSetting extends SplashBlurActivity {
     @Override
     protected void onPause() {
         // The camera is released on every pause, so onResume must reopen it.
-        CameraManager.getInstance().closeCamera();
+        CameraManager.getInstance().stopPreview();
         super.onPause();
     }
 
@@ -212,12 +212,12 @@ public class FaceLockSetting extends SplashBlurActivity {
                     this.messageDialog = new CommonDialog(this);
                 }
                 this.messageDialog.setMessage(getString(R.string.face_need_camera));
-                this.messageDialog.setButton(
+                this.messageDialog.showMidButton(
                         this.getString(R.string.permission_tip), null);
                 this.messageDialog.show();
             }
         }
-        CameraManager.getInstance().configure(CameraSizeChooser.from(this));
+        CameraManager.getInstance().setAspectRatio(CameraSizeChooser.getScreenAspectRatio(this));
         // Arms a single frame. The callback clears itself, and the task re-arms it after each
         // check.
         CameraManager.getInstance().setPreviewCallback(onePreviewCallback);
@@ -249,7 +249,7 @@ public class FaceLockSetting extends SplashBlurActivity {
     public void onBackPressed() {
         // Back first closes an open share page. Only a second press leaves the screen.
         if (sharePageVisible) {
-            mSharePage.hide();
+            mSharePage.startCollapse();
             sharePageVisible = false;
         } else {
             super.onBackPressed();
@@ -313,7 +313,7 @@ public class FaceLockSetting extends SplashBlurActivity {
                     paramsObject.put("username", faceInfo.getName());
                     paramsObject.put("cmdid", "10000");
                     paramsObject.put("type", "st_groupverify");
-                    paramsObject.put("appid", "YOUR_APP_ID");
+                    paramsObject.put("appid", FaceConfig.appId);
                     paramsObject.put("groupid", "1");
                     paramsObject.put("clientip", getLocalIpAddress());
                     paramsObject.put("versionnum", "1.0.0");
@@ -359,7 +359,7 @@ public class FaceLockSetting extends SplashBlurActivity {
 
                 boolean result = faceDetector.a(argbBuffer, params[0].width,
                         params[0].height, FaceSDK.d.ARGB, feat,
-                        faceInfo.getName(), "YOUR_APP_ID", "1");
+                        faceInfo.getName(), FaceConfig.appId, "1");
 
                 if (result) {
                     // The detector's output bytes are sent on as a string, and the reply is parsed
@@ -398,7 +398,7 @@ public class FaceLockSetting extends SplashBlurActivity {
                                         paramsObject.put("username", lockSettings.getFaceUserName());
                                         paramsObject.put("cmdid", "10000");
                                         paramsObject.put("type", "st_groupverify");
-                                        paramsObject.put("appid", "YOUR_APP_ID");
+                                        paramsObject.put("appid", FaceConfig.appId);
                                         paramsObject.put("groupid", "1");
                                         paramsObject.put("clientip", getLocalIpAddress());
                                         paramsObject.put("versionnum", "1.0.0");
@@ -543,10 +543,10 @@ public class FaceLockSetting extends SplashBlurActivity {
                 PreviewFrame frame = null;
                 // Facing 1 is rotated by -90 and facing 0 by 90. Any other facing leaves frame
                 // null.
-                if (CameraManager.getCameraFacing() == 1) {
+                if (CameraManager.getCameraId() == 1) {
                     frame = new PreviewFrame(data,
                             size.width, size.height, -90, 1);
-                } else if (CameraManager.getCameraFacing() == 0) {
+                } else if (CameraManager.getCameraId() == 0) {
                     frame = new PreviewFrame(data,
                             size.width, size.height, 90, 0);
                 }

@@ -18,7 +18,7 @@ final class GesturePswListener implements LocusPassWordView.DrawCompleteCallback
     @Override
     public final void onDrawComplete(String s) {
         if (Md5Util.md5String(s).equals(panel.passwordStore.getGesturePsw())) {
-            panel.onGestureMatched(false);
+            panel.hideGesturePad(false);
             panel.resetUnlockState();
             panel.gesturePad.clearPattern(0L);
         } else {
@@ -27,9 +27,9 @@ final class GesturePswListener implements LocusPassWordView.DrawCompleteCallback
             panel.errorCount++;
             // The third miss shows the advice text instead of the plain wrong-pattern text.
             if (panel.errorCount == 3) {
-                panel.showTips(panel.getResString(R.string.unlock_failed_advice));
+                panel.showTip(panel.getText(R.string.unlock_failed_advice));
             } else {
-                panel.showTips(panel.getResString(R.string.gestrue_lock_wrong));
+                panel.showTip(panel.getText(R.string.gestrue_lock_wrong));
             }
             panel.gesturePad.clearPattern(0L);
 

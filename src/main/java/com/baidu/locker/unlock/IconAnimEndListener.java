@@ -9,7 +9,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewHelper;
 
 /**
- * Same reset as PanelAnimEndListener, but for the voice pad instead of the gesture pad.
+ * Same reset as PanelAnimEndListener, but for the voice and face pads instead of the gesture pad.
  */
 final class IconAnimEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
     final UnlockPanel panel;
@@ -34,6 +34,10 @@ final class IconAnimEndListener implements com.nineoldandroids.animation.Animato
         ViewHelper.setAlpha(panel.voicePad, 1.0f);
 
         ViewHelper.setTranslationY(panel.voicePad, 0.0f);
+
+        ViewHelper.setAlpha(panel.facePad, 1.0f);
+
+        ViewHelper.setTranslationY(panel.facePad, 0.0f);
 
         ViewHelper.setAlpha(panel.descText, 1.0f);
 

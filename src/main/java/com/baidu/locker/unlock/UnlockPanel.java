@@ -13,6 +13,7 @@ import com.baidu.idl.facesdk.FaceSDK;
 import com.baidu.idl.facesdk.a_2;
 import com.baidu.locker.R;
 import com.baidu.locker.event.AnimationEvent;
+import com.baidu.locker.event.LockerException;
 import com.baidu.locker.event.ProgressEvent;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
@@ -373,8 +374,12 @@ public final class UnlockPanel implements View.OnClickListener {
             passwordStore.setFailedTimeAfterFrozen(0);
         }
         LockerLog.debugWithTag("lzf", "valid mCurrPswInput length=" + currentInput.length());
-        String storedPassword = passwordStore.getNumberPassword();
-        String inputMd5 = Md5Util.md5(currentInput);
+        // A backspace during the 180 ms wait leaves fewer than 4 digits: nothing to check yet.
+        if (currentInput.length() < 4) {
+            return;
+        }
+        String storedPassword = passwordStore.getNumberPsw();
+        String inputMd5 = Md5Util.md5String(currentInput);
         // Only the MD5 of the input is compared, since the store holds the hash and not the PIN.
         if (inputMd5.equals(storedPassword)) {
             hideInputPad(false);
@@ -385,7 +390,7 @@ public final class UnlockPanel implements View.OnClickListener {
             // does not move toward the freeze. At most 5 entries are kept and persisted.
             if (wrongPasswords.size() < 5) {
                 wrongPasswords.add(inputMd5);
-                passwordStore.saveWrongPasswords(wrongPasswords);
+                passwordStore.setContinueWrongPswSet(wrongPasswords);
             }
             LockerLog.debugWithTag("lzf", "mWrongPsws size=" + wrongPasswords.size());
             // Once frozen, every further wrong entry lengthens the freeze by one round of 30 s.
@@ -423,7 +428,7 @@ public final class UnlockPanel implements View.OnClickListener {
             String message = result;
             LockerLog.debug("message=" + message);
             if (faceVerified) {
-                hideVoicePad(false);
+                hideVoicePad(facePad, false);
                 resetUnlockState();
             } else {
                 // Face unlock gives up after 15 s and falls back to the number pad. From 5 s on,
@@ -458,7 +463,7 @@ public final class UnlockPanel implements View.OnClickListener {
                     FaceSDK.getARGBFromYUVimg(params[0].data, argbBuffer, width, height, params[0].offsetX, params[0].offsetY);
                     if (faceDetector.a(argbBuffer, width, height, FaceSDK.d.ARGB,
                             a_2.a_3.VERIFY,
-                            faceSettings.getName(), "10031", "1")) {
+                            faceSettings.getName(), FaceConfig.appId, "1")) {
                         String faceResult = new String(faceDetector.a());
                         // errnum starts non-zero, so missing or unparsable JSON counts as not
                         // verified.
@@ -593,16 +598,16 @@ public final class UnlockPanel implements View.OnClickListener {
         set.start();
     }
 
-    private void hideVoicePad(boolean unlock) {
-        ObjectAnimator translateOut = ObjectAnimator.ofFloat(this.voicePad, "translationY", 0, 1000).setDuration(400);
+    private void hideVoicePad(View pad, boolean unlock) {
+        ObjectAnimator translateOut = ObjectAnimator.ofFloat(pad, "translationY", 0, 1000).setDuration(400);
         ObjectAnimator translateOut2 = ObjectAnimator.ofFloat(this.gotoNumberButton, "translationY", 0, 1000).setDuration(400);
         ObjectAnimator translateOut3 = ObjectAnimator.ofFloat(this.descText, "translationY", 0, -500).setDuration(400);
-        ObjectAnimator alphaOut = ObjectAnimator.ofFloat(this.voicePad, "alpha", 1.0f, 0.0f).setDuration(300);
+        ObjectAnimator alphaOut = ObjectAnimator.ofFloat(pad, "alpha", 1.0f, 0.0f).setDuration(300);
         ObjectAnimator alphaOut2 = ObjectAnimator.ofFloat(this.gotoNumberButton, "alpha", 1.0f, 0.0f).setDuration(300);
         ObjectAnimator alphaOut3 = ObjectAnimator.ofFloat(this.descText, "alpha", 1.0f, 0.0f).setDuration(200);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(translateOut, translateOut3, translateOut2, alphaOut, alphaOut3, alphaOut2);
-        set.addListener(new VoicePadHideListener(this, false));
+        set.addListener(new IconAnimEndListener(this, false));
         set.start();
     }
 
@@ -615,7 +620,7 @@ public final class UnlockPanel implements View.OnClickListener {
         ObjectAnimator alphaOut3 = ObjectAnimator.ofFloat(this.descText, "alpha", 1.0f, 0.0f).setDuration(200);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(translateOut, translateOut3, translateOut2, alphaOut, alphaOut3, alphaOut2);
-        set.addListener(new GesturePadHideListener(this, false));
+        set.addListener(new PanelAnimEndListener(this, false));
         set.start();
     }
 
@@ -724,7 +729,41 @@ public final class UnlockPanel implements View.OnClickListener {
 
             recordText.setText(speakerRecognizer.getVerifyText());
             EventBus.getDefault().post(new AnimationEvent(5));
+        } else if (pswType == 4) {
+            numberPad.setVisibility(View.GONE);
+            voicePad.setVisibility(View.GONE);
+            gesturePad.setVisibility(View.GONE);
+            facePad.setVisibility(View.VISIBLE);
+            cameraView.setVisibility(View.VISIBLE);
+            gotoNumberButton.setVisibility(View.VISIBLE);
+            startFaceVerify();
         }
+    }
+
+    /**
+     * Starts face unlock: a fresh detector state and clock, then the front camera with
+     * previewCallback. A camera that cannot be opened posts AnimationEvent(7) (camera permission
+     * tip on the lock window).
+     */
+    private void startFaceVerify() {
+        stopped = false;
+        faceVerified = false;
+        faceStartTime = System.currentTimeMillis();
+        faceSettings = new FaceSettings();
+        if (faceDetector == null) {
+            faceDetector = new a_2(appContext.getAssets(), appContext, "YOUR_APP_KEY",
+                    FaceSDK.b_2.SDM, FaceSDK.g.NOT_USE);
+            faceDetector.a(false);
+            faceDetector.b(FaceConfig.enabled);
+            faceDetector.c(false);
+        }
+        try {
+            CameraManager.getInstance().openCamera(null, 1);
+        } catch (LockerException e) {
+            EventBus.getDefault().post(new AnimationEvent(7));
+            return;
+        }
+        CameraManager.getInstance().setPreviewCallback(previewCallback);
     }
 
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
@@ -736,10 +775,10 @@ public final class UnlockPanel implements View.OnClickListener {
                 Camera.Size size = camera.getParameters().getPreviewSize();
                 PreviewFrame frame = null;
                 // Facing 1 uses a rotation of -90 and facing 0 uses 90.
-                if (CameraManager.getInstance().getCameraFacing() == 1) {
+                if (CameraManager.getInstance().getCameraId() == 1) {
                     frame = new PreviewFrame(data, size.width, size.height, -90,
                             1);
-                } else if (CameraManager.getInstance().getCameraFacing() == 0) {
+                } else if (CameraManager.getInstance().getCameraId() == 0) {
                     frame = new PreviewFrame(data, size.width, size.height, 90, 0);
                 }
                 new FaceVerifyTask().execute(frame);
@@ -766,7 +805,7 @@ public final class UnlockPanel implements View.OnClickListener {
                     // and anything else counts as a failed attempt.
                     if ("1".equals(speakerRecognizer.getCachedMD5())) {
                         LockerLog.debug("onVerifyComplete verify success");
-                        hideVoicePad(false);
+                        hideVoicePad(voicePad, false);
                         resetUnlockState();
                     } else {
                         LockerLog.debug("verify failed,md5 was not 1");

@@ -20,15 +20,15 @@ final class UnlockTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 panel.onBreath(false);
                 panel.stopFakeRecording();
-                panel.scaleButton(1.25F);
+                panel.animateScale(1.25F);
                 panel.hideTips();
                 break;
             case MotionEvent.ACTION_UP:
                 // Cancels pending message 4 so it cannot fire after the finger is lifted.
-                panel.handler.removeMessages(4);
+                panel.mHandler.removeMessages(4);
                 if (!panel.fakeRecording) {
                     panel.startFakeRecording();
-                    panel.scaleButton(1.0F);
+                    panel.animateScale(1.0F);
                 }
                 panel.onBreath(false);
                 break;

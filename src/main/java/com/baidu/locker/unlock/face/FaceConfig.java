@@ -6,4 +6,6 @@ package com.baidu.locker.unlock.face;
 public final class FaceConfig {
     public static boolean enabled = false;
     public static float threshold = 50;
+    /** Face server app id, one value for enrolment and unlock (their templates must match). */
+    public static String appId = "10031";
 }

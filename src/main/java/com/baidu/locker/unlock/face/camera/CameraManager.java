@@ -98,17 +98,19 @@ public final class CameraManager {
 	}
 
 	/**
-	 * 正在预览时停止预览；否则按给定的宽高配置相机参数并开始预览。
+	 * 正在预览时先停止预览；再按给定的宽高配置相机参数并开始预览。
 	 */
 	public void startPreview(final SurfaceHolder holder, final int width,
 			final int height) {
 
-		// When already previewing, this only stops the preview and leaves previewing true, so a
-		// later call stops again rather than restarting.
+		// When already previewing, the preview is stopped first and then started again with the
+		// new size.
 		if (previewing)
 		{
 			camera.stopPreview();
-		} else {
+			previewing = false;
+		}
+		{
 
 			LockerLog.debugWithTag("preview", "doStartPreview mCamera=" + camera);
 			if (camera != null) {

@@ -32,8 +32,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/**
-	 * Every size change goes to startPreview, which stops an active preview and does not restart
-	 * it, so a second change leaves the preview stopped.
+	 * Every size change goes to startPreview, which restarts the preview at the new size.
 	 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder__, int format, int width,
