@@ -89,4 +89,21 @@ public class Start {
             }
         }
     }
+
+    /**
+     * -Dlocktype=1|2|4 picks the unlock pad the lock window shows (PIN 1234, pattern 1-2-3-6-9, face);
+     * the face server runs on loopback for the face screens.
+     */
+    @org.junit.Before
+    public void seedLock() throws Exception {
+        new com.baidu.idl.facesdk.FaceServer().start();
+        String type = System.getProperty("locktype", "");
+        if (!type.isEmpty()) {
+            com.baidu.locker.util.LockerPreferences prefs =
+                    new com.baidu.locker.util.LockerPreferences(RuntimeEnvironment.getApplication());
+            prefs.setNumberPsw(com.baidu.locker.util.Md5Util.md5String("1234"));
+            prefs.setGesturePsw(com.baidu.locker.util.Md5Util.md5String("12369"));
+            prefs.setLockType(Integer.parseInt(type));
+        }
+    }
 }
