@@ -87,6 +87,11 @@ public class UnlockPanelTest {
     /** What the lock window does when it shows the panel. */
     void showPanel() throws Exception {
         resetSingleton();
+        showAgain();
+    }
+
+    /** The lock window shown again: a new view for the same panel. */
+    void showAgain() throws Exception {
         root = LayoutInflater.from(app).inflate(R.layout.unlock_main, null);
         panel = UnlockPanel.getInstance(app);
         panel.bindView(root.findViewById(R.id.unlock_main));
@@ -300,5 +305,14 @@ public class UnlockPanelTest {
         // the enrolment screen set the camera's aspect ratio: the lock screen's preview size differs
         push(frame(camera(), 0.5f, 0.5f), () -> events.contains(1));
         assertTrue(events.contains(1));
+
+        // the next lock starts face checking afresh: the earlier match unlocks no one
+        panel.onPause();
+        idle(1000);
+        events.clear();
+        showAgain();
+        push(frame(camera(), 0.2f, 0.3f), () -> !tip().isEmpty());
+        idle(1000);
+        assertFalse(events.contains(1));
     }
 }
