@@ -216,6 +216,23 @@ public class UnlockPanelTest {
     }
 
     @Test
+    public void useThePinKeepsThePinPadUntilAnUnlock() throws Exception {
+        prefs.setGesturePsw(Md5Util.md5String("12369"));
+        prefs.setLockType(2);
+        showPanel();
+        root.findViewById(R.id.goto_number).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.number_pad).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.gesture_pad).getVisibility());
+        panel.onPause();
+        showAgain();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.number_pad).getVisibility());
+        enter("1234");
+        assertTrue(events.contains(1));
+        assertFalse(prefs.isManualNumberLock());
+    }
+
+    @Test
     public void fifthWrongPatternFreezes() throws Exception {
         prefs.setGesturePsw(Md5Util.md5String("12369"));
         prefs.setLockType(2);
