@@ -22,6 +22,12 @@ public class LockerSettingActivity extends SplashBlurActivity {
         titleView.setTitleRes(R.string.app_name);
         titleView.setCloseIcon();
         titleView.addMenuItem(0, 0, null);
+        findViewById(R.id.wallpaper_rl).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LockerSettingActivity.this, WallpaperActivity.class));
+            }
+        });
         findViewById(R.id.unlocker_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
