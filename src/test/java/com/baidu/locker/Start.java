@@ -115,6 +115,20 @@ public class Start {
                 new Intent("action_show_lock_view_by_special")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         saveWindows("lock");
+        if (!System.getProperty("locktype", "").isEmpty()) {
+            // -Dlocktype: slide right to the unlock pad of that lock type
+            View window = WindowManagerGlobal.getInstance().getWindowViews().get(0);
+            float w = window.getWidth(), h = window.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, h, 0));
+            for (int i = 1; i <= 8; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), h, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.9f, h, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            saveWindows("lock-pad");
+            return;
+        }
 
         View lockView = WindowManagerGlobal.getInstance().getWindowViews().get(0);
         View handle = lockView.findViewById(R.id.handleimage);
