@@ -13,6 +13,7 @@ import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
 import com.baidu.locker.util.LockerThreadPool;
 import com.baidu.locker.util.NamedRunnable;
+import com.baidu.locker.unlock.UnlockTypeActivity;
 import com.baidu.locker.util.ShareManager;
 
 /**
@@ -35,6 +36,7 @@ public class LockerSettingActivity extends SplashBlurActivity {
         findViewById(R.id.faster_rl).setOnClickListener(opener(FasterOperationActivity.class));
         findViewById(R.id.notification_rl).setOnClickListener(opener(SmartNotificationSelectActivity.class));
         findViewById(R.id.locker_rl).setOnClickListener(opener(TimeWidgetSlideActivity.class));
+        findViewById(R.id.unlocker_rl).setOnClickListener(opener(UnlockTypeActivity.class));
 
         settings = new LockerPreferences(this);
         if (settings.isFirstEnterApp()) {
@@ -66,6 +68,9 @@ public class LockerSettingActivity extends SplashBlurActivity {
         if (style >= 0 && style < styles.length) {
             ((TextView) findViewById(R.id.notification_style_tv)).setText(styles[style]);
         }
+        // the unlock circle names the current lock type
+        ((TextView) findViewById(R.id.unlocker_style_tv)).setText(getResources()
+                .getStringArray(R.array.lock_type_names)[settings.getLockType()]);
     }
 
     private View.OnClickListener opener(final Class<?> screen) {
