@@ -22,7 +22,6 @@ import com.baidu.locker.appupdate.UpgradeCallback;
 import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.event.DownloadEvent;
 import com.baidu.locker.service.LockerService;
-import com.baidu.locker.unlock.ValidNumberPsw;
 import com.baidu.locker.util.ChannelUtils;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
@@ -36,10 +35,8 @@ import com.baidu.locker.view.SettingGroup;
 import com.baidu.locker.view.SettingItem;
 import com.baidu.locker.view.SettingView;
 import com.baidu.locker.view.ShareLayout;
-import com.daldato.appupdate.c;
-import com.daldato.appupdate.j;
-import com.daldato.appupdate.v;
-import com.daldato.appupdate.w;
+import com.daldato.appupdate.UpdateInfo;
+import com.daldato.appupdate.UpdateManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,8 +109,8 @@ public class AppSettingActivity extends SplashBlurActivity {
         currentGroup.setIndex(0);
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_about_us));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         // user agreement
@@ -121,8 +118,8 @@ public class AppSettingActivity extends SplashBlurActivity {
         currentGroup.setIndex(1);
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_user_argreenment));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         currentGroup = new SettingGroup();
@@ -133,18 +130,18 @@ public class AppSettingActivity extends SplashBlurActivity {
         // without a "v" prefix. onResume overwrites this with "V" plus the name anyway.
         String softVersion = ChannelUtils.getVersionName(this.getApplicationContext());
         if (!TextUtils.isEmpty(softVersion)) {
-            currentItem.setSummary("v" + softVersion);
+            currentItem.setSubtitle("v" + softVersion);
         }
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         currentGroup = new SettingGroup();
         currentGroup.setIndex(3);
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_feed_back));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         currentGroup = new SettingGroup();
@@ -152,8 +149,8 @@ public class AppSettingActivity extends SplashBlurActivity {
         currentItem = new SettingItem();
         currentItem.setTitle(getString(R.string.app_setting_share,
                 getString(R.string.app_name)));
-        currentGroup.setItem(currentItem);
-        currentGroup.setItemView(new AppSettingItemView(this));
+        currentGroup.setInfo(currentItem);
+        currentGroup.setContainer(new AppSettingItemView(this));
         settingItems.add(currentGroup);
 
         // The listener refers to progressDialog, which is created after this block. That is fine
@@ -170,9 +167,9 @@ public class AppSettingActivity extends SplashBlurActivity {
                             break;
                         case 1:
                             final AgreementDialog dialog = new AgreementDialog(AppSettingActivity.this);
-                            dialog.setTitleText(getString(R.string.user_agreement));
+                            dialog.showTitle(getString(R.string.user_agreement));
                             dialog.setMessage(getString(R.string.user_policy_agreement));
-                            dialog.setButton(getString(R.string.colse), new View.OnClickListener() {
+                            dialog.showMidButton(getString(R.string.colse), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (dialog != null) {
@@ -193,17 +190,17 @@ public class AppSettingActivity extends SplashBlurActivity {
                             }
 
                             int appVersion = ChannelUtils.getVersionCode(AppSettingActivity.this);
-                            v softUpdate = w.a(AppSettingActivity.this)
-                                    .h();
+                            UpdateInfo softUpdate = UpdateManager.getInstance(AppSettingActivity.this)
+                                    .getDownloadedUpdate();
                             if (softUpdate != null) {
-                                int downVersion = softUpdate.a;
+                                int downVersion = softUpdate.versionCode;
                                 LockerLog.debug("downVersion:" + downVersion);
                                 // Already downloaded and newer than the installed code, so it goes
                                 // straight to the install callback without a network check. Equal
                                 // or lower versions fall through to a fresh check.
                                 if (downVersion > appVersion) {
                                     // 下载最新软件
-                                    w.a(AppSettingActivity.this).a((j) new UpgradeCallback(AppSettingActivity.this, handler));
+                                    UpdateManager.getInstance(AppSettingActivity.this).install(new UpgradeCallback(AppSettingActivity.this, handler));
                                     return;
                                 }
                             }
@@ -225,7 +222,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                                 showUpdateDialog();
                             } else {
                                 progressDialog.setMessage(getString(R.string.checking_new_version));
-                                progressDialog.setSingleButton(getString(R.string.cancel),
+                                progressDialog.showMidButton(getString(R.string.cancel),
                                     new View.OnClickListener() {
 
                                         @Override
@@ -234,12 +231,12 @@ public class AppSettingActivity extends SplashBlurActivity {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            // Cancelling the checking dialog also calls c() on the
+                                            // Cancelling the checking dialog also calls cancel() on the
                                             // update manager, so a check in flight does not bring
                                             // up a dialog afterwards.
-                                            w update = w
-                                                    .a(AppSettingActivity.this);
-                                            update.c();
+                                            UpdateManager update = UpdateManager
+                                                    .getInstance(AppSettingActivity.this);
+                                            update.cancel();
 
                                         }
                                     });
@@ -247,7 +244,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                                     && !isFinishing()) {
                                     progressDialog.show();
                                 }
-                                w.a(AppSettingActivity.this).a((c) new UpgradeCallback(AppSettingActivity.this, handler));
+                                UpdateManager.getInstance(AppSettingActivity.this).checkUpdate(new UpgradeCallback(AppSettingActivity.this, handler));
                             }
                             break;
 
@@ -382,7 +379,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         } else {
             // All share targets build the same image from shareBitmap. The last argument of share
             // picks the target: 1 Weibo, 2 QQ, 3 and 4 the two WeChat buttons.
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, "", imagePath, 2);
         }
     }
@@ -392,7 +389,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         if (!ShareManager.isWeiboInstalled(AppSettingActivity.this)) {
             Toast.makeText(AppSettingActivity.this, R.string.share_weibo_no, Toast.LENGTH_SHORT).show();
         } else {
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, settings.getShareWeiboMsg(), imagePath, 1);
         }
     }
@@ -402,7 +399,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         if (!ShareManager.isWeChatInstalled(AppSettingActivity.this)) {
             Toast.makeText(AppSettingActivity.this, R.string.share_wx_no, Toast.LENGTH_SHORT).show();
         } else {
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, "", imagePath, 3);
         }
     }
@@ -412,7 +409,7 @@ public class AppSettingActivity extends SplashBlurActivity {
         if (!ShareManager.isWeChatInstalled(AppSettingActivity.this)) {
             Toast.makeText(AppSettingActivity.this, R.string.share_wx_no, Toast.LENGTH_SHORT).show();
         } else {
-            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "wall_paper", "wall_paper");
+            final String imagePath = ShareManager.getInstance(this).createShareImage(shareBitmap, "about", "about");
             ShareManager.share(this, "", imagePath, 4);
         }
     }
@@ -421,7 +418,7 @@ public class AppSettingActivity extends SplashBlurActivity {
     void startLockSetting(){
         final CommonDialog dialog = new CommonDialog(AppSettingActivity.this);
         dialog.setMessage(getString(R.string.close_app_dialog_msg));
-        dialog.setLeftButton(getString(R.string.close_app_dialog_close_btn), new View.OnClickListener() {
+        dialog.showOkayButton(getString(R.string.close_app_dialog_close_btn), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog!=null){
@@ -439,14 +436,15 @@ public class AppSettingActivity extends SplashBlurActivity {
                     settings.setGesturePsw("");
                     finish();
                 }else{
-                    Intent verifyIntent = new Intent(AppSettingActivity.this, ValidNumberPsw.class);
+                    Intent verifyIntent = new Intent().setClassName(AppSettingActivity.this,
+                            "com.baidu.locker.unlock.ValidNumberPsw");
                     verifyIntent.putExtra("mValidFor", 5);
                     startActivity(verifyIntent);
                 }
 
             }
         });
-        dialog.setRightButton(getString(R.string.close_app_dialog_cancel_btn), new View.OnClickListener() {
+        dialog.showCancelButton(getString(R.string.close_app_dialog_cancel_btn), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -487,7 +485,7 @@ public class AppSettingActivity extends SplashBlurActivity {
             mSettingView.getStatusView(2).setAnimation(null);
             mSettingView.showLoading(false, 2);
             mSettingView.showNewTip(true, 2);
-            w.a(AppSettingActivity.this).a((j) new UpgradeCallback(AppSettingActivity.this, handler));
+            UpdateManager.getInstance(AppSettingActivity.this).install(new UpgradeCallback(AppSettingActivity.this, handler));
         } else if (event.code == 3) {
             downloading = false;
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -541,7 +539,7 @@ public class AppSettingActivity extends SplashBlurActivity {
 
         if (progressDialog != null) {
             progressDialog.reset();
-            progressDialog.setTitleText(getString(R.string.has_new_version));
+            progressDialog.showTitle(getString(R.string.has_new_version));
             progressDialog.setMessage(getString(R.string.app_version)
                     + settings.getUgdVersionName() + "\n"
                     + getString(R.string.app_size)
@@ -549,7 +547,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                     .formatFileSize(TextUtils.isEmpty(settings.getUgdSize()) == true ? 0 : Long.parseLong(settings.getUgdSize()))
                     + "\n" + "\n" + getString(R.string.app_update_log) + "\n"
                     + settings.getUgdDesc());
-            progressDialog.setLeftButton(getString(R.string.cancel),
+            progressDialog.showOkayButton(getString(R.string.cancel),
                     new View.OnClickListener() {
 
                         @Override
@@ -559,7 +557,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                         }
                     });
 
-            progressDialog.setRightButton(getString(R.string.update_immediatly),
+            progressDialog.showCancelButton(getString(R.string.update_immediatly),
                     new View.OnClickListener() {
 
                         @Override

@@ -1,9 +1,11 @@
 package com.baidu.locker.unlock;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.baidu.locker.R;
 import com.baidu.locker.util.LockerPreferences;
+import com.baidu.locker.util.Md5Util;
 import com.baidu.speech.speakerrecognition.server.SpeechServer;
 import com.baidu.speech.speakerrecognition.utility.ServerConfig;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceLockSettingTest {
@@ -70,5 +73,25 @@ public class VoiceLockSettingTest {
         Voices.hold(activity.findViewById(R.id.voice_record), 800);
         final String permission = activity.getString(R.string.voice_need_record);
         assertTrue(tips.getText().toString(), Voices.idleUntil(() -> permission.equals(tips.getText().toString())));
+    }
+
+    @Test
+    public void chooserVoiceRowLeadsThroughThePinToEnrolment() {
+        LockerPreferences prefs = new LockerPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.setNumberPsw(Md5Util.md5String("1234"));
+        prefs.setLockType(1);
+        UnlockTypeActivity chooser = Robolectric.buildActivity(UnlockTypeActivity.class).setup().get();
+        chooser.findViewById(R.id.type_voice).performClick();
+        Intent valid = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(3, valid.getIntExtra("mValidFor", -1));
+        ValidNumberPsw confirm = Robolectric.buildActivity(ValidNumberPsw.class, valid).setup().get();
+        NumberLockSettingTest.type(confirm, "1234");
+        assertEquals(VoiceLockSetting.class.getName(),
+                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+
+        // once enrolled, the row only switches the lock type (mode 9)
+        prefs.setVoiceLockInited(true);
+        chooser.findViewById(R.id.type_voice).performClick();
+        assertEquals(9, shadowOf(chooser).getNextStartedActivity().getIntExtra("mValidFor", -1));
     }
 }
