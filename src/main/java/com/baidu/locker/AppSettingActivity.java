@@ -36,10 +36,8 @@ import com.baidu.locker.view.SettingGroup;
 import com.baidu.locker.view.SettingItem;
 import com.baidu.locker.view.SettingView;
 import com.baidu.locker.view.ShareLayout;
-import com.daldato.appupdate.c;
-import com.daldato.appupdate.j;
-import com.daldato.appupdate.v;
-import com.daldato.appupdate.w;
+import com.daldato.appupdate.UpdateInfo;
+import com.daldato.appupdate.UpdateManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,17 +191,17 @@ public class AppSettingActivity extends SplashBlurActivity {
                             }
 
                             int appVersion = ChannelUtils.getVersionCode(AppSettingActivity.this);
-                            v softUpdate = w.a(AppSettingActivity.this)
-                                    .h();
+                            UpdateInfo softUpdate = UpdateManager.getInstance(AppSettingActivity.this)
+                                    .getDownloadedUpdate();
                             if (softUpdate != null) {
-                                int downVersion = softUpdate.a;
+                                int downVersion = softUpdate.versionCode;
                                 LockerLog.debug("downVersion:" + downVersion);
                                 // Already downloaded and newer than the installed code, so it goes
                                 // straight to the install callback without a network check. Equal
                                 // or lower versions fall through to a fresh check.
                                 if (downVersion > appVersion) {
                                     // 下载最新软件
-                                    w.a(AppSettingActivity.this).a((j) new UpgradeCallback(AppSettingActivity.this, handler));
+                                    UpdateManager.getInstance(AppSettingActivity.this).install(new UpgradeCallback(AppSettingActivity.this, handler));
                                     return;
                                 }
                             }
@@ -234,12 +232,12 @@ public class AppSettingActivity extends SplashBlurActivity {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            // Cancelling the checking dialog also calls c() on the
+                                            // Cancelling the checking dialog also calls cancel() on the
                                             // update manager, so a check in flight does not bring
                                             // up a dialog afterwards.
-                                            w update = w
-                                                    .a(AppSettingActivity.this);
-                                            update.c();
+                                            UpdateManager update = UpdateManager
+                                                    .getInstance(AppSettingActivity.this);
+                                            update.cancel();
 
                                         }
                                     });
@@ -247,7 +245,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                                     && !isFinishing()) {
                                     progressDialog.show();
                                 }
-                                w.a(AppSettingActivity.this).a((c) new UpgradeCallback(AppSettingActivity.this, handler));
+                                UpdateManager.getInstance(AppSettingActivity.this).checkUpdate(new UpgradeCallback(AppSettingActivity.this, handler));
                             }
                             break;
 
@@ -487,7 +485,7 @@ public class AppSettingActivity extends SplashBlurActivity {
             mSettingView.getStatusView(2).setAnimation(null);
             mSettingView.showLoading(false, 2);
             mSettingView.showNewTip(true, 2);
-            w.a(AppSettingActivity.this).a((j) new UpgradeCallback(AppSettingActivity.this, handler));
+            UpdateManager.getInstance(AppSettingActivity.this).install(new UpgradeCallback(AppSettingActivity.this, handler));
         } else if (event.code == 3) {
             downloading = false;
             if (progressDialog != null && progressDialog.isShowing()) {

@@ -2,6 +2,8 @@ package com.daldato.appupdate;
 
 import android.content.pm.PackageInfo;
 
+import com.daldato.pandora.reflect.ReflectionUtils;
+
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -10,10 +12,10 @@ public final class PackageTimeUtils {
     /**
      * Read by reflection because PackageInfo may lack these fields; a missing field leaves null.
      */
-    private static Field firstInstallTimeField = ReflectUtils.getField(PackageInfo.class,
+    private static Field firstInstallTimeField = ReflectionUtils.findFieldOrNull(PackageInfo.class,
             "firstInstallTime");
 
-    private static Field lastUpdateTimeField = ReflectUtils.getField(PackageInfo.class,
+    private static Field lastUpdateTimeField = ReflectionUtils.findFieldOrNull(PackageInfo.class,
             "lastUpdateTime");
 
     /**
