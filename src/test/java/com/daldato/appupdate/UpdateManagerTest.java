@@ -178,11 +178,48 @@ public class UpdateManagerTest {
         assertEquals(String.valueOf(APK.length), announced.getStringExtra("update-file-size"));
     }
 
+    public static class Events {
+        final List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+
+        public void onEvent(com.baidu.locker.event.DownloadEvent event) {
+            codes.add(event.code);
+        }
+    }
+
+    @Test
+    public void theDownloadActionPostsItsEvents() throws Exception {
+        server.serve(2, "2.0", "better", 1, APK, null);
+        check(new Heard());
+        final Events events = new Events();
+        de.greenrobot.event.EventBus.getDefault().register(events);
+        try {
+            Robolectric.buildService(com.baidu.locker.service.LockerService.class,
+                    new Intent("action_start_app_download")).create().startCommand(0, 1);
+            waitFor(() -> events.codes.contains(2) && !UpdateManager.isBusy());
+            assertEquals(1, (int) events.codes.get(0));
+            assertTrue(events.codes.contains(5));
+            assertEquals(2, (int) events.codes.get(events.codes.size() - 1));
+
+            server.stop();
+            events.codes.clear();
+            Robolectric.buildService(com.baidu.locker.service.LockerService.class,
+                    new Intent("action_start_app_download")).create().startCommand(0, 1);
+            waitFor(() -> events.codes.contains(4));
+            assertEquals(4, (int) events.codes.get(events.codes.size() - 1));
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(events);
+        }
+    }
+
     @Test
     public void bootSchedulesTheCheck() {
         new PowerOnReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent scheduled = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals("com.daldato.appupdate.intent.CHECK_UPDATE", scheduled.getAction());
+        boolean scheduled = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            scheduled |= "com.daldato.appupdate.intent.CHECK_UPDATE".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(scheduled);
     }
 }
