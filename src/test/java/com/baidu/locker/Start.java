@@ -65,7 +65,9 @@ public class Start {
                     .queryIntentActivities(intent, 0);
             intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
+            // -Dstyle=N: the style page that SmartNotificationSlideActivity opens at (its callers pass it)
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("style", Integer.getInteger("style", 0));
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -115,6 +117,20 @@ public class Start {
                 new Intent("action_show_lock_view_by_special")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         saveWindows("lock");
+        if (!System.getProperty("locktype", "").isEmpty()) {
+            // -Dlocktype: slide right to the unlock pad of that lock type
+            View window = WindowManagerGlobal.getInstance().getWindowViews().get(0);
+            float w = window.getWidth(), h = window.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, h, 0));
+            for (int i = 1; i <= 8; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), h, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.9f, h, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            saveWindows("lock-pad");
+            return;
+        }
 
         View lockView = WindowManagerGlobal.getInstance().getWindowViews().get(0);
         View handle = lockView.findViewById(R.id.handleimage);
@@ -165,6 +181,23 @@ public class Start {
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i));
             }
+        }
+    }
+
+    /**
+     * -Dlocktype=1|2|4 picks the unlock pad the lock window shows (PIN 1234, pattern 1-2-3-6-9, face);
+     * the face server runs on loopback for the face screens.
+     */
+    @org.junit.Before
+    public void seedLock() throws Exception {
+        new com.baidu.idl.facesdk.FaceServer().start();
+        String type = System.getProperty("locktype", "");
+        if (!type.isEmpty()) {
+            com.baidu.locker.util.LockerPreferences prefs =
+                    new com.baidu.locker.util.LockerPreferences(RuntimeEnvironment.getApplication());
+            prefs.setNumberPsw(com.baidu.locker.util.Md5Util.md5String("1234"));
+            prefs.setGesturePsw(com.baidu.locker.util.Md5Util.md5String("12369"));
+            prefs.setLockType(Integer.parseInt(type));
         }
     }
 }
