@@ -19,20 +19,20 @@ public final class ScreenSlideFragment extends BaseFragment {
 		ScreenSlideFragment f = new ScreenSlideFragment();
 		Bundle args = new Bundle();
 		args.putInt("data_extra", pageIndex);
-		f.e(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// -1 when no arguments exist, so the label then shows 0.
-		pageIndex = g() != null ? g().getInt("data_extra")
+		pageIndex = getArguments() != null ? getArguments().getInt("data_extra")
 				: -1;
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_screen_slide_page, container,
 				false);
