@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.baidu.speech.speakerrecognition.server.SpeechServer;
+import com.baidu.speech.speakerrecognition.utility.ServerConfig;
 import com.baidu.locker.faster.FasterDatabase;
 import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
@@ -53,6 +55,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
+        // the voice screens talk to the loopback speech server
+        ServerConfig.SERVER_URL = new SpeechServer().url();
         if (screen.equals("lock")) {
             startLock();
             return;
@@ -185,7 +189,7 @@ public class Start {
     }
 
     /**
-     * -Dlocktype=1|2|4 picks the unlock pad the lock window shows (PIN 1234, pattern 1-2-3-6-9, face);
+     * -Dlocktype=1|2|3|4 picks the unlock pad the lock window shows (PIN 1234, pattern 1-2-3-6-9, voice, face);
      * the face server runs on loopback for the face screens.
      */
     @org.junit.Before
@@ -198,6 +202,11 @@ public class Start {
             prefs.setNumberPsw(com.baidu.locker.util.Md5Util.md5String("1234"));
             prefs.setGesturePsw(com.baidu.locker.util.Md5Util.md5String("12369"));
             prefs.setLockType(Integer.parseInt(type));
+            // voice (3): the text a sign-up would have stored for the device's speaker
+            prefs.setVoiceLockInited(true);
+            com.baidu.speech.speakerrecognition.utility.SpeakerStore.save(RuntimeEnvironment.getApplication(),
+                    com.baidu.speech.speakerrecognition.utility.UserIdProvider.getInstance()
+                            .getUserId(RuntimeEnvironment.getApplication()), "20501234");
         }
     }
 }

@@ -809,7 +809,7 @@ public final class UnlockPanel implements View.OnClickListener {
                         resetUnlockState();
                     } else {
                         LockerLog.debug("verify failed,md5 was not 1");
-                        onVoiceVerifyFailed();
+                        onVoiceVerifyFailed(R.string.vocie_error_msg2);
                     }
                     break;
                 case -3009:
@@ -841,8 +841,7 @@ public final class UnlockPanel implements View.OnClickListener {
             // Every non-zero code shows its mapped tip and counts as one failure. Codes without a
             // mapping fall back to the default message.
             if (err.errorCode != 0) {
-                showTip(getText(messageId));
-                onVoiceVerifyFailed();
+                onVoiceVerifyFailed(messageId);
             }
         }
 
@@ -889,6 +888,25 @@ public final class UnlockPanel implements View.OnClickListener {
         speakerRecognizer.tryVerify(1);
     }
 
+    /**
+     * Press on the record button: starts a verification, and after the recognizer's 10 s cap
+     * message 4 lets the button up by itself, so the later release sends nothing.
+     */
+    void stopFakeRecording() {
+        fakeRecording = false;
+        startVoiceVerify();
+        mHandler.sendEmptyMessageDelayed(4, 10000L);
+    }
+
+    /** Release of the record button: sends the recording, or cancels one that is too short. */
+    void startFakeRecording() {
+        finishVoiceVerify();
+    }
+
+    /** The record button's breathing pulse; its callers only ever stop it and none starts it. */
+    void onBreath(boolean breathing) {
+    }
+
     void finishVoiceVerify() {
         // A press of 500 ms or less is cancelled rather than submitted, and it does not count as a
         // failure.
@@ -901,14 +919,14 @@ public final class UnlockPanel implements View.OnClickListener {
     }
 
     // Five or more failed voice attempts freeze the screen for a growing time.
-    private void onVoiceVerifyFailed() {
+    private void onVoiceVerifyFailed(int messageId) {
         shakeAnimator.start();
         verifyFailCount++;
-        // The third failure shows advice instead of the usual error tip.
+        // The third failure shows advice instead of the failure's own tip.
         if (verifyFailCount == 3) {
             showTip(getText(R.string.unlock_failed_advice));
         } else {
-            showTip(getText(R.string.vocie_error_msg2));
+            showTip(getText(messageId));
         }
         if (verifyFailCount >= 5) {
             // The freeze grows 30 s per failure from the fifth on. For example, the fifth failure

@@ -29,10 +29,7 @@ public class UnlockTypeActivity extends SplashBlurActivity implements View.OnCli
         titleView.setTitleRes(R.string.lock_type_title);
         prefs = new LockerPreferences(this);
         for (int id : ROWS) {
-            // the voice row stays without action until voice enrolment exists
-            if (id != R.id.type_voice) {
-                findViewById(id).setOnClickListener(this);
-            }
+            findViewById(id).setOnClickListener(this);
         }
     }
 
@@ -70,6 +67,12 @@ public class UnlockTypeActivity extends SplashBlurActivity implements View.OnCli
                 valid(2, false);
             } else {
                 valid(type == 2 ? 2 : 7, type == 2);
+            }
+        } else if (id == R.id.type_voice) {
+            if (!prefs.isVoiceLockInited()) {
+                valid(3, false);
+            } else {
+                valid(type == 3 ? 3 : 9, type == 3);
             }
         } else if (id == R.id.type_face) {
             if (!prefs.isFaceLockInited()) {
