@@ -2,8 +2,6 @@ package com.baidu.locker;
 
 import android.os.Bundle;
 
-import com.baidu.locker.event.SignalEvent;
-
 import de.greenrobot.event.EventBus;
 
 /**
@@ -11,25 +9,18 @@ import de.greenrobot.event.EventBus;
  */
 public class SplashBlurFragmentActivity extends BaseFragementActivity {
 
-    private final SplashSubscriber splashSubscriber = new SplashSubscriber();
+    private final SplashBlurHelper splash = new SplashBlurHelper(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SplashBlurHelper.showSplash(this);
-        EventBus.getDefault().register(splashSubscriber);
+        splash.showSplash();
+        EventBus.getDefault().register(splash);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(splashSubscriber);
+        EventBus.getDefault().unregister(splash);
         super.onDestroy();
-    }
-
-    /** A separate subscriber, so a screen may register itself on the bus as well. */
-    public class SplashSubscriber {
-        public void onEventMainThread(SignalEvent event) {
-            SplashBlurHelper.showSplash(SplashBlurFragmentActivity.this);
-        }
     }
 }
