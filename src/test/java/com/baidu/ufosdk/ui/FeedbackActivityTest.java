@@ -1,0 +1,150 @@
+package com.baidu.ufosdk.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.ufosdk.FeedbackServer;
+import com.baidu.ufosdk.UfoStrings;
+import com.baidu.ufosdk.b_2;
+import com.baidu.ufosdk.chat.ChatPollingThread;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private FeedbackServer server;
+    private String clientId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FeedbackServer.start(0);
+        b_2.e(server.url());
+        clientId = UfoStrings.clientId;
+        b_2.b("client-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        b_2.b(clientId);
+        ChatPollingThread.interval = 5000;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    private ActivityController<FeedbackActivity> chat(String msgId) throws Exception {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent().putExtra("msgid", msgId)).setup();
+        FeedbackActivity activity = controller.get();
+        await(() -> !activity.loading && activity.sendButton.getVisibility() == View.GONE);
+        return controller;
+    }
+
+    @Test
+    public void feedbackIntentOpensListAThreadOpensChatAndBackReturns() throws Exception {
+        ChatPollingThread.send("t1", "first");
+        Context context = RuntimeEnvironment.getApplication();
+        FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class, b_2.b(context)).setup().get();
+        await(() -> findList(list).getCount() == 1);
+        findList(list).performItemClick(null, 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("t1", open.getStringExtra("msgid"));
+
+        FeedbackActivity activity = chat("t1").get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(FeedbackListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static ListView findList(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) root.getChildAt(1);
+    }
+
+    @Test
+    public void sentMessageReachesServerReplyShowsAndLongPressCopies() throws Exception {
+        FeedbackActivity activity = chat("t2").get();
+        activity.bottomBar.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("hello");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.feedbackAdapter.getCount() == 2);
+        assertEquals(Arrays.asList("hello", "Received: hello"), server.contents("client-1", "t2"));
+
+        shadowOf(getMainLooper()).idle();
+        TextView reply = (TextView) ((android.view.ViewGroup) activity.feedbackList.getChildAt(1)).getChildAt(0);
+        assertEquals("Received: hello", reply.getText().toString());
+        reply.performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Received: hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void pollingShowsNewMessagesWhileResumedAndStopsOnPause() throws Exception {
+        ChatPollingThread.interval = 50;
+        ActivityController<FeedbackActivity> controller = chat("t3");
+        FeedbackActivity activity = controller.get();
+        assertEquals(0, activity.feedbackAdapter.getCount());
+        ChatPollingThread.send("t3", "from another device");
+        await(() -> activity.feedbackAdapter.getCount() > 0);
+
+        ChatPollingThread polling = activity.chatTask;
+        controller.pause();
+        assertNull(activity.chatTask);
+        polling.join(2000);
+        assertFalse(polling.isAlive());
+    }
+
+    @Test
+    public void offlineShowsErrorViewAndReloadRetries() throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/.*", "$1"));
+        server.stop();
+        FeedbackActivity activity = chat("t4").get();
+        assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
+
+        server = FeedbackServer.start(port);
+        ChatPollingThread.send("t4", "back online");
+        activity.errorLayout.getChildAt(2).performClick();
+        await(() -> activity.feedbackAdapter.getCount() == 2);
+        assertEquals(View.GONE, activity.errorLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.feedbackList.getVisibility());
+    }
+}
