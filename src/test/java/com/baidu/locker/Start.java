@@ -47,11 +47,17 @@ public class Start {
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
         }
+        // the feedback screens talk to the loopback feedback server at the app's setting
+        com.baidu.ufosdk.FeedbackServer feedback = screen.startsWith("com.baidu.ufosdk") ? com.baidu.ufosdk.FeedbackServer
+                .start(new java.net.URL(RuntimeEnvironment.getApplication().getString(R.string.ufo_submit_url)).getPort()) : null;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         saveWindows(activityClass.getSimpleName());
+        if (feedback != null) {
+            feedback.stop();
+        }
     }
 
     /** Saves every window on screen as target/screens/&lt;name&gt;-&lt;n&gt;.png and prints its texts. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.baidu.locker.R;
 import com.baidu.ufosdk.b_2;
 
 import java.io.ByteArrayOutputStream;
@@ -48,8 +49,8 @@ public final class UfoConfigurator {
 	    b_2.a(5);
 	}
 
-	// 反馈提交地址
-	b_2.e("http://ufosdk.baidu.com/source1");
+	// 反馈提交地址 (a setting: R.string.ufo_submit_url)
+	b_2.e(mContext.getString(R.string.ufo_submit_url));
 
 	// 反馈界面颜色
 	b_2.f(UIConfig.BACKGROUND_COLOR);

@@ -27,7 +27,7 @@ class FeedbackReceiver extends BroadcastReceiver {
 				&& intent.getIntExtra("count", -1) == FeedbackActivity.feedbackItems.size()) {
 			return;
 		}
-		if (activity.executor != null && !activity.loading) {
+		if (activity.executor != null) {
 			activity.executor.execute(new ChatLoadTask(activity));
 		}
 	}

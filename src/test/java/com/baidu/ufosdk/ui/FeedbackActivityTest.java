@@ -41,20 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedbackActivityTest {
 
     private FeedbackServer server;
-    private String clientId;
 
     @Before
     public void setUp() throws Exception {
         server = FeedbackServer.start(0);
         b_2.e(server.url());
-        clientId = UfoStrings.clientId;
-        b_2.b("client-1");
     }
 
     @After
     public void tearDown() {
         server.stop();
-        b_2.b(clientId);
         ChatPollingThread.interval = 5000;
     }
 
@@ -104,7 +100,7 @@ public class FeedbackActivityTest {
         ((EditText) shadowOf(dialog).getView()).setText("hello");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> activity.feedbackAdapter.getCount() == 2);
-        assertEquals(Arrays.asList("hello", "Received: hello"), server.contents("client-1", "t2"));
+        assertEquals(Arrays.asList("hello", "Received: hello"), server.contents(UfoStrings.clientId, "t2"));
 
         shadowOf(getMainLooper()).idle();
         TextView reply = (TextView) ((android.view.ViewGroup) activity.feedbackList.getChildAt(1)).getChildAt(0);
