@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedbackActivityTest {
 
     private FeedbackServer server;
+    private final List<ActivityController<FeedbackActivity>> chats = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +53,11 @@ public class FeedbackActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<FeedbackActivity> chat : chats) {
+            if (chat.get().chatTask != null) {
+                chat.pause(); // ends its polling thread
+            }
+        }
         server.stop();
         ChatPollingThread.interval = 5000;
     }
@@ -64,6 +72,7 @@ public class FeedbackActivityTest {
     private ActivityController<FeedbackActivity> chat(String msgId) throws Exception {
         ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class,
                 new Intent().putExtra("msgid", msgId)).setup();
+        chats.add(controller);
         FeedbackActivity activity = controller.get();
         await(() -> !activity.loading && activity.sendButton.getVisibility() == View.GONE);
         return controller;
