@@ -65,7 +65,9 @@ public class Start {
                     .queryIntentActivities(intent, 0);
             intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
+            // -Dstyle=N: the style page that SmartNotificationSlideActivity opens at (its callers pass it)
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("style", Integer.getInteger("style", 0));
         }
         // the feedback screens talk to the loopback feedback server at the app's setting
         com.baidu.ufosdk.FeedbackServer feedback = screen.startsWith("com.baidu.ufosdk") ? com.baidu.ufosdk.FeedbackServer

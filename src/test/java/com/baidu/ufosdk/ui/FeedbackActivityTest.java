@@ -7,11 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.locker.AppSettingActivity;
+import com.baidu.locker.R;
 import com.baidu.ufosdk.FeedbackServer;
 import com.baidu.ufosdk.UfoStrings;
 import com.baidu.ufosdk.b_2;
@@ -79,10 +82,13 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void feedbackIntentOpensListAThreadOpensChatAndBackReturns() throws Exception {
+    public void feedbackRowOpensListAThreadOpensChatAndBackReturns() throws Exception {
         ChatPollingThread.send("t1", "first");
-        Context context = RuntimeEnvironment.getApplication();
-        FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class, b_2.b(context)).setup().get();
+        AppSettingActivity settings = Robolectric.setupActivity(AppSettingActivity.class);
+        ((ViewGroup) settings.findViewById(R.id.setting_view)).getChildAt(3).performClick();
+        Intent feedback = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedbackListActivity.class.getName(), feedback.getComponent().getClassName());
+        FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class, feedback).setup().get();
         await(() -> findList(list).getCount() == 1);
         findList(list).performItemClick(null, 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -97,7 +103,7 @@ public class FeedbackActivityTest {
     }
 
     private static ListView findList(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         return (ListView) root.getChildAt(1);
     }
 
@@ -112,7 +118,7 @@ public class FeedbackActivityTest {
         assertEquals(Arrays.asList("hello", "Received: hello"), server.contents(UfoStrings.clientId, "t2"));
 
         shadowOf(getMainLooper()).idle();
-        TextView reply = (TextView) ((android.view.ViewGroup) activity.feedbackList.getChildAt(1)).getChildAt(0);
+        TextView reply = (TextView) ((ViewGroup) activity.feedbackList.getChildAt(1)).getChildAt(0);
         assertEquals("Received: hello", reply.getText().toString());
         reply.performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
