@@ -11,6 +11,7 @@ import com.baidu.locker.util.AppInitializer;
 import com.baidu.locker.util.DailyWorkScheduler;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.NetworkUtils;
+import com.baidu.locker.util.UfoConfigurator;
 import com.baidu.locker.util.ZipUtils;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 import com.baidu.locker.wallpaper.WallpaperDirs;
@@ -27,7 +28,8 @@ import java.util.List;
 
 /**
  * Process start: the display size, the image loader, the usage count, the crash reports, the lock
- * service, the default wallpapers, the watch on the saved wallpapers and the daily work's alarm.
+ * service, the default wallpapers, the watch on the saved wallpapers, the daily work's alarm and the
+ * feedback SDK.
  */
 public class LockerApplication extends Application {
 
@@ -48,6 +50,7 @@ public class LockerApplication extends Application {
         wallpaperObserver.startWatching();
         DailyWorkScheduler.scheduleDailyWork(this);
         startService(new Intent(this, ScreenLockService.class));
+        new UfoConfigurator(this).initUfoSdk();
     }
 
     /**

@@ -73,6 +73,9 @@ public class Start {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen)
                     .putExtra("style", Integer.getInteger("style", 0));
         }
+        // the feedback screens talk to the loopback feedback server at the app's setting
+        com.baidu.ufosdk.FeedbackServer feedback = screen.startsWith("com.baidu.ufosdk") ? com.baidu.ufosdk.FeedbackServer
+                .start(new java.net.URL(RuntimeEnvironment.getApplication().getString(R.string.ufo_submit_url)).getPort()) : null;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (activityClass == WallpaperActivity.class || activityClass == ImageDetailActivity.class) {
@@ -91,6 +94,9 @@ public class Start {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         saveWindows(activityClass.getSimpleName());
+        if (feedback != null) {
+            feedback.stop();
+        }
     }
 
     /**
