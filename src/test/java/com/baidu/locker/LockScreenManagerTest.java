@@ -1,9 +1,7 @@
 package com.baidu.locker;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,24 +43,12 @@ public class LockScreenManagerTest {
         return LockTestSupport.lockWindow();
     }
 
-    /** A finger slide to the right over most of the lock window. */
-    private static void slideRight(View root) {
-        int w = root.getWidth();
-        float y = root.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.9f, y, 0));
-    }
-
     @Test
     public void fullSlideWithoutLockUnlocksAndRemovesTheWindow() {
         prefs.setLockType(0);
         View root = show();
 
-        slideRight(root);
+        LockTestSupport.slideRight(root);
         LockTestSupport.idle(1200);
 
         assertNull(LockTestSupport.lockWindow());
@@ -75,7 +61,7 @@ public class LockScreenManagerTest {
         prefs.setLockType(1);
         View root = show();
 
-        slideRight(root);
+        LockTestSupport.slideRight(root);
         LockTestSupport.idle(1200);
         assertEquals(View.VISIBLE, root.findViewById(R.id.unlock_main).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.my_lock_view).getVisibility());

@@ -129,14 +129,7 @@ public class Start {
         saveWindows("lock");
         if (!System.getProperty("locktype", "").isEmpty()) {
             // -Dlocktype: slide right to the unlock pad of that lock type
-            View window = WindowManagerGlobal.getInstance().getWindowViews().get(0);
-            float w = window.getWidth(), h = window.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, h, 0));
-            for (int i = 1; i <= 8; i++) {
-                window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), h, 0));
-            }
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.9f, h, 0));
+            LockTestSupport.slideRight(WindowManagerGlobal.getInstance().getWindowViews().get(0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
             saveWindows("lock-pad");
             return;

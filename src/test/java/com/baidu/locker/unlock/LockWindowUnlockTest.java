@@ -1,7 +1,5 @@
 package com.baidu.locker.unlock;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.locker.LockScreenManager;
@@ -41,14 +39,7 @@ public class LockWindowUnlockTest {
         LockTestSupport.idle(100);
         root = LockTestSupport.lockWindow();
         // slide right to reveal the unlock panel
-        int w = root.getWidth();
-        float y = root.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.9f, y, 0));
+        LockTestSupport.slideRight(root);
         LockTestSupport.idle(1200);
         assertEquals(View.VISIBLE, root.findViewById(R.id.number_pad).getVisibility());
     }

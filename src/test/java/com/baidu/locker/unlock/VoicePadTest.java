@@ -1,8 +1,6 @@
 package com.baidu.locker.unlock;
 
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -59,14 +57,7 @@ public class VoicePadTest {
         manager.showLockView();
         LockTestSupport.idle(100);
         root = LockTestSupport.lockWindow();
-        int w = root.getWidth();
-        float y = root.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.9f, y, 0));
+        LockTestSupport.slideRight(root);
         LockTestSupport.idle(1200);
     }
 
