@@ -22,6 +22,7 @@ import com.baidu.locker.appupdate.UpgradeCallback;
 import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.event.DownloadEvent;
 import com.baidu.locker.service.LockerService;
+import com.baidu.locker.unlock.ValidNumberPsw;
 import com.baidu.locker.util.ChannelUtils;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
@@ -436,8 +437,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                     settings.setGesturePsw("");
                     finish();
                 }else{
-                    Intent verifyIntent = new Intent().setClassName(AppSettingActivity.this,
-                            "com.baidu.locker.unlock.ValidNumberPsw");
+                    Intent verifyIntent = new Intent(AppSettingActivity.this, ValidNumberPsw.class);
                     verifyIntent.putExtra("mValidFor", 5);
                     startActivity(verifyIntent);
                 }

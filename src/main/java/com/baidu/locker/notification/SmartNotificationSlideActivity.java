@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import com.baidu.locker.R;
 import com.baidu.locker.SplashBlurFragmentActivity;
 import com.baidu.locker.fragement.NotifySlideFragment;
+import com.baidu.locker.service.NotificationAccessibilityService;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
 import com.baidu.locker.util.NetworkUtils;
@@ -51,8 +52,6 @@ public class SmartNotificationSlideActivity extends SplashBlurFragmentActivity {
 	 * Static so the value outlives this activity while the user is away in the accessibility
 	 * settings.
 	 */
-	/** The accessibility service that the notification styles 1 and 2 need. */
-	private static final String NOTIFICATION_SERVICE_NAME = "com.baidu.locker.service.NotificationAccessibilityService";
 	public static int pendingStyle = -1;
 	public static int awaitingPermissionReturn = -1;
 	private PagerAdapter pagerAdapter;
@@ -231,7 +230,7 @@ public class SmartNotificationSlideActivity extends SplashBlurFragmentActivity {
 	public void handleUseBtn() {
 		// Page 0 needs no accessibility service; the other styles ask for the permission first and
 		// remember the page in pendingStyle.
-		if (!NetworkUtils.isServiceEnabled(this, NOTIFICATION_SERVICE_NAME) && currentPage != 0) {
+		if (!NetworkUtils.isServiceEnabled(this, NotificationAccessibilityService.class.getName()) && currentPage != 0) {
 			pendingStyle = currentPage;
 			final CommonDialog dialog = new CommonDialog(this);
 			dialog.setCanceledOnTouchOutside(false);
@@ -276,7 +275,7 @@ public class SmartNotificationSlideActivity extends SplashBlurFragmentActivity {
 				mUseBtn.setVisibility(View.GONE);
 				mBtn.setVisibility(View.GONE);
 			} else {
-				if (NetworkUtils.isServiceEnabled(this, NOTIFICATION_SERVICE_NAME)) {
+				if (NetworkUtils.isServiceEnabled(this, NotificationAccessibilityService.class.getName())) {
 					// When the user returns from the settings with the permission granted, the
 					// collapse is played after 300 ms instead of jumping straight to the check
 					// mark.
@@ -312,7 +311,7 @@ public class SmartNotificationSlideActivity extends SplashBlurFragmentActivity {
 	protected void onResume() {
 		// Back from the accessibility settings with the service on: the style asked for before is
 		// stored now, and refreshButtonState plays the delayed collapse for it.
-		if (pendingStyle != -1 && NetworkUtils.isServiceEnabled(this, NOTIFICATION_SERVICE_NAME)) {
+		if (pendingStyle != -1 && NetworkUtils.isServiceEnabled(this, NotificationAccessibilityService.class.getName())) {
 			settings.setNotifyWidgetType(pendingStyle);
 			awaitingPermissionReturn = pendingStyle;
 			pendingStyle = -1;
