@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.locker.faster.FasterDatabase;
 import com.baidu.locker.faster.InstalledAppLoader;
+import com.baidu.locker.faster.SwitchItem;
 import com.baidu.locker.notification.SmartNotificationSelectActivity;
 import com.baidu.locker.util.LockerLog;
 import com.baidu.locker.util.LockerPreferences;
@@ -15,6 +16,9 @@ import com.baidu.locker.util.LockerThreadPool;
 import com.baidu.locker.util.NamedRunnable;
 import com.baidu.locker.unlock.UnlockTypeActivity;
 import com.baidu.locker.util.ShareManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen: the five setting circles of LockerSettingView under a title bar with a close
@@ -41,9 +45,11 @@ public class LockerSettingActivity extends SplashBlurActivity {
         settings = new LockerPreferences(this);
         if (settings.isFirstEnterApp()) {
             settings.setFirstEnterApp(false);
-            // First run: the quick switches, the quick apps and the camera entry that the drawer
+            // First run: the quick switches (the five defaults in the drawer, the others in the
+            // switch editor's "more" grid), the quick apps and the camera entry that the drawer
             // and the editors show, then the share words (and the remote config) off the main thread.
             FasterDatabase.getInstance(this).initDefaultSwitches();
+            FasterDatabase.getInstance(this).saveSwitches(moreSwitches());
             try {
                 InstalledAppLoader.saveDefaultApps(this);
                 InstalledAppLoader.saveCameraApps(this);
@@ -71,6 +77,23 @@ public class LockerSettingActivity extends SplashBlurActivity {
         // the unlock circle names the current lock type
         ((TextView) findViewById(R.id.unlocker_style_tv)).setText(getResources()
                 .getStringArray(R.array.lock_type_names)[settings.getLockType()]);
+    }
+
+    /** The switches the drawer can show besides the defaults (mobile data 1, airplane 5, location 9), status 1. */
+    private List<SwitchItem> moreSwitches() {
+        int[] ids = {1, 5, 9};
+        int[] names = {R.string.faster_switch_mobile_data, R.string.faster_switch_airplane,
+                R.string.faster_switch_location};
+        List<SwitchItem> switches = new ArrayList<SwitchItem>();
+        for (int i = 0; i < ids.length; i++) {
+            SwitchItem item = new SwitchItem();
+            item.id = ids[i];
+            item.name = getString(names[i]);
+            item.status = 1;
+            item.postion = i;
+            switches.add(item);
+        }
+        return switches;
     }
 
     private View.OnClickListener opener(final Class<?> screen) {

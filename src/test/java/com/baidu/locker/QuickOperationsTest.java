@@ -1,13 +1,18 @@
 package com.baidu.locker;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.locker.faster.AppInfo;
@@ -20,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -156,45 +164,84 @@ public class QuickOperationsTest {
         assertEquals(1, entries.get(0).postion);
     }
 
-    private static FasterSwtichActivity switchEditor(int userSwitches) {
-        FasterDatabase database = FasterDatabase.getInstance(RuntimeEnvironment.getApplication());
-        database.initDefaultSwitches();
-        if (userSwitches > 5) {
-            SwitchItem airplane = new SwitchItem();
-            airplane.id = 5;
-            airplane.name = "Airplane";
-            airplane.postion = 5;
-            List<SwitchItem> more = new ArrayList<SwitchItem>();
-            more.add(airplane);
-            database.saveSwitches(more);
-        }
+    /** A system app with a launcher activity: the first run picks its defaults (the camera) among them. */
+    private static void addSystemApp(String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = pm.addActivityIfNotPresent(main);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void theCameraThatTheFirstRunSeedsShowsBesideTheDrawerAndAPullStartsIt() throws Exception {
+        LockTestSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        addSystemApp("com.example.camera", "Camera");
+        Robolectric.setupActivity(LockerSettingActivity.class);
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        View root = LockTestSupport.lockWindow();
+        View entry = root.findViewById(R.id.bottom_right_view);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        assertNotNull(((ImageView) root.findViewById(R.id.app_entery_right)).getDrawable());
+
+        // a pull up from the entry over the whole window
+        long t = SystemClock.uptimeMillis();
+        entry.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, root.getHeight(), 0));
+        entry.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        entry.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 0, 0));
+        LockTestSupport.idle(400);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.camera", started.getComponent().getPackageName());
+    }
+
+    /** The switch editor after the first run has seeded the switches. */
+    private static FasterSwtichActivity switchEditor() {
+        Robolectric.setupActivity(LockerSettingActivity.class);
         return Robolectric.buildActivity(FasterSwtichActivity.class).setup().visible().get();
     }
 
-    private static void tapUserSwitch(FasterSwtichActivity activity, int position) {
-        GridView grid = (GridView) activity.findViewById(R.id.userGridView);
+    private static void tapSwitch(FasterSwtichActivity activity, int gridId, int position) {
+        GridView grid = (GridView) activity.findViewById(gridId);
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 720, grid.getMeasuredHeight());
         grid.performItemClick(grid.getChildAt(position), position, position);
+        LockTestSupport.idle(500);
+    }
+
+    private static List<Integer> ids(List<SwitchItem> switches) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (SwitchItem item : switches) {
+            ids.add(item.id);
+        }
+        Collections.sort(ids);
+        return ids;
     }
 
     @Test
-    public void aSwitchMovedToTheMoreGridIsSaved() {
-        FasterSwtichActivity activity = switchEditor(6);
-        tapUserSwitch(activity, 0);
+    public void theEditorMovesASwitchIntoTheDrawerAndAnotherOutAndSavesBoth() {
+        FasterSwtichActivity activity = switchEditor();
+        assertEquals(Arrays.asList(1, 5, 9), ids(activity.moreAdapter.items));
+        tapSwitch(activity, R.id.otherGridView, 0);
+        tapSwitch(activity, R.id.userGridView, 0);
+        assertEquals(Arrays.asList(0, 5, 9), ids(activity.moreAdapter.items));
         activity.save();
 
         FasterDatabase database = FasterDatabase.getInstance(activity);
-        assertEquals(5, database.getInactiveSwitches().size());
-        assertEquals(1, database.getActiveSwitches().size());
-        assertEquals(0, (int) database.getActiveSwitches().get(0).id);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 6), ids(database.getInactiveSwitches()));
+        assertEquals(Arrays.asList(0, 5, 9), ids(database.getActiveSwitches()));
     }
 
     @Test
     public void theUserGridKeepsFiveSwitches() {
-        FasterSwtichActivity activity = switchEditor(5);
-        tapUserSwitch(activity, 0);
+        FasterSwtichActivity activity = switchEditor();
+        tapSwitch(activity, R.id.userGridView, 0);
         assertEquals(activity.getString(R.string.faster_switch_not_delete_text), ShadowToast.getTextOfLatestToast());
         activity.save();
         assertEquals(5, FasterDatabase.getInstance(activity).getInactiveSwitches().size());

@@ -3,8 +3,8 @@ package com.baidu.locker.drawer;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -485,14 +485,14 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 	 */
 	private void refreshAppEntries() {
 		// The grayscale icon is assigned to the view named by each app's postion. If loading or
-		// casting an icon fails, the exception is caught and both buttons are hidden. The casts
-		// assume loadIcon returns a BitmapDrawable.
+		// drawing an icon fails, the exception is caught and both buttons are hidden. Each icon,
+		// whatever Drawable loadIcon returns, is drawn into a Bitmap first (iconBitmap).
 		recentApps = FasterDatabase.getInstance(context).getLockerApps();
 		if (recentApps != null && recentApps.size() > 0) {
 			try {
 				if (recentApps.size() == 1) {
 					Drawable drawable = recentApps.get(0).loadIcon(context);
-					Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
+					Bitmap bmp = iconBitmap(drawable);
 					Bitmap entryBmp = BitmapGrayUtils.toGrayscale(bmp);
 					if (recentApps.get(0).postion == 1) {
 						rightBtn.setVisibility(View.VISIBLE);
@@ -507,14 +507,12 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 					leftBtn.setVisibility(View.VISIBLE);
 					rightBtn.setVisibility(View.VISIBLE);
 					Drawable leftDrawable = recentApps.get(0).loadIcon(context);
-					Bitmap leftBmp = ((BitmapDrawable) leftDrawable)
-							.getBitmap();
+					Bitmap leftBmp = iconBitmap(leftDrawable);
 					Bitmap leftEntryBmp = BitmapGrayUtils.toGrayscale(leftBmp);
 
 					Drawable rightDrawable = recentApps.get(1)
 							.loadIcon(context);
-					Bitmap rightBmp = ((BitmapDrawable) rightDrawable)
-							.getBitmap();
+					Bitmap rightBmp = iconBitmap(rightDrawable);
 					Bitmap rightEntryBmp = BitmapGrayUtils.toGrayscale(rightBmp);
 
 					// With two apps, each icon goes to its own slot. If both share the same
@@ -538,6 +536,15 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 		}
 		rightBtn.setVisibility(View.GONE);
 		leftBtn.setVisibility(View.GONE);
+	}
+
+	/** Draws an app icon (a BitmapDrawable, an AdaptiveIconDrawable, ...) into a Bitmap of its size. */
+	private static Bitmap iconBitmap(Drawable drawable) {
+		Bitmap bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+				drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+		drawable.draw(new Canvas(bmp));
+		return bmp;
 	}
 
 	/**
