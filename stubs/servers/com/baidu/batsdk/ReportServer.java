@@ -34,10 +34,15 @@ public final class ReportServer implements AutoCloseable {
     private final HttpServer server;
 
     public ReportServer(String... crashReplies) throws IOException {
+        this(0, crashReplies);
+    }
+
+    /** On the loopback port (0: any free one); with no replies given every crash post gets errno 0. */
+    public ReportServer(int port, String... crashReplies) throws IOException {
         for (String reply : crashReplies) {
             replies.add(reply);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/crash", exchange -> {
             crashes.add(read(new InflaterInputStream(exchange.getRequestBody(), new Inflater(true))));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app-update server, which can't be had: a loopback HTTP server that describes
- * one version (the JSON of UpdateManager's KEY_* names) at /check and serves its APK at /apk.
+ * one version (the JSON of UpdateManager's KEY_* names) at /check and serves its APK at /apk:
+ * the one a test hands to serve(...), or the newest build in its folder (serveNewest()).
  */
 package com.daldato.appupdate;
 
@@ -13,16 +14,26 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 
 public final class UpdateServer {
 
+    /** The newest build: update.json (version code, name, description) and update.apk beside it. */
+    private static final Path HOME = Paths.get("stubs/servers/com/daldato/appupdate");
     private final HttpServer server;
     private volatile byte[] description = new byte[0];
     private volatile byte[] apk = new byte[0];
 
     public UpdateServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** On the loopback port (0: any free one). */
+    public UpdateServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/check", exchange -> send(exchange, description));
         server.createContext("/apk", exchange -> send(exchange, apk));
         server.start();
@@ -46,6 +57,14 @@ public final class UpdateServer {
                 .put(UpdateManager.KEY_URL, base() + "/apk")
                 .put(UpdateManager.KEY_MD5, md5 != null ? md5 : md5Of(apk));
         this.description = json.toString().getBytes("UTF-8");
+    }
+
+    /** Serves the newest build of this stand-in's folder; its size and MD5 are the APK file's. */
+    public void serveNewest() throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(HOME.resolve("update.json")), "UTF-8"));
+        serve(json.getInt(UpdateManager.KEY_VERSION_CODE), json.getString(UpdateManager.KEY_VERSION_NAME),
+                json.getString(UpdateManager.KEY_DESCRIPTION), json.optInt(UpdateManager.KEY_PRIORITY),
+                Files.readAllBytes(HOME.resolve("update.apk")), null);
     }
 
     public void stop() {

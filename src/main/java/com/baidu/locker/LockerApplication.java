@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.baidu.batsdk.BatSDK;
+import com.baidu.batsdk.SdkConfig;
 import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.util.AppConfig;
 import com.baidu.locker.util.AppInitializer;
@@ -44,6 +45,8 @@ public class LockerApplication extends Application {
         AppConfig.screenHeight = metrics.heightPixels;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AppInitializer.init(this);
+        SdkConfig.uploadUrl = getString(R.string.crash_upload_url);
+        SdkConfig.syncUrl = getString(R.string.crash_sync_url);
         BatSDK.init(this);
         installDefaultWallpapers();
         wallpaperObserver = new WallpaperFileObserver(this, WallpaperDirs.getDir(this));

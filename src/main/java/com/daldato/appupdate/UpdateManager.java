@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.baidu.locker.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,8 +45,8 @@ public final class UpdateManager {
     public static final int ERROR_NETWORK = 1;
     public static final int ERROR_MD5 = 2;
 
-    /** The update server's check address; a setting (the tests point it at their server). */
-    public static String checkUrl = "http://127.0.0.1:8390/appupdate/check";
+    /** The update server's check address; null: the app's setting R.string.update_check_url (tests point it at their server). */
+    public static String checkUrl;
 
     private static final String TAG = "UpdateManager";
     private static final String PREF_LATEST = "pref-latest-update";
@@ -89,7 +91,8 @@ public final class UpdateManager {
             public void run() {
                 UpdateInfo info = null;
                 try {
-                    String body = read(checkUrl + "?pkg=" + context.getPackageName() + "&vc=" + installedVersionCode());
+                    String url = checkUrl != null ? checkUrl : context.getString(R.string.update_check_url);
+                    String body = read(url + "?pkg=" + context.getPackageName() + "&vc=" + installedVersionCode());
                     info = parse(body);
                     PrefsHelper.putString(context, PREF_LATEST, body);
                 } catch (Exception e) {

@@ -165,7 +165,7 @@ public class QuickOperationsTest {
     }
 
     /** A system app with a launcher activity: the first run picks its defaults (the camera) among them. */
-    private static void addSystemApp(String pkg, String label) {
+    static void addSystemApp(String pkg, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         ActivityInfo activity = pm.addActivityIfNotPresent(main);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.baidu.speech.speakerrecognition.server.SpeechServer;
 import com.baidu.speech.speakerrecognition.utility.ServerConfig;
-import com.baidu.locker.faster.FasterDatabase;
 import com.baidu.locker.service.ScreenLockService;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 import com.baidu.locker.wallpaper.WallpaperInfo;
@@ -30,12 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.baidu.batsdk.ReportServer;
+import com.baidu.idl.facesdk.FaceServer;
 import com.baidu.locker.fragement.ImageDetailActivity;
 import com.baidu.locker.remote.WallpaperFetcher;
 import com.baidu.locker.remote.WallpaperServer;
+import com.baidu.ufosdk.FeedbackServer;
+import com.daldato.appupdate.UpdateServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,32 +59,20 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
-        // the voice screens talk to the loopback speech server
-        ServerConfig.SERVER_URL = new SpeechServer().url();
         if (screen.equals("lock")) {
             startLock();
             return;
         }
         Intent intent;
         if (screen.isEmpty()) {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
-                    .queryIntentActivities(intent, 0);
-            intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
+            intent = launcherIntent();
         } else {
             // -Dstyle=N: the style page that SmartNotificationSlideActivity opens at (its callers pass it)
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen)
                     .putExtra("style", Integer.getInteger("style", 0));
         }
-        // the feedback screens talk to the loopback feedback server at the app's setting
-        com.baidu.ufosdk.FeedbackServer feedback = screen.startsWith("com.baidu.ufosdk") ? com.baidu.ufosdk.FeedbackServer
-                .start(new java.net.URL(RuntimeEnvironment.getApplication().getString(R.string.ufo_submit_url)).getPort()) : null;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (activityClass == WallpaperActivity.class || activityClass == ImageDetailActivity.class) {
-            WallpaperServer.start();
-        }
         if (activityClass == ImageDetailActivity.class) {
             // as the wallpaper grid opens it: the first online wallpaper of page 0
             intent.putExtra("extra_image", 0).putExtra("extra_image_list",
@@ -94,17 +86,25 @@ public class Start {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         saveWindows(activityClass.getSimpleName());
-        if (feedback != null) {
-            feedback.stop();
-        }
+    }
+
+    /** The launcher activity, as the launcher starts it. */
+    private static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, 0);
+        return intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
     }
 
     /**
-     * -Dscreen=lock: with a selected wallpaper on disk, starts ScreenLockService with its show action
-     * as the system would, saves the lock window, then taps the drawer handle and saves it opened.
+     * -Dscreen=lock: after the app's first run (the launcher activity once, as after an install) and
+     * with a selected wallpaper on disk, starts ScreenLockService with its show action as the system
+     * would, saves the lock window, then taps the drawer handle and saves it opened.
      */
     private void startLock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LockerSettingActivity.class, launcherIntent()).setup().pause().stop().destroy();
         File wallpaper = new File(app.getFilesDir(), "start_wallpaper.png");
         Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -120,8 +120,6 @@ public class Start {
         info.imagePath = wallpaper.getPath();
         info.isSelected = true;
         WallpaperDatabase.getInstance(app).saveWallpaper(info);
-        // the drawer's default quick switches: nothing in the app writes them yet
-        FasterDatabase.getInstance(app).initDefaultSwitches();
 
         Robolectric.buildService(ScreenLockService.class,
                 new Intent("action_show_lock_view_by_special")).create().startCommand(0, 1);
@@ -188,12 +186,35 @@ public class Start {
     }
 
     /**
-     * -Dlocktype=1|2|3|4 picks the unlock pad the lock window shows (PIN 1234, pattern 1-2-3-6-9, voice, face);
-     * the face server runs on loopback for the face screens.
+     * Every stand-in server, on the app's own address settings (the face and speech servers set theirs,
+     * system properties), and a phone's own apps, among which the first run finds its defaults.
+     */
+    @org.junit.Before
+    public void startServers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperServer.start();
+        new UpdateServer(port(app, R.string.update_check_url)).serveNewest();
+        new ReportServer(port(app, R.string.crash_upload_url));
+        FeedbackServer.start(port(app, R.string.ufo_submit_url));
+        new FaceServer().start();
+        ServerConfig.SERVER_URL = new SpeechServer().url();
+        String[][] apps = {{"com.android.dialer", "Phone"}, {"com.android.messaging", "Messages"},
+                {"com.android.browser", "Browser"}, {"com.android.gallery3d", "Gallery"},
+                {"com.android.calculator2", "Calculator"}, {"com.android.camera2", "Camera"}};
+        for (String[] a : apps) {
+            QuickOperationsTest.addSystemApp(a[0], a[1]);
+        }
+    }
+
+    private static int port(Application app, int url) throws Exception {
+        return new URL(app.getString(url)).getPort();
+    }
+
+    /**
+     * -Dlocktype=1|2|3|4 picks the unlock pad the lock window shows (PIN 1234, pattern 1-2-3-6-9, voice, face).
      */
     @org.junit.Before
     public void seedLock() throws Exception {
-        new com.baidu.idl.facesdk.FaceServer().start();
         String type = System.getProperty("locktype", "");
         if (!type.isEmpty()) {
             com.baidu.locker.util.LockerPreferences prefs =
