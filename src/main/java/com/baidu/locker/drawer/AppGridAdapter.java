@@ -81,6 +81,9 @@ public final class AppGridAdapter extends BaseAdapter {
 		if (entry != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.icon
 					.getLayoutParams();
+			// A recycled view may still carry the margin of column 1 or 3.
+			params.leftMargin = 0;
+			params.rightMargin = 0;
 			// Items fill rows of five. Columns 0 and 4 are pinned to the cell edges and the others
 			// are centred. Columns 1 and 3 get a negative margin that shifts them outward.
 			if (postion % 5 == 0) {

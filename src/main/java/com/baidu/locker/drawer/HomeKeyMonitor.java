@@ -121,10 +121,10 @@ public final class HomeKeyMonitor implements TorchControl {
                             .getLockType();
                     boolean isUlocked = LockScreenManager.getInstance(
                             appContext).isUnlocked();
-                    // Unlike the receiver, this path asks for the lock view when the state is
-                    // unlocked.
+                    // Like the receiver, this path asks for the lock view when it is not
+                    // showing while a lock type is set and the state is not unlocked.
                     if (!isLockViewShown
-                            && current != 0 && isUlocked) {
+                            && current != 0 && !isUlocked) {
                         appContext.startService(new Intent(
                                 appContext, ScreenLockService.class)
                                 .setAction("action_show_lock_view_by_special"));

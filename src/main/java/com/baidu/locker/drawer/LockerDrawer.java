@@ -716,11 +716,21 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 									ROTATION_URI, null);
 							break;
 						case 5:
+							// From API 17 an app may not switch airplane mode: its settings open
+							// instead, as for location. Before that the radios follow the
+							// setting only on the broadcast.
+							if (Build.VERSION.SDK_INT >= 17) {
+								context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS)
+										.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+								break;
+							}
+							final boolean airplaneOn = SystemToggles.shouldEnableAirplaneMode(context);
 							Settings.System.putInt(
 									context.getContentResolver(),
 									Settings.System.AIRPLANE_MODE_ON,
-									SystemToggles.shouldEnableAirplaneMode(context) ? 1
-											: 0);
+									airplaneOn ? 1 : 0);
+							context.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED)
+									.putExtra("state", airplaneOn));
 							break;
 						case 9:
 							SystemToggles.handleSmsSwitch(context);

@@ -121,6 +121,9 @@ public final class SwitchGridAdapter extends BaseAdapter {
 
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.container
 				.getLayoutParams();
+		// A recycled view may still carry the margin of column 1 or 3.
+		params.leftMargin = 0;
+		params.rightMargin = 0;
 		if (postion % 5 == 0) {
 			params.gravity = Gravity.LEFT;
 		} else if (postion % 5 == 4) {

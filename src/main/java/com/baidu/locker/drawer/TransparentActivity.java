@@ -62,8 +62,8 @@ public class TransparentActivity extends Activity {
                 boolean isUnLocked = com.baidu.locker.LockScreenManager
                         .getInstance(this).isUnlocked();
                 // Asks the service to show the lock view only if it is not already shown, a lock
-                // type is set, and the screen is unlocked.
-                if (!isLockViewShown && lockerType != 0 && isUnLocked) {
+                // type is set, and the screen is not unlocked.
+                if (!isLockViewShown && lockerType != 0 && !isUnLocked) {
                     startService(new Intent(this, ScreenLockService.class)
                             .setAction("action_show_lock_view_by_special"));
                 }

@@ -81,8 +81,7 @@ public class LockSliderView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null)listener.onPressDown();
                 // The tracker is created only when none exists, and the DOWN event is added only
-                // to a new tracker; it is released on UP, so a gesture ending without UP leaves
-                // the old tracker in place.
+                // to a new tracker; it is released on UP or CANCEL.
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                     velocityTracker.addMovement(event);
@@ -140,6 +139,7 @@ public class LockSliderView extends ViewGroup {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 upTime = System.currentTimeMillis();
                 tapDuration = upTime - downTime;
                 upX = event.getX();
@@ -147,8 +147,10 @@ public class LockSliderView extends ViewGroup {
                 diffY = upY - downY;
                 diffX = upX - downX;
                 LockerLog.debug("mDiffy:" + diffY + ",mDiffx:" + diffX + ",mDiffTime:" + tapDuration);
-                // a short press with little movement counts as a tap
-                if (tapDuration < 1000 && tapDuration > 0 && diffY < 10 && diffX < 10) {
+                // a short press with little movement either way counts as a tap; once moved past
+                // the slop, downX follows the finger, so such a gesture is no tap
+                if (action == MotionEvent.ACTION_UP && !moved && tapDuration < 1000 && tapDuration > 0
+                        && Math.abs(diffY) < 10 && Math.abs(diffX) < 10) {
                     if (listener != null) listener.onTap();
                 }
                 if (slidable && velocityTracker != null) {
@@ -167,14 +169,15 @@ public class LockSliderView extends ViewGroup {
                     } else {
                         isScrolled = (getScrollX() > getWidth() / 2);
                     }
-                    if (isScrolled || velocity > 3000) {
+                    // A cancelled gesture (a parent took the touch over) always settles back.
+                    if (action == MotionEvent.ACTION_UP && (isScrolled || velocity > 3000)) {
                         if (!reversed) {
                             // Completes the slide from the current offset so the final scrollX
                             // reaches -width, one full view width.
-                            animateScroll(-getWidth());
+                            animateScroll(-getWidth() - getScrollX());
                             if (listener != null) listener.onSlideToEdge();
                         } else {
-                            animateScroll(getWidth());
+                            animateScroll(getWidth() - getScrollX());
                         }
                     } else {
                         settle();
@@ -217,15 +220,15 @@ public class LockSliderView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are laid out side by side from x = 0, each at its measured width; all take the
-        // parent's top and bottom, so measured height is ignored.
+        // Children are laid out side by side from x = 0, each at its measured width; all span this
+        // view's full height (child coordinates are relative to it), so measured height is ignored.
         int x = 0;
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
-            view.layout(x, t, x + width, b);
+            view.layout(x, 0, x + width, b - t);
             x += width;
         }
     }

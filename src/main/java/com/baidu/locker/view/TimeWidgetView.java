@@ -278,11 +278,10 @@ public class TimeWidgetView extends RelativeLayout {
 	}
 
     /**
-     * The measured height spec passed up is contentHeight, taken before layout, not the spec the
-     * parent supplied.
+     * Measures with the specs the parent supplied.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, contentHeight);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -10,6 +10,7 @@ import com.baidu.locker.util.LockerPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,5 +52,25 @@ public class HomeKeyMonitorTest {
 
         monitor.turnOn();
         assertNull(homeKey("homekey"));
+    }
+
+    private String askedAction() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        return intent == null ? null : intent.getAction();
+    }
+
+    @Test
+    public void lockIsAskedForAgainWhenTheLockViewIsGoneWhileStillLocked() {
+        new LockerPreferences(app).setLockType(1);
+        Robolectric.buildActivity(TransparentActivity.class).setup();
+        HomeKeyMonitor monitor = HomeKeyMonitor.getInstance(app);
+        monitor.turnOff();
+
+        monitor.turnOn();
+        assertEquals(ScreenLockService.ACTION_SHOW_LOCK_VIEW, askedAction());
+
+        // the placeholder coming back to the front asks the same
+        Robolectric.buildActivity(TransparentActivity.class).setup().pause().resume();
+        assertEquals(ScreenLockService.ACTION_SHOW_LOCK_VIEW, askedAction());
     }
 }

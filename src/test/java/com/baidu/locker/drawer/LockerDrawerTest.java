@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 
 import com.baidu.locker.LockScreenManager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -105,5 +108,46 @@ public class LockerDrawerTest {
         bar.setProgress(40);
 
         assertEquals(102, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
+    public void airplaneSwitchTapOpensTheAirplaneModeSettings() throws Exception {
+        SwitchItem airplane = new SwitchItem();
+        airplane.id = 5;
+        airplane.name = "Airplane";
+        airplane.postion = 5;
+        FasterDatabase.getInstance(app).saveSwitches(Collections.singletonList(airplane));
+        LockScreenManager.getInstance(app).disableLockView();
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        root = LockTestSupport.lockWindow();
+
+        Intent started = null;
+        tapSwitch(5);
+        for (int i = 0; i < 40 && started == null; i++) {
+            Thread.sleep(50);
+            LockTestSupport.idle(50);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+
+        assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, started.getAction());
+    }
+
+    /** Binds position 1 (a column with a negative margin), then reuses that cell for position 0. */
+    private static ViewGroup.MarginLayoutParams reusedCell(ListAdapter adapter, GridView grid, int part) {
+        View cell = adapter.getView(1, null, grid);
+        cell = adapter.getView(0, cell, grid);
+        return (ViewGroup.MarginLayoutParams) cell.findViewById(part).getLayoutParams();
+    }
+
+    @Test
+    public void recycledGridCellsLoseTheMarginOfTheirFormerColumn() {
+        GridView switches = (GridView) root.findViewById(R.id.usergridView_switch);
+        assertEquals(0, reusedCell(switches.getAdapter(), switches, R.id.container).leftMargin);
+
+        GridView apps = (GridView) root.findViewById(R.id.usergridView_app);
+        AppInfo quickApp = (AppInfo) apps.getAdapter().getItem(0);
+        AppGridAdapter adapter = new AppGridAdapter(app, Arrays.asList(quickApp, quickApp));
+        assertEquals(0, reusedCell(adapter, apps, R.id.icon_image).leftMargin);
     }
 }
