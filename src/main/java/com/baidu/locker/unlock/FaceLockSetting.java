@@ -99,6 +99,7 @@ public class FaceLockSetting extends SplashBlurActivity {
 
     private boolean sharePageVisible;
     private Bitmap shareBitmap;
+    private boolean staleFaceDeleted;
     private long startTime;
 
     @Override
@@ -302,7 +303,10 @@ public class FaceLockSetting extends SplashBlurActivity {
 
         private String recognizeFace(PreviewFrame... params) {
             String msg = "";
-            {
+            // The name's earlier enrolment is deleted once, before the first frame is registered; a
+            // Delete on every frame could wipe the face just registered.
+            if (!staleFaceDeleted && !finished) {
+                staleFaceDeleted = true;
                 String strSend = "";
                 try {
                     JSONObject sendObject = new JSONObject();
@@ -514,6 +518,8 @@ public class FaceLockSetting extends SplashBlurActivity {
                 mPswWarning.setText(getString(R.string.face_done_desc1) + "\n" +
                         getString(R.string.change_to_number_desc));
                 if (resetMode) mPswDoneDesc.setText(R.string.face_psw_chg_done);
+                // The share buttons build their image from the face share picture.
+                shareBitmap = ShareManager.getInstance(FaceLockSetting.this).loadWallpaper("face");
                 // Lock type 4 is stored together with the inited flag, then event 9 is posted.
                 lockSettings.setLockType(4);
                 lockSettings.setFaceLockInited(true);

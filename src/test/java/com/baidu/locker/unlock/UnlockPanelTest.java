@@ -1,14 +1,22 @@
 package com.baidu.locker.unlock;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.idl.facesdk.FaceServer;
+import com.baidu.idl.facesdk.b_2;
 import com.baidu.locker.R;
 import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.unlock.face.camera.CameraManager;
@@ -17,14 +25,25 @@ import com.baidu.locker.util.LockerPreferences;
 import com.baidu.locker.util.Md5Util;
 import com.baidu.locker.view.NumberLockLed;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -331,5 +350,70 @@ public class UnlockPanelTest {
         push(frame(camera(), 0.2f, 0.3f), () -> !tip().isEmpty());
         idle(1000);
         assertFalse(events.contains(1));
+    }
+
+    /** Enrolment on a face server that notes each request's method; a frame without a face first. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void enrolmentDeletesTheOldFaceOnceAndSharesTheFacePicture() throws Exception {
+        final List<String> methods = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new FaceServer()).getFilters().add(new Filter() {
+            @Override
+            public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                methods.add(new String(body, "UTF-8").replaceAll(".*\"method\":\"(\\w+)\".*", "$1"));
+                exchange.setStreams(new ByteArrayInputStream(body), null);
+                chain.doFilter(exchange);
+            }
+
+            @Override
+            public String description() {
+                return "methods";
+            }
+        });
+        server.start();
+        b_2.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/face";
+        // a red face share picture, cached as the config refresh caches it
+        prefs.saveShareConfig(new JSONObject("{top_word:'Face',top_img:'http://share/face.png',popus:'0'}"), "face");
+        Bitmap red = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(Md5Util.md5String("http://share/face.png")))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        org.robolectric.android.controller.ActivityController<FaceLockSetting> controller =
+                org.robolectric.Robolectric.buildActivity(FaceLockSetting.class).setup();
+        try {
+            FaceLockSetting setting = controller.get();
+            final byte[] face = frame(camera(), 0.5f, 0.5f);
+            final TextView info = (TextView) setting.findViewById(R.id.regist_info_show);
+            push(new byte[face.length], () -> app.getString(R.string.face_error_msg2).equals(info.getText().toString()));
+            push(face, () -> prefs.getLockType() == 4);
+            assertEquals(java.util.Arrays.asList("Delete", "Regist"), methods);
+
+            setting.shareWxF();
+            Intent sent = shadowOf(setting).getNextStartedActivity();
+            Bitmap shared = BitmapFactory.decodeFile(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+            int middle = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);
+            assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
+        } finally {
+            controller.pause().stop().destroy();
+            server.stop(0);
+            b_2.serverUrl = null;
+        }
+    }
+
+    @Test
+    public void previewStartsOnASurfaceNarrowerThanEveryPreviewSize() throws Exception {
+        CameraManager.getInstance().openCamera(null, 1);
+        try {
+            CameraManager.getInstance().startPreview(new SurfaceView(app).getHolder(), 240, 320);
+            assertTrue(shadowOf(camera()).isPreviewing());
+        } finally {
+            CameraManager.getInstance().stopPreview();
+        }
     }
 }

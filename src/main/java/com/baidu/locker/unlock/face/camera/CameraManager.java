@@ -123,11 +123,13 @@ public final class CameraManager {
 									params.getSupportedPictureSizes(),
 									aspectRatio, 800);
 					params.setPictureSize(pictureSize.width, pictureSize.height);
-					// Returns null if no supported size fits inside width x height, and the next
-					// line then throws.
+					// Returns null if no supported size fits inside width x height; the size chosen
+					// by openCamera then stays.
 					Size previewSize = findPreviewSize(width, height, params);
-					params.setPreviewSize(previewSize.width,
-							previewSize.height);
+					if (previewSize != null) {
+						params.setPreviewSize(previewSize.width,
+								previewSize.height);
+					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						camera.setDisplayOrientation(270);
 					} else {
