@@ -425,6 +425,9 @@ public final class UnlockPanel implements View.OnClickListener {
 
         @Override
         protected final void onPostExecute(String result) {
+            // The next frame is taken only once this one is checked, so frames do not queue up
+            // behind the face server.
+            CameraManager.getInstance().setPreviewCallback(previewCallback);
             String message = result;
             LockerLog.debug("message=" + message);
             if (faceVerified) {
@@ -769,7 +772,7 @@ public final class UnlockPanel implements View.OnClickListener {
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
         public final void onPreviewFrame(byte[] data, Camera camera) {
-            // The callback is detached while a frame is handled and re-attached at the end.
+            // The callback is detached while a frame is checked; FaceVerifyTask re-attaches it.
             CameraManager.getInstance().setPreviewCallback(null);
             if (!stopped) {
                 Camera.Size size = camera.getParameters().getPreviewSize();
@@ -783,7 +786,6 @@ public final class UnlockPanel implements View.OnClickListener {
                 }
                 new FaceVerifyTask().execute(frame);
             }
-            CameraManager.getInstance().setPreviewCallback(this);
         }
     };
     private int[] argbBuffer = null;

@@ -352,11 +352,8 @@ public class UnlockPanelTest {
         assertFalse(events.contains(1));
     }
 
-    /** Enrolment on a face server that notes each request's method; a frame without a face first. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void enrolmentDeletesTheOldFaceOnceAndSharesTheFacePicture() throws Exception {
-        final List<String> methods = new ArrayList<String>();
+    /** A face server that notes each request's method, on b_2's address. */
+    static HttpServer faceServer(final List<String> methods) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new FaceServer()).getFilters().add(new Filter() {
             @Override
@@ -374,6 +371,36 @@ public class UnlockPanelTest {
         });
         server.start();
         b_2.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/face";
+        return server;
+    }
+
+    @Test
+    public void aFaceFrameIsTakenOnlyOnceTheOneBeforeIsChecked() throws Exception {
+        List<String> methods = java.util.Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = faceServer(methods);
+        try {
+            prefs.setLockType(4);
+            showPanel();
+            byte[] face = frame(camera(), 0.5f, 0.5f);
+            shadowOf(camera()).invokePreviewCallback(face);
+            push(face, () -> !tip().isEmpty());
+            Thread.sleep(500);
+            idle(100);
+            assertEquals(java.util.Arrays.asList("Verify"), methods);
+            push(face, () -> methods.size() > 1);
+            assertEquals(2, methods.size());
+        } finally {
+            server.stop(0);
+            b_2.serverUrl = null;
+        }
+    }
+
+    /** Enrolment, a frame without a face first; then the share buttons. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void enrolmentDeletesTheOldFaceOnceAndSharesTheFacePicture() throws Exception {
+        List<String> methods = java.util.Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = faceServer(methods);
         // a red face share picture, cached as the config refresh caches it
         prefs.saveShareConfig(new JSONObject("{top_word:'Face',top_img:'http://share/face.png',popus:'0'}"), "face");
         Bitmap red = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
