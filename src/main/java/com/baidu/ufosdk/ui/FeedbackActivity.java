@@ -384,10 +384,10 @@ public class FeedbackActivity extends Activity{
 	   }else{
 	       intent = this.getIntent();
 	       msgId = intent.getStringExtra("msgid");
+	       // The executor is created with or without a msgid: reloads and results use it too.
+	       executor = Executors.newSingleThreadExecutor();
 	       // A missing or empty msgid skips loading, and onResume then starts no polling.
 	       if (msgId!=null&&msgId.length()>0){
-			// The executor is created only on this path.
-			executor = Executors.newSingleThreadExecutor();
 			executor.execute(new ChatLoadTask(this));	       
 	       }
 

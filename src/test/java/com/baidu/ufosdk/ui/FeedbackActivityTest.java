@@ -145,6 +145,16 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void screenWithoutMsgIdRefreshesOnAChildResult() throws Exception {
+        ChatPollingThread.send("t5", "first");
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        activity.sendBroadcast(new Intent("com.baidu.ufosdk.getmsgid").putExtra("msgid", "t5"));
+        shadowOf(getMainLooper()).idle();
+        activity.onActivityResult(0, 20, null);
+        await(() -> activity.feedbackAdapter.getCount() == 2);
+    }
+
+    @Test
     public void offlineShowsErrorViewAndReloadRetries() throws Exception {
         int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/.*", "$1"));
         server.stop();
