@@ -479,16 +479,23 @@ public class SpeakerRecognizer {
         if (TextUtils.isEmpty(productId)) {
             return ERROR_PRODUCT_ID_NOT_SET;
         }
-        if (encoderStarted) {
-            stopEncoder();
-        }
-        // The native setup order is set param, init, open, start; stopEncoder undoes it in reverse
-        // order.
-        audioEncoder.mfeSetParam(10, 0);
-        audioEncoder.mfeInit(16000, 4);
-        audioEncoder.mfeOpen();
-        audioEncoder.mfeStart();
-        encoderStarted = true;
+        // The encoder is only touched on the encode thread, so a stop still queued there from the
+        // last recording runs before this restart, not after it.
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (encoderStarted) {
+                    stopEncoder();
+                }
+                // The native setup order is set param, init, open, start; stopEncoder undoes it in
+                // reverse order.
+                audioEncoder.mfeSetParam(10, 0);
+                audioEncoder.mfeInit(16000, 4);
+                audioEncoder.mfeOpen();
+                audioEncoder.mfeStart();
+                encoderStarted = true;
+            }
+        });
         if (dataSender != null) dataSender.cancelAll();
         dataSender = new RequestScheduler(context, mainHandler);
         return code;

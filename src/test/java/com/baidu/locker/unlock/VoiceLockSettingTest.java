@@ -1,11 +1,13 @@
 package com.baidu.locker.unlock;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.baidu.locker.R;
 import com.baidu.locker.util.LockerPreferences;
 import com.baidu.locker.util.Md5Util;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
 import com.baidu.speech.speakerrecognition.server.SpeechServer;
 import com.baidu.speech.speakerrecognition.utility.ServerConfig;
 
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +64,34 @@ public class VoiceLockSettingTest {
         final String quality = activity.getString(R.string.vocie_error_msg1);
         assertTrue(tips.getText().toString(), Voices.idleUntil(() -> quality.equals(tips.getText().toString())));
         assertFalse(new LockerPreferences(activity).isVoiceLockInited());
+    }
+
+    /** A try right after the last one (its encoder stop still queued on the busy encode thread) keeps its encoder. */
+    @Test
+    public void aTryRightAfterTheLastKeepsItsEncoder() throws Exception {
+        ShadowAudioRecord.setSource(Voices.voice(180));
+        Robolectric.buildActivity(VoiceLockSetting.class).setup();
+        SpeakerRecognizer recognizer = SpeakerRecognizer.getInstance(null, null);
+        Handler worker = ReflectionHelpers.getField(recognizer, "workerHandler");
+        CountDownLatch gate = new CountDownLatch(1);
+        worker.post(() -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        assertEquals(0, recognizer.trySignUp(0));
+        Thread.sleep(300);
+        recognizer.finishedTry();
+        // the recording's end is through when finishedTry returns
+        assertTrue(worker.hasMessages(-1));
+        assertEquals(0, recognizer.trySignUp(0));
+        gate.countDown();
+        CountDownLatch drained = new CountDownLatch(1);
+        worker.post(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        assertTrue((Boolean) ReflectionHelpers.getField(recognizer, "encoderStarted"));
+        recognizer.cancelTry();
     }
 
     @Test

@@ -24,6 +24,7 @@ public class AudioRecorder {
     private volatile boolean recording;
     private volatile boolean discard;
     private volatile boolean manual;
+    private Thread captureThread;
 
     public void setCallback(RecorderCallback callback) {
         this.callback = callback;
@@ -61,12 +62,13 @@ public class AudioRecorder {
         discard = false;
         manual = false;
         recording = true;
-        new Thread("audioRecordThread") {
+        captureThread = new Thread("audioRecordThread") {
             @Override
             public void run() {
                 capture(record, cb);
             }
-        }.start();
+        };
+        captureThread.start();
     }
 
     private void capture(AudioRecord record, RecorderCallback cb) {
@@ -110,7 +112,8 @@ public class AudioRecorder {
 
     /**
      * Ends the recording after the chunk being read; discard drops the audio not yet delivered.
-     * Does nothing when not recording.
+     * Does nothing when not recording. Called from another thread it returns once the capture
+     * thread has delivered its end, so a start right after it cannot revive that thread.
      */
     public void stop(boolean discard, boolean manual) {
         if (!recording) {
@@ -119,5 +122,12 @@ public class AudioRecorder {
         this.discard = discard;
         this.manual = manual;
         recording = false;
+        if (Thread.currentThread() != captureThread) {
+            try {
+                captureThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
