@@ -168,7 +168,7 @@ public class RecognitionTask {
 	}
 
 	private class UploadThread extends Thread {
-		private boolean cancelled;
+		private volatile boolean cancelled;
 
 		private Context context;
 
@@ -219,7 +219,7 @@ public class RecognitionTask {
 						result.globalIndex = params.globalPrefix;
 						postResult(resultCode, result);
 					} else {
-						postResult(1, null);
+						postResult(1, RecognitionTask.this);
 					}
 					break;
 

@@ -85,9 +85,10 @@ public class RequestScheduler {
 						break;
 
 					case 1: // task complete msg / success
-						// A finished non-final request frees its slot, and the oldest waiting task
-						// starts in it.
+						// A finished non-final request frees its slot and leaves the active list, and
+						// the oldest waiting task starts in it.
 						runningCount--;
+						activeTasks.remove(msg.obj);
 						if (runningCount < 3 && !waitingTasks.isEmpty()) {
 							RecognitionTask t = waitingTasks.remove();
 							runningCount++;
