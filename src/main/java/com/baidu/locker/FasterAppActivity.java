@@ -23,6 +23,7 @@ import com.baidu.locker.faster.InstalledAppLoader;
 import com.baidu.locker.faster.LetterSectionAdapter;
 import com.baidu.locker.view.LockWallpaperManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +72,8 @@ public class FasterAppActivity extends BaseActivity implements AdapterView.OnIte
         // Loaded off the main thread; until it finishes moreAppAdapter stays null, which is why
         // the click handlers check it before use.
         AppLoadTask loadTask = new AppLoadTask();
-        loadTask.execute();
+        // A copy, so clicks on the UI thread do not change the list the loader reads.
+        loadTask.execute(new ArrayList<AppInfo>(selectedApps));
 
         quickAppAdapter = new AppAdapter(this, selectedApps);
         mDrugGridViews.setAdapter(quickAppAdapter);
@@ -176,8 +178,8 @@ public class FasterAppActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            // selectedApps is passed in while the UI thread may still edit it from clicks.
-            return InstalledAppLoader.groupByInitial(getApplicationContext(), selectedApps);
+            // A copy of selectedApps taken on the UI thread; clicks may still edit the original.
+            return InstalledAppLoader.groupByInitial(getApplicationContext(), (List<AppInfo>) params[0]);
         }
 
         @Override

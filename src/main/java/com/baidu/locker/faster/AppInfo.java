@@ -16,7 +16,8 @@ public final class AppInfo implements Serializable{
 	public String pkg;
 	public String name;
 	public String sortLetters;
-	public Drawable icon;
+	// Not serializable; loadIcon fetches it again.
+	public transient Drawable icon;
 	public boolean isCamera;
 	public int postion;
 	

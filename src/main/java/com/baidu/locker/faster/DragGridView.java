@@ -290,6 +290,8 @@ public class DragGridView extends GridView {
 			}
 
 			break;
+		// A cancel (a parent took the gesture) ends the press like an up.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// 清楚掉Handler，避免长按事件发生
 			handler.removeCallbacks(longPressRunnable);
@@ -334,6 +336,8 @@ public class DragGridView extends GridView {
 					dragAdapter.moveItem(dragPosition, scrollPosition);
 					// The hidden slot follows the dragged item to its new index.
 					dragAdapter.setHiddenPosition(scrollPosition);
+					// No further swap until this one's animation ends and dragPosition is updated.
+					swapEnabled = false;
 
 					final ViewTreeObserver observer = getViewTreeObserver();
 					// Runs once the swapped data is laid out. Each shifted item starts at its old
@@ -416,10 +420,13 @@ public class DragGridView extends GridView {
 					});
 				}
 
-				// Posted on every move. The runnable itself decides whether to keep scrolling.
+				// Restarted on every move, so only one chain runs. The runnable itself decides whether
+				// to keep scrolling.
+				handler.removeCallbacks(autoScrollRunnable);
 				handler.post(autoScrollRunnable);
 
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The child at the final drag position is shown again before the adapter clears
 				// its hidden slot and sorts.

@@ -221,6 +221,8 @@ public class DragView extends RelativeLayout {
 				handler.removeCallbacks(longPressRunnable);
 			}
 			break;
+		// A cancel (a parent took the gesture) ends the press like an up.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
 			if (dragging && dragImage != null) {

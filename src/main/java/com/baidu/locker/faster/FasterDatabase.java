@@ -40,7 +40,8 @@ public final class FasterDatabase {
 	}
 	
 	public static synchronized FasterDatabase getInstance(Context context) {
-		if (instance == null) {
+		// A database that failed to open is opened again instead of being kept null.
+		if (instance == null || instance.database == null) {
 			instance = new FasterDatabase(context);
 		}
 		return instance;

@@ -23,8 +23,8 @@ public final class InstalledAppLoader {
 	/**
 	 * Groups launcher apps not already in currentApps by the upper-case first pinyin letter of
 	 * their label, with each group sorted by sortLetters. Apps whose label is empty or whose first
-	 * letter is not A-Z go into the "#" group. Any exception stops the scan and
-	 * returns the groups built so far.
+	 * letter is not A-Z go into the "#" group. An app that throws is left out; the scan goes on
+	 * with the next one.
 	 */
 	public static Map<String, List<AppInfo>> groupByInitial(Context context,List<AppInfo> currentApps) {
 		PackageManager manager = context.getPackageManager();
@@ -36,9 +36,9 @@ public final class InstalledAppLoader {
 		List<ResolveInfo> appList = manager.queryIntentActivities(mainIntent, 0);
 		Map<String, List<AppInfo>> apps = new HashMap<String, List<AppInfo>>();
 		if(appList != null && appList.size() > 0){
-			try{
+			for (ResolveInfo info : appList) {
 				
-				for (ResolveInfo info : appList) {
+				try{
 					boolean exist = false;
 					if(currentApps != null && currentApps.size() > 0){
 						
@@ -73,8 +73,8 @@ public final class InstalledAppLoader {
 						
 						if(!TextUtils.isEmpty(app.name) && !TextUtils.isEmpty(app.pkg)){
 							String pinyin = CharacterParser.getInstance().toPinyin(app.name);
-							// This throws when toPinyin returns an empty string, and the catch
-							// below then ends the whole loop.
+							// This throws when toPinyin returns an empty string; the catch below
+							// then leaves out this app only.
 							String firstLetter = pinyin.substring(0, 1).toUpperCase();
 							if(TextUtils.isEmpty(firstLetter) || !firstLetter.matches("[A-Z]")){
 								firstLetter = "#";
@@ -90,9 +90,9 @@ public final class InstalledAppLoader {
 							}
 						}
 					}
+				}catch (Exception ex) {
+					ex.printStackTrace();
 				}
-			}catch (Exception ex) {
-				ex.printStackTrace();
 			}
 			
 		}

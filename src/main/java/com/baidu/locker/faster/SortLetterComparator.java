@@ -15,9 +15,11 @@ public final class SortLetterComparator implements Comparator<Object> {
 		AppInfo e1 = (AppInfo)o1;
 		AppInfo e2 = (AppInfo)o2;
 		
-		// "@" always sorts before other values and "#" always sorts after them; everything else is
-		// in plain string order.
-		if (e1.sortLetters.equals("@")
+		// Equal letters are equal; otherwise "@" sorts before other values and "#" after them, and
+		// everything else is in plain string order.
+		if (e1.sortLetters.equals(e2.sortLetters)) {
+			return 0;
+		} else if (e1.sortLetters.equals("@")
 				|| e2.sortLetters.equals("#")) {
 			return -1;
 		} else if (e1.sortLetters.equals("#")

@@ -7,12 +7,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +48,18 @@ public class InstalledAppLoaderTest {
         assertEquals("#", groups.get("#").get(0).sortLetters);
         // an app already in the quick grid is not offered again
         assertFalse(has(groups.get("M"), "com.example.mail"));
+    }
+
+    @Test
+    public void aListedAppWithItsIconSurvivesSerialization() throws Exception {
+        QuickOperationsTest.addLauncherApp("com.example.zebra", "zebra");
+        AppInfo app = InstalledAppLoader.groupByInitial(RuntimeEnvironment.getApplication(), null).get("Z").get(0);
+        assertNotNull(app.icon);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(app);
+        AppInfo copy = (AppInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("com.example.zebra", copy.pkg);
+        assertEquals(app.intent, copy.intent);
     }
 }
