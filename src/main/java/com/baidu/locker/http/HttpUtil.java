@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * HttpUtil: providing http request and response parsing methods.
@@ -184,7 +185,7 @@ public final class HttpUtil {
             return null;
         }
         // Asking for gzip means the body may come back compressed; the readers check
-        // getContentEncoding and unzip through ZipUtils when needed.
+        // getContentEncoding and unzip when needed.
         connection.setRequestProperty("Accept-Encoding", "gzip");
         // Kept in the field so the finally blocks of downloadFile and downloadImage can disconnect
         // it.
@@ -303,6 +304,9 @@ public final class HttpUtil {
                 LockerLog.debug("responseToFile sendNetConnnFailMsg");
                 sendNetConnnFailMsg(null);
                 return false;
+            }
+            if (gzipped) {
+                iS = new GZIPInputStream(iS);
             }
 
             bos = new BufferedOutputStream(new FileOutputStream(file));
