@@ -1,6 +1,8 @@
 package com.baidu.locker.util;
 
-import java.util.Queue;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +16,8 @@ public class LockerThreadPool {
 
     private ThreadPoolExecutor executor;
 
-    private Queue<Runnable> taskQueue;
+    // Tasks added and not yet finished; the executor's hand-off queue never holds any.
+    private final Set<Runnable> taskQueue = Collections.synchronizedSet(new HashSet<Runnable>());
 
     public static LockerThreadPool getInstance() {
 
@@ -33,14 +36,18 @@ public class LockerThreadPool {
     private LockerThreadPool() {
         executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                 60L, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>());
-        taskQueue = executor.getQueue();
+                new SynchronousQueue<Runnable>()) {
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                taskQueue.remove(r);
+            }
+        };
     }
 
 
     public final void addTask(NamedRunnable task) {
 
-        if (!taskQueue.contains(task)) {
+        if (taskQueue.add(task)) {
             LockerLog.debug("LockerThreadPool add " + task.getKey());
             executor.execute(task);
         } else {
