@@ -61,7 +61,7 @@ public final class NetworkUtils {
                 result = new File(Environment.getExternalStorageDirectory(),
                         "baidu/locker/");
                 if (!result.exists()) {
-                    result.mkdir();
+                    result.mkdirs();
                 }
             } else {// 4.4系统以上,使用getExternalFilesDir()
                 result = context.getExternalFilesDir("baidu/locker/");
@@ -156,8 +156,7 @@ public final class NetworkUtils {
 
     public static boolean isVersionAboveFroyo() {
         boolean result = false;
-        String ver = Build.VERSION.RELEASE;
-        if (!TextUtils.isEmpty(ver) && ver.compareTo("2.2") > 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             result = true;
         }
         return result;
