@@ -14,9 +14,8 @@ import android.graphics.Paint;
 public final class BitmapGrayUtils {
     public static Bitmap toGrayscale(Bitmap bmpOriginal) {
         int width, height;
-        int size = bmpOriginal.getWidth();
-        width = size;
-        height = size;
+        width = bmpOriginal.getWidth();
+        height = bmpOriginal.getHeight();
 
         Bitmap bmpGrayscale = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
