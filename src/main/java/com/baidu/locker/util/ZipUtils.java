@@ -79,11 +79,12 @@ public final class ZipUtils {
 	InputStream zipInputStream = null;
 	FileOutputStream out = null;
 	List<WallpaperInfo> list = new ArrayList<WallpaperInfo>();
+	ZipFile zip = null;
 	try {
 	    if (!desFolder.exists()) {
 		desFolder.mkdirs();
 	    }
-	    ZipFile zip = new ZipFile(zipFile);
+	    zip = new ZipFile(zipFile);
 	    Enumeration<?> entries = zip.entries();
 
 	    while (entries.hasMoreElements()) {
@@ -92,6 +93,10 @@ public final class ZipUtils {
 		// Entries whose canonical path lands outside desFolder, such as names with "../", are
 		// skipped.
 		if (!isInsideFolder(desFolder, file)) {
+		    continue;
+		}
+		// Folder entries are no wallpapers; the folders of the files are made below.
+		if (entry.isDirectory()) {
 		    continue;
 		}
 		zipInputStream = zip.getInputStream(entry);
@@ -106,8 +111,7 @@ public final class ZipUtils {
 		app.imagePath = file.getAbsolutePath();
 		list.add(app);
 		if (isOverOld) {
-		    // Directory entries are not handled separately, so a directory entry would be opened
-		    // here as a file.
+		    file.getParentFile().mkdirs();
 		    out = new FileOutputStream(file);
 		    int num;
 		    byte[] buffer = new byte[1024];
@@ -119,10 +123,12 @@ public final class ZipUtils {
 		}
 	    }
 	} finally {
-	    // Only the last entry stream and output are closed here, and the ZipFile itself is never
-	    // closed.
+	    // Closing the ZipFile closes the entry streams too.
 	    NetworkUtils.closeInputStream(zipInputStream);
 	    NetworkUtils.closeOutputStream(out);
+	    if (zip != null) {
+		zip.close();
+	    }
 	}
 	return list;
     }
