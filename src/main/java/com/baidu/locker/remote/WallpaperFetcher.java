@@ -95,6 +95,7 @@ public final class WallpaperFetcher extends RemoteFetcher {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return wallpapers;
