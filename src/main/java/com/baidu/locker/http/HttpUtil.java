@@ -347,6 +347,9 @@ public final class HttpUtil {
             e.printStackTrace();
             LockerLog.debug(connection + ", responseToFile sendNetConnnFailMsg");
             sendNetConnnFailMsg(e);
+            // A body cut off midway must not stay behind as a finished download.
+            NetworkUtils.closeOutputStream(bos);
+            file.delete();
         } finally {
             NetworkUtils.closeOutputStream(bos);
         }
