@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * HttpUtil: providing http request and response parsing methods.
@@ -184,7 +185,7 @@ public final class HttpUtil {
             return null;
         }
         // Asking for gzip means the body may come back compressed; the readers check
-        // getContentEncoding and unzip through ZipUtils when needed.
+        // getContentEncoding and unzip when needed.
         connection.setRequestProperty("Accept-Encoding", "gzip");
         // Kept in the field so the finally blocks of downloadFile and downloadImage can disconnect
         // it.
@@ -304,6 +305,9 @@ public final class HttpUtil {
                 sendNetConnnFailMsg(null);
                 return false;
             }
+            if (gzipped) {
+                iS = new GZIPInputStream(iS);
+            }
 
             bos = new BufferedOutputStream(new FileOutputStream(file));
             int readBytes = 0;
@@ -343,6 +347,9 @@ public final class HttpUtil {
             e.printStackTrace();
             LockerLog.debug(connection + ", responseToFile sendNetConnnFailMsg");
             sendNetConnnFailMsg(e);
+            // A body cut off midway must not stay behind as a finished download.
+            NetworkUtils.closeOutputStream(bos);
+            file.delete();
         } finally {
             NetworkUtils.closeOutputStream(bos);
         }
