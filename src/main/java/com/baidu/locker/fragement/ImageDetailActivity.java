@@ -331,9 +331,10 @@ public class ImageDetailActivity extends BaseFragementActivity {
         }
 
         EventBus.getDefault().register(this);
-        // initialPage stays -1 when no position extra was given, and getImageItem(-1) returns
-        // null, so this line needs both the list and the position extras.
-        updateSelectionView(getImageItem(initialPage).isSelected, false);
+        // The pager shows page 0 when no position extra was given; without the list extra there
+        // is no item, and the controls show as for an unselected wallpaper.
+        WallpaperInfo initialItem = getImageItem(mPager.getCurrentItem());
+        updateSelectionView(initialItem != null && initialItem.isSelected, false);
 
         locationX = getIntent().getIntExtra("locationX", 0);
         locationY = getIntent().getIntExtra("locationY", 0);
@@ -427,9 +428,9 @@ public class ImageDetailActivity extends BaseFragementActivity {
         } else {
             return;
         }
-        // currentFragment is set by setPrimaryItem, so this click needs a primary page to have
-        // been set first.
-        if (currentFragment.saveImage()) {
+        // currentFragment is set by setPrimaryItem; without a primary page (no list extra) there
+        // is nothing to save.
+        if (currentFragment != null && currentFragment.saveImage()) {
             updateSelectionView(true, true);
 
             List<String> paths = WallpaperDatabase.getInstance(getApplicationContext()).getSelectedPaths();

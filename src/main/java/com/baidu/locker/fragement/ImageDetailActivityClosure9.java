@@ -5,7 +5,8 @@ import android.view.View;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * Shows mConfirmTextView once play time is positive and hides it on a frame at exactly 180 ms.
+ * Shows mConfirmTextView once play time is positive and hides it on the frame that reaches the
+ * end at 180 ms.
  */
 final class ImageDetailActivityClosure9 implements ValueAnimator.AnimatorUpdateListener {
     final ImageDetailActivity activity;
@@ -19,9 +20,8 @@ final class ImageDetailActivityClosure9 implements ValueAnimator.AnimatorUpdateL
         if (animator.getCurrentPlayTime() <= 0)
             return;
         activity.mConfirmTextView.setVisibility(View.VISIBLE);
-        // Play time is a frame timestamp, so an exact 180 may never be reported and the view then
-        // stays visible.
-        if (animator.getCurrentPlayTime() == 180)
+        // Play time is a frame timestamp, so the last frame may land past 180 rather than on it.
+        if (animator.getCurrentPlayTime() >= 180)
             activity.mConfirmTextView.setVisibility(View.GONE);
     }
 }

@@ -90,9 +90,11 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 		mGridView.setAdapter(adapter);
 		mGridView.setOnScrollListener(this);
 		mGridView.setOnItemClickListener(this);
-		// The first load runs on every view creation, so the no-network and database fallback is
-		// decided here.
-		loadWallpapers();
+		// The first load runs on the first view creation, so the no-network and database fallback
+		// is decided here; a view created again for the kept list (or while its load runs) keeps
+		// the pages already fetched, and onScroll asks for the next one.
+		if (wallpapers.isEmpty() && !loading)
+			loadWallpapers();
 		return rootView;
 	}
 

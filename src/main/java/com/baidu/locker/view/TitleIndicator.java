@@ -45,12 +45,13 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
     /**
      * This constructor reads no style attributes, so textColors stays null and both text sizes
-     * stay 0; tabs then keep the layout's own size until selectTab sets a size of 0.
+     * stay 0; tabs then keep the layout's own size.
      */
     public TitleIndicator(Context context) {
         super(context);
         this.context = context;
         initPaints(4, 0xFFFFC445);
+        setWillNotDraw(false);
     }
 
     public TitleIndicator(Context context, AttributeSet attrs) {
@@ -153,13 +154,14 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * This counter is never reset, so calling setTabs again gives ids that no longer start at
-     * 0xFFFF00 + 0. onClick would then compute out-of-range indexes, which selectTab ignores.
+     * Reset by every setTabs call, so the ids always start at 0xFFFF00 + 0 and onClick maps them
+     * back to the tab's index.
      */
     private int tabIdCounter = 0;
 
     public final void setTabs(int currentItem, List<TabInfo> list, ViewPager pager) {
         removeAllViews();
+        tabIdCounter = 0;
         viewPager = pager;
         tabs = list;
         // A null list throws here, so the later null checks on tabs inside the loop can never
@@ -241,10 +243,12 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
             return;
         }
         // selectedIndex may point past the children after setTabs has run with a shorter list, in
-        // which case getChildAt returns null here.
+        // which case getChildAt returns null here and there is no old tab to restyle.
         View oldSelected = getChildAt(selectedIndex);
-        oldSelected.setSelected(false);
-        updateTabStyle(oldSelected, false);
+        if (oldSelected != null) {
+            oldSelected.setSelected(false);
+            updateTabStyle(oldSelected, false);
+        }
         selectedIndex = tabIndex;
         View newSelected = getChildAt(selectedIndex);
         newSelected.setSelected(true);
@@ -256,7 +260,11 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
     private void updateTabStyle(View tab, boolean selected) {
         TextView tv = (TextView) tab.findViewById(R.id.tab_title);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? selectedTextSize : textSize);
+        // A size of 0 (no size attribute) keeps the layout's own size, as setTabs does.
+        float size = selected ? selectedTextSize : textSize;
+        if (size > 0) {
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
         tv.setTextColor(selected ? Color.parseColor("#ffffff") : Color.parseColor("#4cffffff"));
     }
 

@@ -326,8 +326,7 @@ public final class WallpaperDatabase {
             String where = "path=?";
             String[] args = {path};
             if(database.delete(wallpaperTable, where, args) > 0) {
-                // Clears the flag rather than setting it after a successful delete.
-                dataChanged = false;
+                dataChanged = true;
             }
         } catch(Exception ex) {
             ex.printStackTrace();

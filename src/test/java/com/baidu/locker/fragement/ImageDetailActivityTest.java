@@ -13,9 +13,12 @@ import android.widget.ImageView;
 import com.baidu.locker.R;
 import com.baidu.locker.WallpaperActivity;
 import com.baidu.locker.WallpaperTestEnv;
+import com.baidu.locker.remote.WallpaperServer;
 import com.baidu.locker.view.LockWallpaperManager;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 import com.baidu.locker.wallpaper.WallpaperDirs;
+import com.baidu.locker.wallpaper.WallpaperInfo;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +82,58 @@ public class ImageDetailActivityTest {
         // and the list marks it as the selected one
         assertTrue(detail.getImageItem(2).isSelected);
         assertFalse(detail.getImageItem(0).isSelected);
+    }
+
+    @Test
+    public void theScreenOpensWithoutThePositionOrTheList() throws Exception {
+        WallpaperTestEnv.start();
+        WallpaperTestEnv.network(true, false);
+        // without the position the first page shows, here with the mark of the selected wallpaper
+        ImageDetailActivity first = Robolectric.buildActivity(ImageDetailActivity.class,
+                new Intent().putExtra("extra_image_list", wallpapers())).setup().get();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.widget_checkbox).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.confirm_wallpaper).getVisibility());
+
+        // without the list there is nothing to show, and "use as wallpaper" saves nothing
+        String selected = WallpaperDatabase.getInstance(first).getSelectedPath();
+        ImageDetailActivity empty = Robolectric.buildActivity(ImageDetailActivity.class,
+                new Intent().putExtra("extra_image", 0)).setup().get();
+        empty.setWallPaper();
+        assertEquals(selected, WallpaperDatabase.getInstance(empty).getSelectedPath());
+    }
+
+    @Test
+    public void theConfirmTextFadeInEndsHiddenWhenNoFrameLandsOn180Ms() throws Exception {
+        WallpaperTestEnv.start();
+        WallpaperTestEnv.network(true, false);
+        ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class,
+                new Intent().putExtra("extra_image", 1).putExtra("extra_image_list", wallpapers())).setup().get();
+        ValueAnimator fadeIn = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(180);
+        fadeIn.addUpdateListener(new ImageDetailActivityClosure9(detail));
+        // frames 16 ms apart: the last one comes at 192 ms
+        ValueAnimator.setFrameDelay(16);
+        try {
+            fadeIn.start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        } finally {
+            ValueAnimator.setFrameDelay(10);
+        }
+        assertFalse(fadeIn.isRunning());
+        assertEquals(View.GONE, detail.mConfirmTextView.getVisibility());
+    }
+
+    /** Two of the stand-in server's wallpapers, the first one selected. */
+    private static ArrayList<WallpaperInfo> wallpapers() {
+        ArrayList<WallpaperInfo> list = new ArrayList<WallpaperInfo>();
+        for (int i = 1; i <= 2; i++) {
+            WallpaperInfo info = new WallpaperInfo();
+            info.imagePath = WallpaperServer.base() + "img/w0" + i + ".png";
+            info.miniUrl = info.imagePath + "?mini=1";
+            info.isOnline = true;
+            info.isSelected = i == 1;
+            list.add(info);
+        }
+        return list;
     }
 
     private static void tap(View view) {

@@ -1,6 +1,9 @@
 package com.baidu.locker.fragement;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +58,27 @@ public class OnlineWallPaperFragmentTest {
         assertTrue(((WallpaperInfo) grid.getItemAtPosition(19)).imagePath.endsWith("/img/w20.png"));
         // only page 0 is cached
         assertEquals(18, WallpaperDatabase.getInstance(activity).getOnlineWallpapers().size());
+    }
+
+    @Test
+    public void aViewMadeAgainAfterTheShortLastPageKeepsTheListAsItWas() throws Exception {
+        WallpaperTestEnv.network(true, false);
+        WallpaperActivity activity = openWallpaperScreen();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        WallpaperTestEnv.await("page 0", () -> grid.getCount() == 18);
+        grid.setSelection(17);
+        WallpaperTestEnv.await("page 1", () -> grid.getCount() == 20);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+
+        // the pager takes the view down and makes it again for the same fragment
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
+        WallpaperTestEnv.await("any load", () -> !loading.isShowing());
+        assertEquals(20, ((GridView) fragment.getView().findViewById(R.id.gridView)).getCount());
     }
 
     @Test
