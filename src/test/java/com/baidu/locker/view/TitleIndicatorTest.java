@@ -1,5 +1,6 @@
 package com.baidu.locker.view;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -25,6 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the view alone: no app start (its wallpaper folder watcher holds an inotify instance per test)
+@Config(application = Application.class)
 public class TitleIndicatorTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
