@@ -164,15 +164,20 @@ public class PandoraService extends Service {
             synchronized (serviceRecords) {
                 int count = serviceRecords.size();
                 BinderWrapperPool pool = BinderWrapperPool.getInstance();
-                for (int i = 0; i < count; ++i) {
+                // only the services of this plug-in; others in the slot keep running
+                for (int i = count - 1; i >= 0; --i) {
                     ServiceRecord rec = serviceRecords.get(i);
-                    pool.release(rec.serviceBinder);
-
-                    rec.instance.onUnbind(rec.intent);
+                    if (!rec.apkPath.equals(apkPath)) {
+                        continue;
+                    }
+                    if (rec.serviceBinder != null) {
+                        pool.release(rec.serviceBinder);
+                        rec.instance.onUnbind(rec.intent);
+                    }
                     rec.instance.onDestroy();
                     rec.serviceBinder = null;
+                    serviceRecords.remove(i);
                 }
-                serviceRecords.clear();
             }
         }
 
@@ -296,7 +301,10 @@ public class PandoraService extends Service {
         // 执行插件的oncreate
         proxy.onCreate();
 
-        proxy.onStartCommand(record.intent, record.startId, record.startCount);
+        // a bind with BIND_AUTO_CREATE only creates the service, it does not start it
+        if ((record.bindFlags & Context.BIND_AUTO_CREATE) != Context.BIND_AUTO_CREATE) {
+            proxy.onStartCommand(record.intent, record.startId, record.startCount);
+        }
 
         synchronized (serviceRecords) {
             serviceRecords.add(record);
@@ -317,12 +325,13 @@ public class PandoraService extends Service {
 
         ServiceRecord record = req.record;
         synchronized (serviceRecords) {
-            boolean allowRebind = record.instance.onUnbind(record.intent);
-            record.rebindAllowed = allowRebind;
-
             record.connections.remove(req.connection);
 
             if (record.connections.size() == 0) {
+                // onUnbind only once the last client is gone
+                boolean allowRebind = record.instance.onUnbind(record.intent);
+                record.rebindAllowed = allowRebind;
+
                 BinderWrapperPool.getInstance().release(record.serviceBinder);
                 record.serviceBinder = null;
 

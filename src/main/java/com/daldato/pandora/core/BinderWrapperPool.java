@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Stack;
 
 /**
- * Process-wide pool of Binder wrappers. Each wrapper forwards to a target Binder, and freed
- * wrappers are reused. The maps have no locking, so callers must not use them from several threads
- * at once.
+ * Process-wide pool of Binder wrappers. Each wrapper forwards to a target Binder; a freed wrapper
+ * is never reused, since a remote client may still hold it. The maps have no locking, so callers
+ * must not use them from several threads at once.
  */
 public final class BinderWrapperPool {
     private static final BinderWrapperPool instance = new BinderWrapperPool();
@@ -57,7 +57,9 @@ public final class BinderWrapperPool {
          */
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return target != null ? target.transact(code, data, reply, flags) : false;
+            // read once: release may clear it on another thread meanwhile
+            Binder t = target;
+            return t != null ? t.transact(code, data, reply, flags) : false;
         }
     }
 
@@ -86,8 +88,8 @@ public final class BinderWrapperPool {
     }
 
     /**
-     * Clears the target first, so a pooled wrapper no longer reaches its old Binder. Unknown or
-     * already released wrappers are only logged.
+     * Clears the target, so a released wrapper no longer reaches its old Binder; it is not put
+     * back in the pool. Unknown or already released wrappers are only logged.
      */
     public final void release(IBinder binder) {
         if (binder instanceof BinderWrapper) {
@@ -96,7 +98,6 @@ public final class BinderWrapperPool {
                 DxLog.log("ibw.iBinder is not in mBinderWrapperMap");
             } else {
                 ibw.target = null;
-                pool.push(ibw);
             }
         } else {
             DxLog.log("iBinder is not BinderWrapper");

@@ -276,7 +276,7 @@ public class PandoraCoreService extends Service {
 
                     serviceIntent.setPackage(getPackageName());
                     serviceIntent.addCategory("com.daldato.category.PANDORA");
-                    serviceIntent.putExtra("pandora_action", "pandora.svc.action.START_SERVICE");
+                    // no START_SERVICE: this only starts the slot, the bind below creates the service
                     serviceIntent.putExtra("origin_intent", intent);
                     serviceIntent.setAction("com.daldato.action.PANDORA.VIEW" + processName);
 
@@ -377,9 +377,6 @@ public class PandoraCoreService extends Service {
             PandoraApkInfo info = apksByPackage.get(packageName);
             unload:
             if (info != null) {
-                apksByPackage.remove(packageName);
-                apksByPath.remove(info.apkPath);
-
                 ProcessSlots ps = ProcessSlots.getInstance();
                 int pid = ps.getRunningPid(info);
                 if (pid == -1) {
@@ -407,6 +404,11 @@ public class PandoraCoreService extends Service {
                     processBinders.remove(pid);
                     processDeathRecipients.remove(pid);
                 }
+            }
+            // removed after releaseProcess, which looks the package up to unlink its binders
+            if (info != null) {
+                apksByPackage.remove(packageName);
+                apksByPath.remove(info.apkPath);
             }
         }
 
@@ -1067,6 +1069,8 @@ public class PandoraCoreService extends Service {
                     if (record.binder != null) {
                         record.binder.unlinkToDeath(this, 0);
                         record.binder = null;
+                        // a provider published again is linked anew
+                        record.deathRecipient = null;
                     }
                 }
             }

@@ -96,7 +96,10 @@ public final class ProcessSlots {
 				final ProcessRecord record = slot.processes.get(pkgName);
 				if (record != null) {
 					// Killing a slot drops every package sharing that process, not just this one.
-					Process.killProcess(slot.pid);
+					// A slot whose pid is not set (-1) has no process to kill.
+					if (slot.pid > 0) {
+						Process.killProcess(slot.pid);
+					}
 					slot.pid = -1;
 					slot.processes.clear();
 					return true;

@@ -45,7 +45,7 @@ public final class ReflectionUtils {
             clazz = clazz.getSuperclass();
             // The walk stops before Object, so Object's own fields are never copied; if the type
             // is Object itself, its fields are still copied once.
-            if (clazz.equals(Object.class)) {
+            if (Object.class.equals(clazz)) {
                 break;
             }
         }

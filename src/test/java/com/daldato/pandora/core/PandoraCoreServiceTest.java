@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 
+import com.daldato.pandora.IPandoraService;
 import com.daldato.pandora.IPandoraServiceConnection;
 import com.daldato.pandora.IPandoraServiceManager;
 import com.daldato.pandora.PandoraServiceA;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.function.BooleanSupplier;
 
 import javax.tools.ToolProvider;
@@ -249,6 +251,79 @@ public class PandoraCoreServiceTest {
         waitFor(() -> log().endsWith("onStartCommand,onDestroy,"));
     }
 
+    /** A client connection that keeps the service binder it gets. */
+    private static IPandoraServiceConnection connection(final IBinder[] connected) {
+        return new IPandoraServiceConnection.Stub() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                connected[0] = service;
+            }
+        };
+    }
+
+    @Test
+    public void aBindWithAutoCreateCreatesTheServiceWithoutStartingIt() throws Exception {
+        load(apk, 1);
+        Intent req = serviceRequest();
+        final IBinder[] connected = new IBinder[1];
+        IPandoraServiceConnection conn = connection(connected);
+        assertTrue(core.bindService(req, conn, Context.BIND_AUTO_CREATE));
+        waitFor(() -> connected[0] != null);
+        assertEquals("onCreate,onBind,", log());
+        core.setConnection(conn);
+        waitFor(() -> log().endsWith("onUnbind,onDestroy,"));
+
+        // the slot process not running yet: the core starts it and binds once it registered
+        ProcessSlots.getInstance().clearPid(Process.myPid());
+        System.clearProperty("plugin.log");
+        connected[0] = null;
+        assertTrue(core.bindService(req, conn, Context.BIND_AUTO_CREATE));
+        waitFor(() -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> "com.daldato.action.PANDORA.VIEW.processa".equals(i.getAction())));
+        deliverToSlot();
+        core.notifyPlugin(Process.myPid(), ".processa");
+        core.registerService(Process.myPid(), ".processa", slot.onBind(null));
+        waitFor(() -> connected[0] != null);
+        assertEquals("onCreate,onBind,", log());
+    }
+
+    @Test
+    public void onlyTheLastClientsUnbindUnbindsThePluginService() throws Exception {
+        load(apk, 1);
+        Intent req = serviceRequest();
+        core.startService2(req);
+        deliverToSlot();
+        waitFor(() -> log().equals("onCreate,onStartCommand,"));
+        final IBinder[] one = new IBinder[1];
+        final IBinder[] two = new IBinder[1];
+        IPandoraServiceConnection first = connection(one);
+        IPandoraServiceConnection second = connection(two);
+        assertTrue(core.bindService(req, first, 0));
+        assertTrue(core.bindService(req, second, 0));
+        waitFor(() -> one[0] != null && two[0] != null);
+
+        core.setConnection(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("another client is still bound", "onCreate,onStartCommand,onBind,", log());
+        core.setConnection(second);
+        waitFor(() -> log().equals("onCreate,onStartCommand,onBind,onUnbind,onDestroy,"));
+    }
+
+    @Test
+    public void aReleasedServiceBinderNeverReachesAnotherService() throws Exception {
+        BinderWrapperPool pool = BinderWrapperPool.getInstance();
+        android.os.Binder one = new android.os.Binder();
+        one.attachInterface(null, "one");
+        android.os.Binder two = new android.os.Binder();
+        two.attachInterface(null, "two");
+        IBinder held = pool.wrap(one);
+        pool.release(held);
+        IBinder next = pool.wrap(two);
+        assertEquals("two", next.getInterfaceDescriptor());
+        assertNull("a client still holding the released one", held.getInterfaceDescriptor());
+        pool.release(next);
+    }
+
     @Test
     public void thePluginContextReachesPluginServicesProvidersAndItsSlotStorage() throws Exception {
         load(apk, 1);
@@ -314,6 +389,30 @@ public class PandoraCoreServiceTest {
     }
 
     @Test
+    public void aProviderPublishedAgainAfterItsProcessDiedIsUnlinkedCleanly() throws Exception {
+        load(apk, 1);
+        final List<IBinder.DeathRecipient> links = new ArrayList<IBinder.DeathRecipient>();
+        class Remote extends android.os.Binder { // links like the binder of another process
+            @Override
+            public void linkToDeath(DeathRecipient recipient, int flags) {
+                links.add(recipient);
+            }
+
+            @Override
+            public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+                if (!links.remove(recipient)) {
+                    throw new NoSuchElementException("death link does not exist");
+                }
+                return true;
+            }
+        }
+        core.publishBinder(apk, AUTH, new Remote());
+        links.get(0).binderDied(); // the provider's process died
+        core.publishBinder(apk, AUTH, new Remote());
+        assertTrue(core.isPluginRunning(AUTH));
+    }
+
+    @Test
     public void replaysPendingIntentsAndStartsActivities() throws Exception {
         load(apk, 1);
         Intent pending = new Intent("com.daldato.action.PANDORA.VIEW.processa")
@@ -356,6 +455,20 @@ public class PandoraCoreServiceTest {
         core.removeApk(PKG);
         waitFor(() -> results.size() == 4);
         assertEquals(PKG, results.get(3).getStringExtra("unloadapk.pkgName"));
+    }
+
+    @Test
+    public void removingAnotherPluginLeavesThisPluginsServiceRunning() throws Exception {
+        load(apk, 1);
+        Intent req = serviceRequest();
+        core.startService2(req);
+        deliverToSlot();
+        waitFor(() -> log().equals("onCreate,onStartCommand,"));
+
+        IPandoraService.Stub.asInterface(slot.onBind(null)).removeService(apk + ".other");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onCreate,onStartCommand,", log());
+        assertEquals("still running", 1, core.getStartResult(req));
     }
 
     @Test
@@ -403,6 +516,17 @@ public class PandoraCoreServiceTest {
         assertEquals(77, slots.getProcessPid(b));
         assertTrue(slots.killProcessOf(b));
         assertNull(slots.getRunningProcessName(b));
+    }
+
+    @Test
+    public void killsNoProcessForASlotWhosePidIsNotSet() throws Exception {
+        ProcessSlots slots = ProcessSlots.getInstance();
+        slots.clearPid(Process.myPid());
+        PandoraApkInfo a = copy(apk, "a.one");
+        assertEquals(".processa", slots.getProcessName(a)); // placed, its process not up yet
+        assertTrue(slots.killProcessOf(a));
+        assertFalse("kill(-1) reaches every process", ShadowProcess.wasKilled(-1));
+        assertNull(slots.getRunningProcessName(a));
     }
 
     /** The parsed package through a Parcel, as the core hands it out, under another package name. */
