@@ -34,14 +34,14 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * The default argument is ignored: a missing extra or a missing intent always gives false.
+     * A missing extra or a missing intent gives defaultValue.
      */
     protected final boolean getIntentFlag(String extraName, boolean defaultValue){
         Intent data = getIntent();
         if (data != null){
-            return data.getBooleanExtra(extraName, false);
+            return data.getBooleanExtra(extraName, defaultValue);
         }
-        return false;
+        return defaultValue;
     }
     
 	@Override

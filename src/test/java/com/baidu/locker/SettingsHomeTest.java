@@ -3,6 +3,7 @@ package com.baidu.locker;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.baidu.locker.faster.FasterDatabase;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,17 @@ public class SettingsHomeTest {
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theMoreMenuCanBeRemovedAndAMissingFlagGivesItsDefault() {
+        LockerSettingActivity home = Robolectric.setupActivity(LockerSettingActivity.class);
+        ViewGroup menu = (ViewGroup) home.findViewById(R.id.menu_view);
+        assertEquals(1, menu.getChildCount());
+        home.titleView.removeMenuItem(0);
+        assertEquals(0, menu.getChildCount());
+
+        assertTrue(home.getIntentFlag("reSetPsw", true));
     }
 
     @Test

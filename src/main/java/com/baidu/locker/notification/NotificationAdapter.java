@@ -3,7 +3,6 @@ package com.baidu.locker.notification;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,12 +84,10 @@ public final class NotificationAdapter extends BaseAdapter {
                 holder = (ItemHolder)convertView.getTag();
             }
 
-            // Text is set only when non-empty, so a recycled view keeps the previous row's title
-            // or content.
-            if (info != null && !TextUtils.isEmpty(info.title)) {
+            // Text is set even when empty, so a recycled view drops the previous row's title and
+            // content.
+            if (info != null) {
                 holder.title.setText(info.title);
-            }
-            if (info != null && !TextUtils.isEmpty(info.text)) {
                 holder.content.setText(info.text);
             }
             // Times are shown as 24-hour HH:mm, for example 14:05. This line dereferences info
@@ -115,7 +112,7 @@ public final class NotificationAdapter extends BaseAdapter {
                 holder = (CountHolder)convertView.getTag();
             }
 
-            if (info != null && !TextUtils.isEmpty(info.title)) {
+            if (info != null) {
                 holder.title.setText(info.title);
             }
 
@@ -158,13 +155,11 @@ public final class NotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * If no icon is found, a recycled view keeps its earlier icon.
+     * If no icon is found, the view is left without one rather than with a recycled row's icon.
      */
     private void bindIcon(ImageView iconImageView, NotificationInfo info) {
         Drawable appIcon = NetworkUtils.getAppIcon(context, info.packageName);
-        if (appIcon != null) {
-            iconImageView.setImageDrawable(appIcon);
-        }
+        iconImageView.setImageDrawable(appIcon);
     }
 
 }

@@ -43,7 +43,7 @@ public final class NotificationInfo {
             NotificationInfo openInfo = (NotificationInfo)lhs;
             NotificationInfo openInfo2 = (NotificationInfo)rhs;
             if (openInfo2 == null) {
-                return 1;
+                return openInfo == null ? 0 : 1;
             }
             if (openInfo == null) {
                 return -1;

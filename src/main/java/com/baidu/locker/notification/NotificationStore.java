@@ -193,17 +193,14 @@ public final class NotificationStore {
                 String key = entry.getKey();
                 List<Notification> list = entry.getValue();
                 NotificationInfo info = buildInfo(key);
+                // A package that can no longer be resolved gives no row.
                 if (info != null) {
                     info.notifyId = list.size();
                     info.notification = list.get(list.size() - 1);
                     info.postTime = list.get(list.size() - 1).when;
                     info.packageName = key;
+                    infos.add(info);
                 }
-
-                // When the package can no longer be resolved, info is null here but is still
-                // added. The comparator may then throw, and the catch turns that into a null
-                // result.
-                infos.add(info);
             }
             if (infos.size() > 0) {
                 Collections.sort(infos, new NotificationInfo.NotificationComparator());

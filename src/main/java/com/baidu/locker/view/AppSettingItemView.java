@@ -65,12 +65,11 @@ public final class AppSettingItemView extends FrameLayout {
 			} else {
 				icon.setVisibility(View.GONE);
 			}
-			// Only colors above zero are applied. Opaque ARGB colors are negative ints, so an
-			// opaque color such as 0xFF000000 is skipped.
-			if (item.getTitleColor() > 0) {
+			// 0 means unset; any other color, including an opaque one (a negative int), is applied.
+			if (item.getTitleColor() != 0) {
 				titleView.setTextColor(item.getTitleColor());
 			}
-			if (item.getSubtitleColor() > 0) {
+			if (item.getSubtitleColor() != 0) {
 				subtitleView.setTextColor(item.getSubtitleColor());
 			}
 			if (item.getTitleSize() > 0) {

@@ -153,14 +153,14 @@ public class LockerTitleView extends LinearLayout {
     }
 
     public final void removeMenuItem(int menuID) {
-        // Only the MENU_TEST entry is removed, whatever menuID holds.
-        if (menuItems == null || !menuItems.containsKey(MENU_TEST))
+        // addMenuItem keeps its one item under MENU_MORE, so that entry is removed, whatever menuID holds.
+        if (menuItems == null || !menuItems.containsKey(MENU_MORE))
             return;
-        View menuView = menuItems.get(MENU_TEST);
+        View menuView = menuItems.get(MENU_MORE);
         if (menuView != null) {
             this.menuView.removeView(menuView);
         }
-        menuItems.remove(MENU_TEST);
+        menuItems.remove(MENU_MORE);
     }
 
     private static final int MENU_MORE = 0;

@@ -59,12 +59,11 @@ public final class SettingItemView extends FrameLayout {
 			} else {
 				icon.setVisibility(View.GONE);
 			}
-			// Only positive ints pass this check, so opaque ARGB colors, which are negative, are
-			// ignored.
-			if (item.getTitleColor() > 0) {
+			// 0 means unset; any other color, including an opaque one (a negative int), is applied.
+			if (item.getTitleColor() != 0) {
 				titleView.setTextColor(item.getTitleColor());
 			}
-			if (item.getSubtitleColor() > 0) {
+			if (item.getSubtitleColor() != 0) {
 				subtitleView.setTextColor(item.getSubtitleColor());
 			}
 			if (item.getTitleSize() > 0) {

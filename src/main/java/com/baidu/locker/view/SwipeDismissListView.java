@@ -138,13 +138,13 @@ public class SwipeDismissListView extends ListView {
 				LockerLog.debug("dismissRight:" + isDismissRight);
 				if (dismiss) {
 					final boolean dismissRight = isDismissRight;
+					// downView and position are copied into locals now. A new touch may change the
+					// fields before the animations end.
+					final View dismissView = this.downView;
+					final int lastItemPosition = this.position;
 					ViewPropertyAnimator.animate(this.downView).translationX(dismissRight ? downViewWidth : -downViewWidth).alpha(0.0F)
 							.setDuration(this.animDuration).setListener(new AnimatorListenerAdapter() {
 						public final void onAnimationEnd(Animator animation) {
-							// downView and position are copied into locals here. A new touch may
-							// change the fields before the animations end.
-							final View dismissView = SwipeDismissListView.this.downView;
-							final int lastItemPosition = SwipeDismissListView.this.position;
 							final ViewGroup.LayoutParams layoutParams = dismissView.getLayoutParams();
 							final int originalHeight = dismissView.getHeight();
 							// Second phase: the row's height shrinks to 0 so the rows below slide
@@ -192,6 +192,7 @@ public class SwipeDismissListView extends ListView {
 				if ((this.velocityTracker == null) || (this.downView == null)) {
 					break;
 				}
+				this.velocityTracker.addMovement(event);
 				float deltaX = event.getX() - this.downX;
 				float deltaY = event.getY() - this.downY;
 				// A swipe starts only when horizontal movement exceeds the touch slop while

@@ -4,9 +4,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.locker.LockScreenManager;
 import com.baidu.locker.LockTestSupport;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -113,6 +118,83 @@ public class NotificationsTest {
         NotificationInfo.NotificationComparator order = new NotificationInfo.NotificationComparator();
         assertEquals(0, order.compare(x, y));
         assertEquals(0, order.compare(y, x));
+        assertEquals(0, order.compare(null, null));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnEmptyTitleAndText() {
+        new LockerPreferences(app).setNotifyWidgetType(1);
+        NotificationInfo full = new NotificationInfo();
+        full.title = "Mail";
+        full.text = "hello";
+        NotificationInfo empty = new NotificationInfo();
+        empty.title = "";
+        empty.text = "";
+        NotificationAdapter adapter = new NotificationAdapter(app, Arrays.asList(full, empty));
+        FrameLayout parent = new FrameLayout(app);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.app_content)).getText().toString());
+    }
+
+    @Test
+    public void anUnresolvableAppDoesNotHideTheOthersInStyleTwo() {
+        new LockerPreferences(app).setNotifyWidgetType(2);
+        post("a", 1000);
+        NotificationStore.getInstance(app).addNotification("com.example.gone", new Notification());
+        List<NotificationInfo> infos = NotificationStore.getInstance(app).getInfos(2);
+        assertEquals(1, infos.size());
+        assertEquals(app.getPackageName(), infos.get(0).packageName);
+    }
+
+    private static void touch(View list, int action, float x, float y, long time) {
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    /** Two rows on the lock screen: "b" (newer) above "a". */
+    private ListView twoRows() {
+        new LockerPreferences(app).setNotifyWidgetType(1);
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        post("a", 1000);
+        post("b", 2000);
+        LockTestSupport.idle(100);
+        return (ListView) LockTestSupport.lockWindow().findViewById(R.id.list_del);
+    }
+
+    @Test
+    public void aShortFlingRemovesTheRow() {
+        ListView list = twoRows();
+        float x = list.getWidth() * 0.6f;
+        float y = list.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, x, y, t);
+        for (int i = 1; i <= 3; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x - i * 20, y, t + i * 10);
+        }
+        touch(list, MotionEvent.ACTION_UP, x - 70, y, t + 40);
+        LockTestSupport.idle(600);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("a", ((NotificationInfo) list.getAdapter().getItem(0)).text);
+    }
+
+    @Test
+    public void aTouchDuringTheSlideOutRemovesTheSwipedRow() {
+        ListView list = twoRows();
+        float w = list.getWidth();
+        float y = list.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, w * 0.9f, y, t);
+        for (int i = 1; i <= 8; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, t + i * 100);
+        }
+        touch(list, MotionEvent.ACTION_UP, w * 0.1f, y, t + 900);
+        // the second row is touched while the first one slides out
+        touch(list, MotionEvent.ACTION_DOWN, w / 2, y + list.getChildAt(0).getHeight(), t + 950);
+        touch(list, MotionEvent.ACTION_CANCEL, w / 2, y + list.getChildAt(0).getHeight(), t + 960);
+        LockTestSupport.idle(600);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("a", ((NotificationInfo) list.getAdapter().getItem(0)).text);
     }
 
     @Test
