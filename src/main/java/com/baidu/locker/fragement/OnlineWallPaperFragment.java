@@ -138,8 +138,8 @@ public class OnlineWallPaperFragment extends BaseFragment implements
 			List<WallpaperInfo> wallpaperInfos = wallpaperFetcher
 					.fetchWallpapers(page);
 			// Only page 0 replaces the database contents, so the cache always holds the first page
-			// as the offline fallback.
-			if (page == 0) {
+			// as the offline fallback; a failed fetch (null) leaves it as it is.
+			if (page == 0 && wallpaperInfos != null) {
 				WallpaperDatabase.getInstance(activity).deleteLocalWallpapers(); // clean
 																					// local
 																					// wallpapers

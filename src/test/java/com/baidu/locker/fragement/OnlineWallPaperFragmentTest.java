@@ -11,8 +11,10 @@ import com.baidu.locker.LockerSettingActivity;
 import com.baidu.locker.R;
 import com.baidu.locker.WallpaperActivity;
 import com.baidu.locker.WallpaperTestEnv;
+import com.baidu.locker.remote.WallpaperServer;
 import com.baidu.locker.wallpaper.WallpaperDatabase;
 import com.baidu.locker.wallpaper.WallpaperInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +90,19 @@ public class OnlineWallPaperFragmentTest {
         WallpaperTestEnv.network(true, false);
         GridView online = (GridView) openWallpaperScreen().findViewById(R.id.gridView);
         WallpaperTestEnv.await("page 0", () -> online.getCount() == 18);
+
+        // the server down while the network is up: the failed fetch keeps the cached page
+        Field server = WallpaperServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((HttpServer) server.get(null)).stop(0);
+        server.set(null, null);
+        WallpaperActivity failed = openWallpaperScreen();
+        Fragment fragment = failed.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        Field loading = OnlineWallPaperFragment.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        WallpaperTestEnv.await("the failed fetch", () -> !loading.getBoolean(fragment));
+        WallpaperServer.start();
 
         WallpaperTestEnv.network(false, false);
         WallpaperActivity offline = openWallpaperScreen();
