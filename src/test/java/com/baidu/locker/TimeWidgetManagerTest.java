@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.locker.util.LockerPreferences;
-import com.baidu.locker.view.TimeWidgetView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,15 +56,6 @@ public class TimeWidgetManagerTest {
         Calendar later = Calendar.getInstance();
         assertEquals(twoDigits(later.get(Calendar.HOUR_OF_DAY)), text(lockRoot, R.id.tv_hour));
         assertEquals(twoDigits(later.get(Calendar.MINUTE)), text(lockRoot, R.id.tv_minute));
-    }
-
-    @Test
-    public void clockTakesTheHeightItsParentGives() {
-        TimeWidgetView clock = new TimeWidgetView(app);
-        clock.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-
-        assertEquals(50, clock.getMeasuredHeight());
     }
 
     private static String text(View root, int id) {

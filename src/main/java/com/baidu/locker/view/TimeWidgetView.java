@@ -278,10 +278,12 @@ public class TimeWidgetView extends RelativeLayout {
 	}
 
     /**
-     * Measures with the specs the parent supplied.
+     * The measured height spec passed up is contentHeight, taken before layout, not the spec the
+     * parent supplied: that is 0, an unspecified spec, so the clock keeps its content's own height
+     * and leaves the rest of its column to the notification rows under it.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, contentHeight);
     }
 }

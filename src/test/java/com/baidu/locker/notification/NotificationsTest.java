@@ -16,6 +16,7 @@ import com.baidu.locker.LockScreenManager;
 import com.baidu.locker.LockTestSupport;
 import com.baidu.locker.LockerSettingActivity;
 import com.baidu.locker.R;
+import com.baidu.locker.WallpaperActivity;
 import com.baidu.locker.service.NotificationAccessibilityService;
 import com.baidu.locker.util.LockerPreferences;
 
@@ -33,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,39 @@ public class NotificationsTest {
         LockTestSupport.idle(100);
 
         assertNull(LockTestSupport.lockWindow());
+        assertEquals(LockerSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsShowUnderTheClockAndATapThroughTheWindowOpensThatRowsApp() {
+        new LockerPreferences(app).setNotifyWidgetType(1);
+        new LockerPreferences(app).setLockType(0);
+        LockScreenManager.getInstance(app).showLockView();
+        LockTestSupport.idle(100);
+        post("settings", 1000, PendingIntent.getActivity(app, 1,
+                new Intent(app, LockerSettingActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        post("wallpapers", 2000, PendingIntent.getActivity(app, 2,
+                new Intent(app, WallpaperActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        LockTestSupport.idle(100);
+        View root = LockTestSupport.lockWindow();
+        ListView list = (ListView) root.findViewById(R.id.list_del);
+        assertEquals(2, list.getChildCount());
+        int[] at = new int[2];
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && at[1] + list.getChildAt(i).getHeight() <= root.getHeight());
+        }
+
+        View row = list.getChildAt(1);
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        LockTestSupport.idle(300);
+
         assertEquals(LockerSettingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
