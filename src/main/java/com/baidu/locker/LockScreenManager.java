@@ -427,7 +427,7 @@ public final class LockScreenManager {
     /**
      * Moves every unlock animator to the given play time.
      */
-    static void access$3900(LockScreenManager manager, int playTime) {
+    static void setUnlockPlayTime(LockScreenManager manager, int playTime) {
         for (ObjectAnimator anim : manager.mUnlockAnimators) {
             anim.setCurrentPlayTime(playTime);
         }
@@ -436,7 +436,7 @@ public final class LockScreenManager {
     /**
      * Collects the animators that fade the unlock panel in.
      */
-    static void access$5300(LockScreenManager manager) {
+    static void collectUnlockAnimators(LockScreenManager manager) {
         if (manager.mUnlockAnimators != null) {
             manager.mUnlockAnimators.clear();
         }

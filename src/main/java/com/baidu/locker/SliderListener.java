@@ -42,7 +42,7 @@ final class SliderListener implements com.baidu.locker.view.LockSliderView.Slide
     @Override
     public final void onPressDown() {
         if (revealsPanel()) {
-            LockScreenManager.access$5300(manager);
+            LockScreenManager.collectUnlockAnimators(manager);
         }
     }
 
@@ -50,7 +50,7 @@ final class SliderListener implements com.baidu.locker.view.LockSliderView.Slide
     public final void onScrollDelta(int left) {
         if (revealsPanel()) {
             showPanel();
-            LockScreenManager.access$3900(manager, playTime());
+            LockScreenManager.setUnlockPlayTime(manager, playTime());
         }
     }
 
@@ -76,7 +76,7 @@ final class SliderListener implements com.baidu.locker.view.LockSliderView.Slide
         if (!revealsPanel()) {
             return;
         }
-        LockScreenManager.access$3900(manager, 0);
+        LockScreenManager.setUnlockPlayTime(manager, 0);
         manager.mUnlockMain.setVisibility(View.GONE);
         manager.mUnlockController.onPause();
         int masks = manager.mNotificationPanel != null
