@@ -74,7 +74,7 @@ public final class LockScreenManager {
         mAppContext = context.getApplicationContext();
         mPreferences = new LockerPreferences(context);
         mWindowManager = (WindowManager) mAppContext.getSystemService(Context.WINDOW_SERVICE);
-        mScreenHeight = NetworkUtils.getStatusBarHeight(mAppContext);
+        mStatusBarHeight = NetworkUtils.getStatusBarHeight(mAppContext);
     }
 
     /**
@@ -134,12 +134,12 @@ public final class LockScreenManager {
 
     private boolean mHasFocusLayer = false;
 
-    private int mScreenHeight = 0;
+    private int mStatusBarHeight = 0;
 
     /**
      * Lock view, contains time and date.
      */
-    private TimeWidgetManager mModeBar;
+    private TimeWidgetManager mTimeWidgetManager;
 
     /**
      * Drawer.
@@ -246,8 +246,8 @@ public final class LockScreenManager {
             mLockView.setFocusable(true);
             mLockView.setFocusableInTouchMode(true);
             mLockView.setOnTouchListener(new SlideTouchListener());
-            mModeBar = TimeWidgetManager.getInstance(mAppContext);
-            mModeBar.bindView(mLockView);
+            mTimeWidgetManager = TimeWidgetManager.getInstance(mAppContext);
+            mTimeWidgetManager.bindView(mLockView);
             mNotificationPanel = NotificationPanel
                     .getInstance(mAppContext);
             mNotificationPanel.bind(mLockView);
@@ -355,7 +355,7 @@ public final class LockScreenManager {
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     focus_wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    focus_wmParams.height = mScreenHeight;
+                    focus_wmParams.height = mStatusBarHeight;
                     focus_wmParams.gravity = Gravity.TOP;
                     mWindowManager.addView(mFocusLayout, focus_wmParams);
                     mHasFocusLayer = true;
@@ -576,7 +576,7 @@ public final class LockScreenManager {
 
             // event.ratio scales the 500 ms span; for example a ratio of 0.4 gives a play time of
             // 200.
-            int maxUnlockProgress = (int) (startScrollAnimation * event.ratio);
+            int maxUnlockProgress = (int) (mProgressSpan * event.ratio);
             LockerLog.debug("currProgress:" + maxUnlockProgress + ",");
             if (mUnlockMain.getVisibility() != View.VISIBLE) {
                 mUnlockMain.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public final class LockScreenManager {
             if (mPreferences.getLockType() == 0) {
                 return;
             }
-            int currProgress1 = (int) (startScrollAnimation * event.ratio);
+            int currProgress1 = (int) (mProgressSpan * event.ratio);
 
             if (currProgress1 < 0) {
                 currProgress1 = 0;
@@ -889,7 +889,7 @@ public final class LockScreenManager {
                         float percent = Math.abs(mDiffX) / mMaxScroll;
 
                         LockerLog.debug("percent：" + percent);
-                        mCurProgress = (int) (percent * startScrollAnimation);
+                        mCurProgress = (int) (percent * mProgressSpan);
                         LockerLog.debug("curProgress：" + mCurProgress);
 
                         LockerLog.debug("startLeftScrollAnimation");
@@ -984,7 +984,7 @@ public final class LockScreenManager {
      * Progress span in ms and equal to the animator duration of 500, so a play time of 500 means
      * fully played.
      */
-    private float startScrollAnimation = 500;
+    private float mProgressSpan = 500;
 
     private ObjectAnimator mLeftScaleXOut = null;
 
