@@ -89,11 +89,9 @@ public final class LockScreenManager {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    final TextView frozenTimeText = mFrozenTimeText;
-                    final Context context = mAppContext;
                     // The stored frozen time is read in seconds; it is multiplied by 1000 below
                     // because the formatter takes milliseconds.
-                    final int time = new LockerPreferences(context).getScreenFrozenTime();
+                    final int time = new LockerPreferences(mAppContext).getScreenFrozenTime();
                     LockerLog.debug("getFrozenTime time:" + time);
                     final String sFrozenTime;
                     // Zero or negative remaining time shows "00:00" rather than a formatted value.
@@ -108,7 +106,7 @@ public final class LockScreenManager {
                         // Minutes wrap past 59, so an hour or more loses its hours part.
                         sFrozenTime = format.format(time * 1000);
                     }
-                    frozenTimeText.setText(sFrozenTime);
+                    mFrozenTimeText.setText(sFrozenTime);
                     break;
                 case 2:
                     mUnlockMain.setVisibility(View.GONE);
@@ -227,11 +225,9 @@ public final class LockScreenManager {
         LockerLog.debug("showLockView:" + mIsShown);
         if (!mIsShown) {
             mUnlocked = false;
-            LockWallpaperManager wallpaperManager = LockWallpaperManager
-                    .getInstance(mAppContext);
+            LockWallpaperManager.getInstance(mAppContext);
             mBlurBitmap = LockWallpaperManager
                     .getBlurredScreenBitmap();
-            wallpaperManager = LockWallpaperManager.getInstance(mAppContext);
             mWallpaperBitmap = LockWallpaperManager
                     .getScreenBitmap();
             // Below API 11 a separate layout is inflated, and property animation goes through the
@@ -310,8 +306,6 @@ public final class LockScreenManager {
             EventBus.getDefault().register(this);
             LockerLog.debug("mLockViewIsShow:" + mIsShown);
             try {
-                final WindowManager windowManager = mWindowManager;
-                final View lockView = mLockView;
                 WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
                 // Full-screen system alert window fixed to portrait, so the lock view covers the
                 // whole display.
@@ -333,7 +327,7 @@ public final class LockScreenManager {
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
-                windowManager.addView(lockView, wmParams);
+                mWindowManager.addView(mLockView, wmParams);
                 mLockView.bringToFront();
 
                 // A second, transparent system error window as high as the status bar. It is
@@ -360,8 +354,8 @@ public final class LockScreenManager {
                     mWindowManager.addView(mFocusLayout, focus_wmParams);
                     mHasFocusLayer = true;
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             mIsShown = true;
             AppInitializer.recordUsage();
@@ -389,8 +383,8 @@ public final class LockScreenManager {
                     e.printStackTrace();
                 }
                 mDrawerManager.releaseTorch();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // These steps run even if a window removal threw, so the manager always returns to the
             // not-shown state.
@@ -560,7 +554,6 @@ public final class LockScreenManager {
                 mUnlockController.onResume();
             }
 
-            int currProgress = event.count;
             LockerLog.debug("clickEnterUnLockShow");
 
             AnimatorSet set = new AnimatorSet();
@@ -666,8 +659,7 @@ public final class LockScreenManager {
             mFrozenHelper = null;
             mUnlockController.onResume();
         } else if (event.code == 3) {
-            LockWallpaperManager wallpaperManager = LockWallpaperManager
-                    .getInstance(mAppContext);
+            LockWallpaperManager.getInstance(mAppContext);
             mBlurBitmap = LockWallpaperManager.getBlurredScreenBitmap();
             if (mBlurBitmap != null) {
                 mBlurMask.setImageBitmap(mBlurBitmap);
