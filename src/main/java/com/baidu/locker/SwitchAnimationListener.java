@@ -13,17 +13,16 @@ import com.baidu.locker.faster.DragGridView;
  */
 final class SwitchAnimationListener implements Animation.AnimationListener {
     final FasterSwtichActivity activity;
-    final GridView targetGrid;
+    final GridView sourceGrid;
     final ViewGroup animLayer;
     final View snapshot;
 
-    SwitchAnimationListener(FasterSwtichActivity activity, ViewGroup animLayer, View snapshot, GridView view) {
+    SwitchAnimationListener(FasterSwtichActivity activity, ViewGroup animLayer, View snapshot, GridView sourceGrid) {
         this.activity = activity;
         this.animLayer = animLayer;
         this.snapshot = snapshot;
-        // targetGrid is the grid the move started from, despite the name; its type picks the
-        // branch in onAnimationEnd.
-        this.targetGrid = view;
+        // The grid the move started from; its type picks the branch in onAnimationEnd.
+        this.sourceGrid = sourceGrid;
     }
 
     @Override public void onAnimationStart(Animation animation) {
@@ -37,7 +36,7 @@ final class SwitchAnimationListener implements Animation.AnimationListener {
         animLayer.removeView(snapshot);
         // A DragGridView source means the move ran from the user grid to the more grid; otherwise
         // it ran the other way.
-        if (targetGrid instanceof DragGridView) {
+        if (sourceGrid instanceof DragGridView) {
             activity.moreAdapter.setShowLastItem(true);
             activity.moreAdapter.notifyDataSetChanged();
             activity.userAdapter.removeSelectedItem();
