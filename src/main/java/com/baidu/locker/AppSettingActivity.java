@@ -215,11 +215,11 @@ public class AppSettingActivity extends SplashBlurActivity {
                                 return;
                             }
 
-                            int count = settings.getUgdVsn();
+                            int storedVersion = settings.getUgdVsn();
                             // The stored upgrade version comes from an earlier check. If it is
                             // above the installed code, for example 12 stored against 10
                             // installed, the update dialog opens at once with no new request.
-                            if (count > appVersion) {
+                            if (storedVersion > appVersion) {
                                 showUpdateDialog();
                             } else {
                                 progressDialog.setMessage(getString(R.string.checking_new_version));
@@ -250,8 +250,8 @@ public class AppSettingActivity extends SplashBlurActivity {
                             break;
 
                         case 3:
-                            Intent mBaiduIntent = com.baidu.ufosdk.b_2.b(AppSettingActivity.this);
-                            startActivity(mBaiduIntent);
+                            Intent feedbackIntent = com.baidu.ufosdk.b_2.b(AppSettingActivity.this);
+                            startActivity(feedbackIntent);
 
                             break;
 
@@ -565,7 +565,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                             progressDialog.dismiss();
                             // The download itself runs in LockerService, so it continues after
                             // this screen closes. Progress comes back as DownloadEvent.
-                            startService(new Intent(AppSettingActivity.this, LockerService.class).setAction("action_start_app_download"));
+                            startService(new Intent(AppSettingActivity.this, LockerService.class).setAction(LockerService.ACTION_START_APP_DOWNLOAD));
                         }
                     });
 
