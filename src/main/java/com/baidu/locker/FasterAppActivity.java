@@ -187,7 +187,7 @@ public class FasterAppActivity extends BaseActivity implements AdapterView.OnIte
             Map<String, List<AppInfo>> appList = (Map<String, List<AppInfo>>) result;
             // With a null or empty result no adapter is set and the lower list stays empty.
             if (appList != null && appList.size() > 0) {
-                moreAppGroups = (Map<String, List<AppInfo>>) result;
+                moreAppGroups = appList;
                 moreAppAdapter = new LetterSectionAdapter(moreAppGroups, FasterAppActivity.this, FasterAppActivity.this);
                 mMoreAppListViews.setAdapter(moreAppAdapter);
             }
