@@ -569,14 +569,14 @@ public final class LockScreenManager {
 
             // event.ratio scales the 500 ms span; for example a ratio of 0.4 gives a play time of
             // 200.
-            int maxUnlockProgress = (int) (mProgressSpan * event.ratio);
-            LockerLog.debug("currProgress:" + maxUnlockProgress + ",");
+            int currProgress = (int) (mProgressSpan * event.ratio);
+            LockerLog.debug("currProgress:" + currProgress + ",");
             if (mUnlockMain.getVisibility() != View.VISIBLE) {
                 mUnlockMain.setVisibility(View.VISIBLE);
                 mUnlockController.onResume();
                 buildAnimators();
             }
-            setScrollProgress(maxUnlockProgress);
+            setScrollProgress(currProgress);
         } else if (event.code == 12) {
             // Return from the unlock panel to the slider. Alpha is first reset to 1, then zeroed
             // through setViewVisibleAlpha, which only takes effect below API 11.
@@ -608,10 +608,10 @@ public final class LockScreenManager {
             if (mPreferences.getLockType() == 0) {
                 return;
             }
-            int currProgress1 = (int) (mProgressSpan * event.ratio);
+            int currProgress = (int) (mProgressSpan * event.ratio);
 
-            if (currProgress1 < 0) {
-                currProgress1 = 0;
+            if (currProgress < 0) {
+                currProgress = 0;
             }
             mSlider.setVisibility(View.GONE);
             mBlurMask.setVisibility(View.VISIBLE);
@@ -621,12 +621,12 @@ public final class LockScreenManager {
                 mUnlockController.onResume();
             }
 
-            LockerLog.debug("currProgress1:" + currProgress1);
+            LockerLog.debug("currProgress:" + currProgress);
 
             if(Build.VERSION.SDK_INT > 10) {
                 for (ObjectAnimator anim : mScrollAnimators) {
                     anim.start();
-                    anim.setCurrentPlayTime(currProgress1);
+                    anim.setCurrentPlayTime(currProgress);
                 }
             }
             setViewVisibleAlpha(false, mSlider);
