@@ -74,7 +74,7 @@ public final class LockScreenManager {
         mAppContext = context.getApplicationContext();
         mPreferences = new LockerPreferences(context);
         mWindowManager = (WindowManager) mAppContext.getSystemService(Context.WINDOW_SERVICE);
-        mScreenHeight = NetworkUtils.getStatusBarHeight(mAppContext);
+        mStatusBarHeight = NetworkUtils.getStatusBarHeight(mAppContext);
     }
 
     /**
@@ -89,11 +89,9 @@ public final class LockScreenManager {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    final TextView frozenTimeText = mFrozenTimeText;
-                    final Context context = mAppContext;
                     // The stored frozen time is read in seconds; it is multiplied by 1000 below
                     // because the formatter takes milliseconds.
-                    final int time = new LockerPreferences(context).getScreenFrozenTime();
+                    final int time = new LockerPreferences(mAppContext).getScreenFrozenTime();
                     LockerLog.debug("getFrozenTime time:" + time);
                     final String sFrozenTime;
                     // Zero or negative remaining time shows "00:00" rather than a formatted value.
@@ -108,7 +106,7 @@ public final class LockScreenManager {
                         // Minutes wrap past 59, so an hour or more loses its hours part.
                         sFrozenTime = format.format(time * 1000);
                     }
-                    frozenTimeText.setText(sFrozenTime);
+                    mFrozenTimeText.setText(sFrozenTime);
                     break;
                 case 2:
                     mUnlockMain.setVisibility(View.GONE);
@@ -134,12 +132,12 @@ public final class LockScreenManager {
 
     private boolean mHasFocusLayer = false;
 
-    private int mScreenHeight = 0;
+    private int mStatusBarHeight = 0;
 
     /**
      * Lock view, contains time and date.
      */
-    private TimeWidgetManager mModeBar;
+    private TimeWidgetManager mTimeWidgetManager;
 
     /**
      * Drawer.
@@ -227,11 +225,9 @@ public final class LockScreenManager {
         LockerLog.debug("showLockView:" + mIsShown);
         if (!mIsShown) {
             mUnlocked = false;
-            LockWallpaperManager wallpaperManager = LockWallpaperManager
-                    .getInstance(mAppContext);
+            LockWallpaperManager.getInstance(mAppContext);
             mBlurBitmap = LockWallpaperManager
                     .getBlurredScreenBitmap();
-            wallpaperManager = LockWallpaperManager.getInstance(mAppContext);
             mWallpaperBitmap = LockWallpaperManager
                     .getScreenBitmap();
             // Below API 11 a separate layout is inflated, and property animation goes through the
@@ -246,8 +242,8 @@ public final class LockScreenManager {
             mLockView.setFocusable(true);
             mLockView.setFocusableInTouchMode(true);
             mLockView.setOnTouchListener(new SlideTouchListener());
-            mModeBar = TimeWidgetManager.getInstance(mAppContext);
-            mModeBar.bindView(mLockView);
+            mTimeWidgetManager = TimeWidgetManager.getInstance(mAppContext);
+            mTimeWidgetManager.bindView(mLockView);
             mNotificationPanel = NotificationPanel
                     .getInstance(mAppContext);
             mNotificationPanel.bind(mLockView);
@@ -310,8 +306,6 @@ public final class LockScreenManager {
             EventBus.getDefault().register(this);
             LockerLog.debug("mLockViewIsShow:" + mIsShown);
             try {
-                final WindowManager windowManager = mWindowManager;
-                final View lockView = mLockView;
                 WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
                 // Full-screen system alert window fixed to portrait, so the lock view covers the
                 // whole display.
@@ -333,7 +327,7 @@ public final class LockScreenManager {
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
-                windowManager.addView(lockView, wmParams);
+                mWindowManager.addView(mLockView, wmParams);
                 mLockView.bringToFront();
 
                 // A second, transparent system error window as high as the status bar. It is
@@ -355,13 +349,13 @@ public final class LockScreenManager {
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     focus_wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    focus_wmParams.height = mScreenHeight;
+                    focus_wmParams.height = mStatusBarHeight;
                     focus_wmParams.gravity = Gravity.TOP;
                     mWindowManager.addView(mFocusLayout, focus_wmParams);
                     mHasFocusLayer = true;
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             mIsShown = true;
             AppInitializer.recordUsage();
@@ -389,8 +383,8 @@ public final class LockScreenManager {
                     e.printStackTrace();
                 }
                 mDrawerManager.releaseTorch();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // These steps run even if a window removal threw, so the manager always returns to the
             // not-shown state.
@@ -427,7 +421,7 @@ public final class LockScreenManager {
     /**
      * Moves every unlock animator to the given play time.
      */
-    static void access$3900(LockScreenManager manager, int playTime) {
+    static void setUnlockPlayTime(LockScreenManager manager, int playTime) {
         for (ObjectAnimator anim : manager.mUnlockAnimators) {
             anim.setCurrentPlayTime(playTime);
         }
@@ -436,7 +430,7 @@ public final class LockScreenManager {
     /**
      * Collects the animators that fade the unlock panel in.
      */
-    static void access$5300(LockScreenManager manager) {
+    static void collectUnlockAnimators(LockScreenManager manager) {
         if (manager.mUnlockAnimators != null) {
             manager.mUnlockAnimators.clear();
         }
@@ -560,7 +554,6 @@ public final class LockScreenManager {
                 mUnlockController.onResume();
             }
 
-            int currProgress = event.count;
             LockerLog.debug("clickEnterUnLockShow");
 
             AnimatorSet set = new AnimatorSet();
@@ -576,14 +569,14 @@ public final class LockScreenManager {
 
             // event.ratio scales the 500 ms span; for example a ratio of 0.4 gives a play time of
             // 200.
-            int maxUnlockProgress = (int) (startScrollAnimation * event.ratio);
-            LockerLog.debug("currProgress:" + maxUnlockProgress + ",");
+            int currProgress = (int) (mProgressSpan * event.ratio);
+            LockerLog.debug("currProgress:" + currProgress + ",");
             if (mUnlockMain.getVisibility() != View.VISIBLE) {
                 mUnlockMain.setVisibility(View.VISIBLE);
                 mUnlockController.onResume();
                 buildAnimators();
             }
-            setScrollProgress(maxUnlockProgress);
+            setScrollProgress(currProgress);
         } else if (event.code == 12) {
             // Return from the unlock panel to the slider. Alpha is first reset to 1, then zeroed
             // through setViewVisibleAlpha, which only takes effect below API 11.
@@ -615,10 +608,10 @@ public final class LockScreenManager {
             if (mPreferences.getLockType() == 0) {
                 return;
             }
-            int currProgress1 = (int) (startScrollAnimation * event.ratio);
+            int currProgress = (int) (mProgressSpan * event.ratio);
 
-            if (currProgress1 < 0) {
-                currProgress1 = 0;
+            if (currProgress < 0) {
+                currProgress = 0;
             }
             mSlider.setVisibility(View.GONE);
             mBlurMask.setVisibility(View.VISIBLE);
@@ -628,12 +621,12 @@ public final class LockScreenManager {
                 mUnlockController.onResume();
             }
 
-            LockerLog.debug("currProgress1:" + currProgress1);
+            LockerLog.debug("currProgress:" + currProgress);
 
             if(Build.VERSION.SDK_INT > 10) {
                 for (ObjectAnimator anim : mScrollAnimators) {
                     anim.start();
-                    anim.setCurrentPlayTime(currProgress1);
+                    anim.setCurrentPlayTime(currProgress);
                 }
             }
             setViewVisibleAlpha(false, mSlider);
@@ -666,8 +659,7 @@ public final class LockScreenManager {
             mFrozenHelper = null;
             mUnlockController.onResume();
         } else if (event.code == 3) {
-            LockWallpaperManager wallpaperManager = LockWallpaperManager
-                    .getInstance(mAppContext);
+            LockWallpaperManager.getInstance(mAppContext);
             mBlurBitmap = LockWallpaperManager.getBlurredScreenBitmap();
             if (mBlurBitmap != null) {
                 mBlurMask.setImageBitmap(mBlurBitmap);
@@ -889,7 +881,7 @@ public final class LockScreenManager {
                         float percent = Math.abs(mDiffX) / mMaxScroll;
 
                         LockerLog.debug("percent：" + percent);
-                        mCurProgress = (int) (percent * startScrollAnimation);
+                        mCurProgress = (int) (percent * mProgressSpan);
                         LockerLog.debug("curProgress：" + mCurProgress);
 
                         LockerLog.debug("startLeftScrollAnimation");
@@ -984,7 +976,7 @@ public final class LockScreenManager {
      * Progress span in ms and equal to the animator duration of 500, so a play time of 500 means
      * fully played.
      */
-    private float startScrollAnimation = 500;
+    private float mProgressSpan = 500;
 
     private ObjectAnimator mLeftScaleXOut = null;
 
