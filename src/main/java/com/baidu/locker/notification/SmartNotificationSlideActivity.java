@@ -97,7 +97,7 @@ public class SmartNotificationSlideActivity extends SplashBlurFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >=19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		} else {
@@ -214,12 +214,11 @@ public class SmartNotificationSlideActivity extends SplashBlurFragmentActivity {
 			mTimeImg.setBackgroundResource(R.drawable.time_widget_stype_1_big);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {	// set immersive mode
-			// The value 4096 is combined raw with the named flags.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	// set immersive mode
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
 					|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|4096);
+					|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 
 		// Animators need the widths read above, so they are built last.

@@ -204,7 +204,7 @@ public class SwipeDismissListView extends ListView {
 					// ListView. The list then drops its pending press and scroll for this gesture.
 					MotionEvent cancelEvent = MotionEvent.obtain(event);
 					cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
-							(event.getActionIndex() << 8));
+							(event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 					onTouchEvent(cancelEvent);
 				}
 				if (this.swiping) {

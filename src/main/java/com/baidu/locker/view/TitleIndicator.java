@@ -63,14 +63,14 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TitleFlowIndicator);
 
-        // Index 6 is the select color attribute, defaulting to 0xFFFFC445. The selected text size
-        // falls back to textSize when not set.
-        int selectColor = styledAttrs.getColor(6, 0xFFFFC445);
-        textColors = styledAttrs.getColorStateList(2);
-        textSize = styledAttrs.getDimension(3, 0);
-        selectedTextSize = styledAttrs.getDimension(4, textSize);
-        strokeWidth = styledAttrs.getDimension(5, 4);
-        bottomOffset = styledAttrs.getDimension(7, 10);
+        // The select color defaults to 0xFFFFC445. The selected text size falls back to textSize
+        // when not set.
+        int selectColor = styledAttrs.getColor(R.styleable.TitleFlowIndicator_tabUnderlineSelectColor, 0xFFFFC445);
+        textColors = styledAttrs.getColorStateList(R.styleable.TitleFlowIndicator_tabTextColor);
+        textSize = styledAttrs.getDimension(R.styleable.TitleFlowIndicator_tabTextSize, 0);
+        selectedTextSize = styledAttrs.getDimension(R.styleable.TitleFlowIndicator_tabTextSizeSelected, textSize);
+        strokeWidth = styledAttrs.getDimension(R.styleable.TitleFlowIndicator_tabUnderlineHeight, 4);
+        bottomOffset = styledAttrs.getDimension(R.styleable.TitleFlowIndicator_tabUnderlineSpacing, 10);
         initPaints(strokeWidth, selectColor);
 
         styledAttrs.recycle();
