@@ -36,9 +36,9 @@ public final class AgreementDialog extends Dialog {
         Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        int w = context.getResources().getDimensionPixelSize(R.dimen.dimen_xxh_28d);
-        int h = context.getResources().getDimensionPixelSize(R.dimen.dimen_xxh_54d);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width - w*2, height - h*2);
+        int sideMargin = context.getResources().getDimensionPixelSize(R.dimen.dimen_xxh_28d);
+        int verticalMargin = context.getResources().getDimensionPixelSize(R.dimen.dimen_xxh_54d);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width - sideMargin*2, height - verticalMargin*2);
         dialogView = LayoutInflater.from(context).inflate(R.layout.locker_polycy_dlg, null);
 
         midButton = (TextView) dialogView.findViewById(R.id.btn_mid);

@@ -25,8 +25,8 @@ public final class SettingGroup {
         return index;
     }
 
-    public final void setIndex(int i) {
-        index = i;
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
 
@@ -34,16 +34,16 @@ public final class SettingGroup {
         return container;
     }
 
-    public final void setContainer(FrameLayout cont) {
-        container = cont;
+    public final void setContainer(FrameLayout container) {
+        this.container = container;
     }
 
     public final SettingItem getInfo() {
         return info;
     }
 
-    public final void setInfo(SettingItem inf) {
-        info = inf;
+    public final void setInfo(SettingItem info) {
+        this.info = info;
     }
 
     /**

@@ -56,7 +56,7 @@ public class ShareLayout extends RelativeLayout {
 	}
 
 	@Override
-	protected void onLayout(boolean flag, int i, int j, int k, int l) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		if (!this.initialized) {
 			// Created on the first layout, so it runs on the UI thread. Each message moves the
 			// panel one step and queues the next until an end is reached.
@@ -162,11 +162,11 @@ public class ShareLayout extends RelativeLayout {
 
 		View contentView = this.getChildAt(0);
 		if (this.state == 0) { // 初始只露出分享按钮
-			LockerLog.debugWithTag("lzf", "t="+j+",b="+l+",h="+getMeasuredHeight());
+			LockerLog.debugWithTag("lzf", "t="+top+",b="+bottom+",h="+getMeasuredHeight());
 			// Places the content's bottom so only the top strip shows. For example, t=0, b=1000,
 			// contentOffset=48 and contentHeight=200 give bottomOffset 848.
-			bottomOffset = l - j+ contentOffset - contentHeight ;
-			contentView.layout(i, bottomOffset - getMeasuredHeight(), k,
+			bottomOffset = bottom - top+ contentOffset - contentHeight ;
+			contentView.layout(left, bottomOffset - getMeasuredHeight(), right,
 					bottomOffset);
 		} else if (this.state == 2 || this.state == 4 || this.state == 3) {
 			// 拖动或动画中，以底部为基准布局ContentView
@@ -175,11 +175,11 @@ public class ShareLayout extends RelativeLayout {
 
 			// The content's bottom edge is bottomOffset + pullDownY. At the upper limit of
 			// pullDownY, it reaches the layout height.
-			contentView.layout(i,
+			contentView.layout(left,
 					(int) (bottomOffset + this.pullDownY - getMeasuredHeight()),
-					k, (int) (bottomOffset + this.pullDownY));
+					right, (int) (bottomOffset + this.pullDownY));
 		} else {
-			contentView.layout(i, j, k, l);
+			contentView.layout(left, top, right, bottom);
 		}
 		if (status == 1 && state == 0) {
 			status = 0;

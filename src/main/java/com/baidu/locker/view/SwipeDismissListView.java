@@ -149,12 +149,12 @@ public class SwipeDismissListView extends ListView {
 							final int originalHeight = dismissView.getHeight();
 							// Second phase: the row's height shrinks to 0 so the rows below slide
 							// up into its place.
-							ValueAnimator item = ValueAnimator.ofInt(originalHeight, 0).setDuration(animDuration);
+							ValueAnimator collapse = ValueAnimator.ofInt(originalHeight, 0).setDuration(animDuration);
 
-							item.start();
-							item.addListener(new AnimatorListenerAdapter()
+							collapse.start();
+							collapse.addListener(new AnimatorListenerAdapter()
 							{
-								public final void onAnimationEnd(Animator paramAnonymousAnimator) {
+								public final void onAnimationEnd(Animator animation) {
 									if (SwipeDismissListView.this.dismissListener != null) {
 										// The callback runs after the row has fully collapsed,
 										// with the position the row had when it was touched.
@@ -169,9 +169,9 @@ public class SwipeDismissListView extends ListView {
 									dismissView.setLayoutParams(layoutParams);
 								}
 							});
-							item.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-								public final void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
-									layoutParams.height = ((Integer) paramAnonymousValueAnimator.getAnimatedValue()).intValue();
+							collapse.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+								public final void onAnimationUpdate(ValueAnimator animation) {
+									layoutParams.height = ((Integer) animation.getAnimatedValue()).intValue();
 									dismissView.setLayoutParams(layoutParams);
 								}
 							});
