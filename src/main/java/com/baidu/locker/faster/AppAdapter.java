@@ -127,7 +127,7 @@ public final class AppAdapter extends BaseAdapter implements DragSortAdapter{
 	public void moveItem(int oldPosition, int newPosition) {
 		
 		 if (oldPosition < items.size() && newPosition < items.size()){
-		       AppInfo position = items.get(oldPosition);
+		       AppInfo moved = items.get(oldPosition);
 	               if(oldPosition < newPosition){
 		           for (int i = oldPosition; i < newPosition; i++){
 			           Collections.swap(items, i, i + 1);
@@ -138,7 +138,7 @@ public final class AppAdapter extends BaseAdapter implements DragSortAdapter{
 		            }
 		       }
 	    
-	            items.set(newPosition, position);
+	            items.set(newPosition, moved);
 	        }
 		
 	}

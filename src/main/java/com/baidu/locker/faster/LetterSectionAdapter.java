@@ -111,10 +111,10 @@ public final class LetterSectionAdapter extends BaseAdapter {
 			firstLetter = "#";
 		}
 		
-		List<AppInfo> log = sections.get(firstLetter);
-		log.remove(app);
+		List<AppInfo> section = sections.get(firstLetter);
+		section.remove(app);
 		// An emptied section is dropped from both sections and letters so the two stay in step.
-		if(log.size() == 0){
+		if(section.size() == 0){
 			sections.remove(firstLetter);
 			letters.remove(firstLetter);
 		}
@@ -128,18 +128,18 @@ public final class LetterSectionAdapter extends BaseAdapter {
 			firstLetter = "#";
 		}
 		app.sortLetters = firstLetter;
-		List<AppInfo> log = sections.get(firstLetter);
-		if(log == null){
-			log = new ArrayList<AppInfo>();
-			log.add(app);
+		List<AppInfo> section = sections.get(firstLetter);
+		if(section == null){
+			section = new ArrayList<AppInfo>();
+			section.add(app);
 			letters.add(firstLetter);
-			sections.put(firstLetter, log);
+			sections.put(firstLetter, section);
 		}else{
-			log.add(app);
+			section.add(app);
 		}
 		// Both the section and the letter list are sorted again after every add, so the order
 		// stays correct.
-		Collections.sort(log, comparator);
+		Collections.sort(section, comparator);
 		Collections.sort(letters);
 		
 		this.notifyDataSetChanged();

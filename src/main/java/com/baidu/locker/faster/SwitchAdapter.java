@@ -167,7 +167,7 @@ public final class SwitchAdapter extends BaseAdapter implements DragSortAdapter 
 		
 		 // Negative positions are not checked.
 		 if (oldPosition < items.size() && newPosition < items.size()){
-		       SwitchItem position = items.get(oldPosition);
+		       SwitchItem moved = items.get(oldPosition);
 	               if(oldPosition < newPosition){
 		           // Adjacent swaps shift the items in between by one, so the moved item ends at
 		           // newPosition and the others keep their order.
@@ -182,7 +182,7 @@ public final class SwitchAdapter extends BaseAdapter implements DragSortAdapter 
 	    
 	            // After the swaps this slot already holds the moved item; the set makes sure of
 	            // it.
-	            items.set(newPosition, position);
+	            items.set(newPosition, moved);
 	        }
 		
 	}
