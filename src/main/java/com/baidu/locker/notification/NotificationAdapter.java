@@ -118,11 +118,11 @@ public final class NotificationAdapter extends BaseAdapter {
 
             if (null != info) {
                 // Counts above 99 are replaced by the over-99 string.
-                if (info.notifyId > 99) {
+                if (info.count > 99) {
                     holder.count.setText(context.getString(R.string.msg_count_over_99) + " "
                             + context.getString(R.string.msg_count));
                 } else {
-                    holder.count.setText(info.notifyId + " "
+                    holder.count.setText(info.count + " "
                             + context.getString(R.string.msg_count));
                 }
             }

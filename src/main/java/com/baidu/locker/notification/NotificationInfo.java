@@ -10,7 +10,7 @@ import java.util.Locale;
 public final class NotificationInfo {
 
 	public Notification notification;
-    public int notifyId;
+    public int count;
     public String packageName;
     public String title;
     public String text;

@@ -268,11 +268,11 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
     }
 
     @Override
-    public final void onDismiss(int position, boolean fromRightToLeft) {
-        LockerLog.debug("onDismiss right" + fromRightToLeft);
-        // A left-to-right swipe removes the entry from the store. A right-to-left swipe opens it
+    public final void onDismiss(int position, boolean dismissRight) {
+        LockerLog.debug("onDismiss right" + dismissRight);
+        // A right-to-left swipe removes the entry from the store. A left-to-right swipe opens it
         // the same way a tap does but leaves it in the list.
-        if (!fromRightToLeft) {
+        if (!dismissRight) {
             if (notifications != null) {
 
                 NotificationInfo simpleInfo = notifications.get(position);

@@ -67,7 +67,6 @@ public final class NotificationStore {
      */
     public final void addNotification(String packName, Notification notification) {
         LockerLog.debug("addMessages");
-        Notification msg = notification;
 
         if (packageMap != null) {
             if (packageMap.containsKey(packName)) {
@@ -75,8 +74,8 @@ public final class NotificationStore {
                 List<Notification> list = packageMap.get(packName);
 
 
-                if (!containsNotification(list, msg)) {
-                    list.add(msg);
+                if (!containsNotification(list, notification)) {
+                    list.add(notification);
                 }
                 packageMap.remove(packName);
                 packageMap.put(packName, list);
@@ -85,8 +84,8 @@ public final class NotificationStore {
                 LockerLog.debug("addMessages pack is not exsist");
                 List<Notification> list = new ArrayList<Notification>();
 
-                if (!containsNotification(list, msg)) {
-                    list.add(msg);
+                if (!containsNotification(list, notification)) {
+                    list.add(notification);
                 }
                 packageMap.put(packName, list);
                 LockerLog.debug("addMessages pack is not exsist list size:" + list.size());
@@ -175,7 +174,7 @@ public final class NotificationStore {
     }
 
     /**
-     * Builds one info per package. The count goes in notifyId, and the last added notification
+     * Builds one info per package. count takes the list size, and the last added notification
      * supplies the intent and time. Returns null when the map is empty or building fails, never an
      * empty list.
      */
@@ -195,7 +194,7 @@ public final class NotificationStore {
                 NotificationInfo info = buildInfo(key);
                 // A package that can no longer be resolved gives no row.
                 if (info != null) {
-                    info.notifyId = list.size();
+                    info.count = list.size();
                     info.notification = list.get(list.size() - 1);
                     info.postTime = list.get(list.size() - 1).when;
                     info.packageName = key;

@@ -204,7 +204,7 @@ public class NotificationsTest {
         post("b", 2000);
         List<NotificationInfo> infos = NotificationStore.getInstance(app).getInfos(2);
         assertEquals(1, infos.size());
-        assertEquals(2, infos.get(0).notifyId);
+        assertEquals(2, infos.get(0).count);
 
         NotificationStore.getInstance(app).clear();
         new LockerPreferences(app).setNotifyWidgetType(0);
