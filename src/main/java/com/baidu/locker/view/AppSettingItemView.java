@@ -17,7 +17,7 @@ import com.baidu.locker.R;
  */
 public final class AppSettingItemView extends FrameLayout {
 
-	private android.view.LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageView icon = null;
 	private TextView titleView = null;
 	private TextView subtitleView = null;
@@ -29,7 +29,7 @@ public final class AppSettingItemView extends FrameLayout {
 
 	public AppSettingItemView(Context context) {
 		super(context);
-		inflater = android.view.LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		rootView = inflater.inflate(R.layout.app_setting_view_basic_item, null);
 		addView(rootView);
 		this.titleView = (TextView) rootView.findViewById(R.id.setting_view_basic_item_title);

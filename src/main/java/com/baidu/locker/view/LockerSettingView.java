@@ -48,7 +48,7 @@ public class LockerSettingView extends LinearLayout {
         int wallpaperSize=getResources().getDimensionPixelSize(R.dimen.dimen_xxh_240d);
         // This value is pi/4, so sin(radian) is sqrt(2)/2 and 2*size*sin(radian) equals
         // size*sqrt(2), the diagonal of a size-by-size square: for size 240, (int)(339.41) = 339.
-        double radian=0.7853981633974483;
+        double radian=Math.PI/4;
         
         // Width and height share one formula, keeping the container square and large enough for
         // the rotated square inside it.
@@ -76,13 +76,12 @@ public class LockerSettingView extends LinearLayout {
         wallpaperImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         wallpaperImage.setLayoutParams(wallpaperImgParams);
         
-        int wallapaperIconMarginTop=getResources().getDimensionPixelSize(R.dimen.dimen_xxh_48d);
-        // Despite the name this value is used as a top margin: the base margin plus half the
-        // container height.
-        int wallapaperIconMarginLeft=wallapaperIconMarginTop+(wallpaperRlHeight)/2;
+        int iconMarginTop=getResources().getDimensionPixelSize(R.dimen.dimen_xxh_48d);
+        // The top margin is the base margin plus half the container height.
+        int wallpaperIconMarginTop=iconMarginTop+(wallpaperRlHeight)/2;
         
         RelativeLayout.LayoutParams wallpaperIconParams=(RelativeLayout.LayoutParams) wallpaperIcon.getLayoutParams();
-        wallpaperIconParams.topMargin=wallapaperIconMarginLeft;
+        wallpaperIconParams.topMargin=wallpaperIconMarginTop;
         wallpaperIcon.setLayoutParams(wallpaperIconParams);
         
         RelativeLayout lockerRl=(RelativeLayout) settingView.findViewById(R.id.locker_rl);

@@ -35,9 +35,6 @@ public final class PermissionTipView extends RelativeLayout {
 
         cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
-
-        cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
-        cancelButton.setVisibility(View.GONE);
         okayButton = (TextView) view.findViewById(R.id.btn_okay);
         okayButton.setVisibility(View.GONE);
 

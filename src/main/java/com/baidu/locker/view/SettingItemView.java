@@ -16,7 +16,7 @@ import com.baidu.locker.R;
  */
 public final class SettingItemView extends FrameLayout {
 
-	private android.view.LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageView icon = null;
 	private TextView titleView = null;
 	private TextView subtitleView = null;
@@ -24,7 +24,7 @@ public final class SettingItemView extends FrameLayout {
 
 	public SettingItemView(Context context) {
 		super(context);
-		inflater = android.view.LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		rootView = inflater.inflate(R.layout.setting_view_basic_item, null);
 		addView(rootView);
 		this.titleView = (TextView) rootView
