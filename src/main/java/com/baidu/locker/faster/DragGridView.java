@@ -316,8 +316,6 @@ public class DragGridView extends GridView {
 				// 不论手指移动到哪里，都需要更新窗口的位置
 				moveX = (int) ev.getX();
 				moveY = (int) ev.getY();
-				int moveX = (int) ev.getX();
-				int moveY = (int) ev.getY();
 
 				windowParams.x = moveX - touchOffsetX + rawOffsetX;
 				windowParams.y = moveY - touchOffsetY + rawOffsetY
