@@ -274,14 +274,14 @@ public final class InstalledAppLoader {
 		
 		for(String s : socials){
 			for (ResolveInfo info : appList) {
-				String activityName = info.loadLabel(manager).toString();
+				String label = info.loadLabel(manager).toString();
 				String pkg = info.activityInfo.packageName;
-				if(!TextUtils.isEmpty(activityName)
+				if(!TextUtils.isEmpty(label)
 						&& !TextUtils.isEmpty(pkg)
 						&& s.equals(pkg)){
 					defSocial = new AppInfo();
 					defSocial.postion = 1;
-					defSocial.name = activityName;
+					defSocial.name = label;
 					defSocial.pkg = pkg;
 					return defSocial;
 				}
@@ -304,14 +304,14 @@ public final class InstalledAppLoader {
 		browsers.add("com.sougou.activity.src");
 		for(String s : browsers){
 			for (ResolveInfo info : appList) {
-				String activityName = info.loadLabel(manager).toString();
+				String label = info.loadLabel(manager).toString();
 				String pkg = info.activityInfo.packageName;
-				if(!TextUtils.isEmpty(activityName)
+				if(!TextUtils.isEmpty(label)
 						&& !TextUtils.isEmpty(pkg)
 						&& s.equals(pkg)){
 					defBrowser = new AppInfo();
 					defBrowser.postion = 2;
-					defBrowser.name = activityName;
+					defBrowser.name = label;
 					defBrowser.pkg = pkg;
 					return defBrowser;
 				}
@@ -330,14 +330,14 @@ public final class InstalledAppLoader {
 		videos.add("com.baidu.BaiduMap");
 		for(String s : videos){
 			for (ResolveInfo info : appList) {
-				String activityName = info.loadLabel(manager).toString();
+				String label = info.loadLabel(manager).toString();
 				String pkg = info.activityInfo.packageName;
-				if(!TextUtils.isEmpty(activityName)
+				if(!TextUtils.isEmpty(label)
 						&& !TextUtils.isEmpty(pkg)
 						&& s.equals(pkg)){
 					defVideo = new AppInfo();
 					defVideo.postion = 3;
-					defVideo.name = activityName;
+					defVideo.name = label;
 					defVideo.pkg = pkg;
 					return defVideo;
 				}
@@ -354,14 +354,14 @@ public final class InstalledAppLoader {
 		albums.add("cn.opda.a.phonoalbumshoushou");
 		for(String s : albums){
 			for (ResolveInfo info : appList) {
-				String activityName = info.loadLabel(manager).toString();
+				String label = info.loadLabel(manager).toString();
 				String pkg = info.activityInfo.packageName;
-				if(!TextUtils.isEmpty(activityName)
+				if(!TextUtils.isEmpty(label)
 						&& !TextUtils.isEmpty(pkg)
 						&& s.equals(pkg)){
 					defAlbum = new AppInfo();
 					defAlbum.postion = 4;
-					defAlbum.name = activityName;
+					defAlbum.name = label;
 					defAlbum.pkg = pkg;
 					return defAlbum;
 				}
