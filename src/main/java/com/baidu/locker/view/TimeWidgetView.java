@@ -92,10 +92,8 @@ public class TimeWidgetView extends RelativeLayout {
      */
     private Typeface getAvenirLightTypeface() {
         if (avenirLightFont == null) {
-            Typeface tf = Typeface.DEFAULT;
             try {
-                tf = Typeface.createFromAsset(context.getAssets(), "fonts/avenir_light.otf");
-                avenirLightFont = tf;
+                avenirLightFont = Typeface.createFromAsset(context.getAssets(), "fonts/avenir_light.otf");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -105,10 +103,8 @@ public class TimeWidgetView extends RelativeLayout {
 
     private Typeface getGillSansLightTypeface() {
         if (gillSansLightFont == null) {
-            Typeface tf = Typeface.DEFAULT;
             try {
-                tf = Typeface.createFromAsset(context.getAssets(), "fonts/gillsans_light.ttf");
-                gillSansLightFont = tf;
+                gillSansLightFont = Typeface.createFromAsset(context.getAssets(), "fonts/gillsans_light.ttf");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,10 +114,8 @@ public class TimeWidgetView extends RelativeLayout {
 
     private Typeface getAvenirUltraLightTypeface() {
         if (avenirUltraLightFont == null) {
-            Typeface tf = Typeface.DEFAULT;
             try {
-                tf = Typeface.createFromAsset(context.getAssets(), "fonts/avenirnext_ultra_light.ttf");
-                avenirUltraLightFont = tf;
+                avenirUltraLightFont = Typeface.createFromAsset(context.getAssets(), "fonts/avenirnext_ultra_light.ttf");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,10 +125,8 @@ public class TimeWidgetView extends RelativeLayout {
 
     private Typeface getAstronautTypeface() {
         if (astronautFont == null) {
-            Typeface tf = Typeface.DEFAULT;
             try {
-                tf = Typeface.createFromAsset(context.getAssets(), "fonts/astronau.ttf");
-                astronautFont = tf;
+                astronautFont = Typeface.createFromAsset(context.getAssets(), "fonts/astronau.ttf");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,10 +136,8 @@ public class TimeWidgetView extends RelativeLayout {
 
     private Typeface getGillSansBoldTypeface() {
         if (gillSansBoldFont == null) {
-            Typeface tf = Typeface.DEFAULT;
             try {
-                tf = Typeface.createFromAsset(context.getAssets(), "fonts/gillsan_bold.ttf");
-                gillSansBoldFont = tf;
+                gillSansBoldFont = Typeface.createFromAsset(context.getAssets(), "fonts/gillsan_bold.ttf");
             } catch (Exception e) {
                 e.printStackTrace();
             }
