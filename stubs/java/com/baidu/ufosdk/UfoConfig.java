@@ -1,4 +1,4 @@
-// Stand-in for the feedback SDK's configuration (com.baidu.ufosdk): filled by b_2, read by the feedback screens.
+// Stand-in for the feedback SDK's configuration (com.baidu.ufosdk): filled by UfoSdk, read by the feedback screens.
 package com.baidu.ufosdk;
 
 import android.content.Context;

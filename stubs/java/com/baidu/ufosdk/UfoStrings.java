@@ -4,7 +4,7 @@ package com.baidu.ufosdk;
 
 public final class UfoStrings {
 
-    /** This device's client id on the feedback server (set by b_2.b(String)); empty until configured. */
+    /** This device's client id on the feedback server (set by UfoSdk.setClientId); empty until configured. */
     public static String clientId = "";
 
     private UfoStrings() {

@@ -250,7 +250,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                             break;
 
                         case 3:
-                            Intent mBaiduIntent = com.baidu.ufosdk.b_2.b(AppSettingActivity.this);
+                            Intent mBaiduIntent = com.baidu.ufosdk.UfoSdk.getFeedbackIntent(AppSettingActivity.this);
                             startActivity(mBaiduIntent);
 
                             break;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.locker.R;
-import com.baidu.ufosdk.b_2;
+import com.baidu.ufosdk.UfoSdk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,39 +25,39 @@ public final class UfoConfigurator {
     
     // 初始化 UFO sdk
     public final void initUfoSdk() {
-	b_2.a(mContext);
+	UfoSdk.setContext(mContext);
 
-	b_2.a(false);
+	UfoSdk.a(false);
 
-	b_2.c("");
-	b_2.d("");
+	UfoSdk.c("");
+	UfoSdk.d("");
 	// The device id is passed here and again below, through two different setters.
-	b_2.f(DeviceUtils.getDeviceId(mContext));
-	b_2.a(loadDefaultIcon());
+	UfoSdk.setUserId(DeviceUtils.getDeviceId(mContext));
+	UfoSdk.setDefaultIcon(loadDefaultIcon());
 
-	b_2.g(10);
+	UfoSdk.g(10);
 
-	b_2.b(DeviceUtils.getDeviceId(mContext));
+	UfoSdk.setClientId(DeviceUtils.getDeviceId(mContext));
 
 	// Debug builds call a different level setter value and one extra call than release builds.
 	if (AppConfig.debug) {
-	    b_2.a(3);
-	    b_2.a();
+	    UfoSdk.setLogLevel(3);
+	    UfoSdk.enableDebug();
 	}
 
 	else {
-	    b_2.a(5);
+	    UfoSdk.setLogLevel(5);
 	}
 
 	// 反馈提交地址 (a setting: R.string.ufo_submit_url)
-	b_2.e(mContext.getString(R.string.ufo_submit_url));
+	UfoSdk.setSubmitUrl(mContext.getString(R.string.ufo_submit_url));
 
 	// 反馈界面颜色
-	b_2.f(UIConfig.BACKGROUND_COLOR);
-	b_2.c(UIConfig.BUTTON_COLOR_NORMAL);
-	b_2.d(UIConfig.BUTTON_COLOR_HOVER);
-	b_2.b(UIConfig.REPLY_TEXT_COLOR);
-	b_2.e(UIConfig.USER_TEXT_COLOR);
+	UfoSdk.setBackgroundColor(UIConfig.BACKGROUND_COLOR);
+	UfoSdk.setButtonColor(UIConfig.BUTTON_COLOR_NORMAL);
+	UfoSdk.setButtonPressedColor(UIConfig.BUTTON_COLOR_HOVER);
+	UfoSdk.setReplyTextColor(UIConfig.REPLY_TEXT_COLOR);
+	UfoSdk.setUserTextColor(UIConfig.USER_TEXT_COLOR);
 
     }
 

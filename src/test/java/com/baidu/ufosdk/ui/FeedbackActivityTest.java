@@ -17,7 +17,7 @@ import com.baidu.locker.AppSettingActivity;
 import com.baidu.locker.R;
 import com.baidu.ufosdk.FeedbackServer;
 import com.baidu.ufosdk.UfoStrings;
-import com.baidu.ufosdk.b_2;
+import com.baidu.ufosdk.UfoSdk;
 import com.baidu.ufosdk.chat.ChatPollingThread;
 
 import org.junit.After;
@@ -51,7 +51,7 @@ public class FeedbackActivityTest {
     @Before
     public void setUp() throws Exception {
         server = FeedbackServer.start(0);
-        b_2.e(server.url());
+        UfoSdk.setSubmitUrl(server.url());
     }
 
     @After

@@ -1,5 +1,5 @@
 // Stand-in for the feedback SDK's entry class (com.baidu.ufosdk): the setters UfoConfigurator calls keep their
-// values in UfoConfig / UfoStrings, and b(Context) gives the intent of the feedback screens.
+// values in UfoConfig / UfoStrings, and getFeedbackIntent(Context) gives the intent of the feedback screens.
 package com.baidu.ufosdk;
 
 import android.content.Context;
@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
 
 import com.baidu.ufosdk.ui.FeedbackListActivity;
 
-public final class b_2 {
+public final class UfoSdk {
 
-    private b_2() {
+    private UfoSdk() {
     }
 
     /** Keeps the application context. */
-    public static void a(Context context) {
+    public static void setContext(Context context) {
         UfoConfig.context = context.getApplicationContext();
     }
 
@@ -36,57 +36,57 @@ public final class b_2 {
     }
 
     /** The user id sent with each message. */
-    public static void f(String userId) {
+    public static void setUserId(String userId) {
         UfoConfig.userId = userId;
     }
 
     /** The client id under which the server keeps this device's threads. */
-    public static void b(String clientId) {
+    public static void setClientId(String clientId) {
         UfoStrings.clientId = clientId == null ? "" : clientId;
     }
 
     /** The user's picture beside their messages. */
-    public static void a(Bitmap icon) {
+    public static void setDefaultIcon(Bitmap icon) {
         UfoConfig.defaultIcon = icon;
     }
 
     /** The log level (android.util.Log levels). */
-    public static void a(int level) {
+    public static void setLogLevel(int level) {
         UfoConfig.logLevel = level;
     }
 
     /** Debug mode: logs every exchange with the server. */
-    public static void a() {
+    public static void enableDebug() {
         UfoConfig.debug = true;
     }
 
     /** The feedback server's address. */
-    public static void e(String url) {
+    public static void setSubmitUrl(String url) {
         UfoConfig.submitUrl = url;
     }
 
-    public static void f(int color) {
+    public static void setBackgroundColor(int color) {
         UfoConfig.backgroundColor = color;
     }
 
-    public static void c(int color) {
+    public static void setButtonColor(int color) {
         UfoConfig.buttonColor = color;
     }
 
-    public static void d(int color) {
+    public static void setButtonPressedColor(int color) {
         UfoConfig.buttonPressedColor = color;
     }
 
-    public static void b(int color) {
+    public static void setReplyTextColor(int color) {
         UfoConfig.replyTextColor = color;
     }
 
-    public static void e(int color) {
+    public static void setUserTextColor(int color) {
         UfoConfig.userTextColor = color;
     }
 
     /** The intent that opens the feedback screens: the list of this client's threads. */
-    public static Intent b(Context context) {
+    public static Intent getFeedbackIntent(Context context) {
         return new Intent(context, FeedbackListActivity.class);
     }
 }
