@@ -32,7 +32,6 @@ public final class UfoConfig {
     public static float inputHintTextSize = 14;
     public static float errorTextSize = 14;
     public static float reloadButtonTextSize = 14;
-    public static FeedbackListener feedbackListener;
 
     private UfoConfig() {
     }

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.locker.R;
-import com.baidu.ufosdk.FeedbackListener;
 import com.baidu.ufosdk.UfoConfig;
 import com.baidu.ufosdk.UfoStrings;
 import com.baidu.ufosdk.chat.ChatPollingThread;
@@ -70,7 +69,7 @@ public class FeedbackActivity extends Activity{
 	TextView errorText;
 	private Button reloadButton;
 	LinearLayout bottomBar;// 底栏视图
-	View sendButton;
+	View loadingView;
 	View divider;// 分隔线
 	LinearLayout errorLayout;// 错误信息视图
 	private LinearLayout inputBar;
@@ -181,7 +180,6 @@ public class FeedbackActivity extends Activity{
 	   LinearLayout titleBarLayout = new LinearLayout(this);
 	   titleBarLayout.setOrientation(LinearLayout.HORIZONTAL);
 	   titleBarLayout.setGravity(Gravity.CENTER_VERTICAL);
-	   new ImageUtils();
 	   Drawable titleBarBg = ImageUtils.createSelector(getApplicationContext(), null, "ufo_back_layout_press.png");
 	   titleBarLayout.setBackgroundDrawable(titleBarBg);
 
@@ -370,10 +368,10 @@ public class FeedbackActivity extends Activity{
    	   // The loading view is added after setContentView and last of all, so it draws above the
    	   // list and the error view.
    	   this.setContentView(rootLayout, layout);
-       sendButton = UiUtils.createLoadingView(this, UfoStrings.getText("13"));
+       loadingView = UiUtils.createLoadingView(this, UfoStrings.getText("13"));
 	   RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams(UiUtils.dpToPx(getApplicationContext(), 114), UiUtils.dpToPx(getApplicationContext(), 39));
 	   slp.addRule(RelativeLayout.CENTER_IN_PARENT);
-	   rootLayout.addView(sendButton, slp);
+	   rootLayout.addView(loadingView, slp);
 	   
 	   // Without a client id, nothing is loaded: a toast is shown and the user is sent back to the
 	   // list. In that case msgId stays empty and none of the click listeners are attached.
@@ -420,16 +418,11 @@ public class FeedbackActivity extends Activity{
 	@Override
 	public void onResume() {
       super.onResume();
-      // The listener is read but not used on this path.
-      if(UfoConfig.feedbackListener!=null){
-    	  FeedbackListener listener = UfoConfig.feedbackListener;
-
-      }
 	  ((TextView)findViewById(okayTextId)).setText(UfoStrings.getText("5"));
 	  ((TextView)findViewById(titleTextId)).setText(UfoStrings.getText("1"));
 	  reloadButton.setText(UfoStrings.getText("22"));
 	  // The cast depends on createLoadingView returning a RelativeLayout.
-	  UiUtils.setLoadingText((RelativeLayout)sendButton,UfoStrings.getText("13"));
+	  UiUtils.setLoadingText((RelativeLayout)loadingView,UfoStrings.getText("13"));
 	   if (msgId!=null&&msgId.length() > 0) {
 			// A thread kept from an earlier resume is reused. After onPause, chatTask is always
 			// null, so a new one is created.

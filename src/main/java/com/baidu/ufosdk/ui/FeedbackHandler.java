@@ -24,7 +24,7 @@ class FeedbackHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		activity.loading = false;
-		activity.sendButton.setVisibility(View.GONE);
+		activity.loadingView.setVisibility(View.GONE);
 		if (msg.what == LOADED) {
 			activity.messages = (List) msg.obj;
 			FeedbackActivity.feedbackItems.clear();

@@ -19,7 +19,7 @@ class ReloadClickListener implements View.OnClickListener {
 			return;
 		}
 		activity.errorLayout.setVisibility(View.GONE);
-		activity.sendButton.setVisibility(View.VISIBLE);
+		activity.loadingView.setVisibility(View.VISIBLE);
 		activity.executor.execute(new ChatLoadTask(activity));
 	}
 }

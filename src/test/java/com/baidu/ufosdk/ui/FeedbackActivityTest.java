@@ -77,7 +77,7 @@ public class FeedbackActivityTest {
                 new Intent().putExtra("msgid", msgId)).setup();
         chats.add(controller);
         FeedbackActivity activity = controller.get();
-        await(() -> !activity.loading && activity.sendButton.getVisibility() == View.GONE);
+        await(() -> !activity.loading && activity.loadingView.getVisibility() == View.GONE);
         return controller;
     }
 
