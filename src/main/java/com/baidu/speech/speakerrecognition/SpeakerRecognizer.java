@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.baidu.speech.speakerrecognition.request.ErrorReport;
 import com.baidu.speech.speakerrecognition.request.RequestParams;
@@ -194,7 +195,7 @@ public class SpeakerRecognizer {
                         // The output buffer is five times the input size, the capacity passed to
                         // mfeGetCallbackData.
                         byte[] buf = new byte[audio.data.length * 5];
-                        if (SpeechLogger.getLogLevel() <= 3) {
+                        if (SpeechLogger.getLogLevel() <= Log.DEBUG) {
                             DebugFileWriter dw = new DebugFileWriter(
                                     Environment.getExternalStorageDirectory() + "/speaker/"
                                             + sessionId.substring(0, 6) + "_" + msg.arg2 + ".pcm");
@@ -206,9 +207,9 @@ public class SpeakerRecognizer {
                         params.user = getUserId();
                         params.product = productId;
                         params.globalId = sessionId;
-                        // Reversed chunks get a negative index so the server can tell them apart
-                        // from forward chunks.
-                        params.index = audio.reversed ? -sentFrameCount : sentFrameCount;
+                        // The last chunk gets a negative index, which tells the server the group
+                        // is complete.
+                        params.index = audio.last ? -sentFrameCount : sentFrameCount;
                         int index = msg.arg2;
 
                         // arg2 carries the recorder index: 0 to registerCount-1 marks sign-up
@@ -226,7 +227,7 @@ public class SpeakerRecognizer {
                         // Only the first recv bytes are valid encoder output, so just those are
                         // hex-encoded.
                         params.audioData = Utils.bytesToHex(buf, 0, recv);
-                        if (SpeechLogger.getLogLevel() <= 3) {
+                        if (SpeechLogger.getLogLevel() <= Log.DEBUG) {
                             DebugFileWriter dw = new DebugFileWriter(
                                     Environment.getExternalStorageDirectory() + "/speaker/"
                                             + sessionId.substring(0, 6) + "_"
@@ -438,10 +439,10 @@ public class SpeakerRecognizer {
         if (code != BAIDU_SPEECH_SUCCESS) return code;
         sessionId = Utils.newSessionId();
         if (!(index <= getRegisterCount() - 1 && index >= 0)) {
-            return 2003;
+            return ERROR_INDEX_OUT_OF_BOUNDS;
         }
         if (registerTexts == null || sessionId == null) {
-            return 2004;
+            return ERROR_SIGNUP_NOT_INITED;
         }
         startRecorder();
         code = BAIDU_SPEECH_SUCCESS;

@@ -1,14 +1,14 @@
 package com.baidu.speech.speakerrecognition.recorder;
 
 /**
- * One chunk of 16 kHz mono PCM16 audio; reversed marks the last chunk of a recording.
+ * One chunk of 16 kHz mono PCM16 audio; last marks the last chunk of a recording.
  */
 public class AudioData {
     public byte[] data;
-    public boolean reversed;
+    public boolean last;
 
-    public AudioData(byte[] data, boolean reversed) {
+    public AudioData(byte[] data, boolean last) {
         this.data = data;
-        this.reversed = reversed;
+        this.last = last;
     }
 }

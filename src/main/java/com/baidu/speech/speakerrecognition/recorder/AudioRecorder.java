@@ -9,7 +9,7 @@ import com.baidu.speech.speakerrecognition.publicutility.SpeechLogger;
 /**
  * Microphone capture, 16 kHz mono PCM16 in 3200-byte (100 ms) chunks, on its own thread. Each
  * chunk is held back until the next one arrives, so a stop that keeps the audio delivers the last
- * chunk marked reversed; then onRecordEnd and onStopRecording follow.
+ * chunk marked last; then onRecordEnd and onStopRecording follow.
  */
 public class AudioRecorder {
     /** recorder index of a verification, outside the sign-up indexes 0..8 */

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.baidu.android.common.net.ConnectManager;
 import com.baidu.android.common.net.ProxyHttpClient;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
 import com.baidu.speech.speakerrecognition.publicutility.SpeechLogger;
 import com.baidu.speech.speakerrecognition.utility.RequestUtility;
 import com.baidu.speech.speakerrecognition.utility.ServerConfig;
@@ -343,14 +344,14 @@ public class RecognitionTask {
 						result.md5 = speaker.optString("md5");
 						if (result.md5 != null && result.md5.equals("-1")) {
 							result.recogStr = speaker.optString("recog_str");
-							result.errNo = -3009;
+							result.errNo = SpeakerRecognizer.ERROR_SPEECH_TEXT_NOT_MATCH;
 						}
 					}
 				}
 			}else {
 				if (result.errNo == 0) {
 					result.md5 = resultObject.optString("md5");
-				} else if (result.errNo == -3009) {
+				} else if (result.errNo == SpeakerRecognizer.ERROR_SPEECH_TEXT_NOT_MATCH) {
 					result.recogStr = resultObject.optString("recog_str");
 				}
 			}
