@@ -163,13 +163,13 @@ public class CrashFileStore {
 			try {
 				Object valueObj = eventMap.get(key);
 				if (valueObj instanceof String) {
-					jsonObject.put(key, (String) valueObj);
+					jsonObject.put(key, valueObj);
 				} else if (valueObj instanceof Integer) {
-					jsonObject.put(key, (Integer) valueObj);
+					jsonObject.put(key, valueObj);
 				} else if (valueObj instanceof Long) {
-					jsonObject.put(key, (Long) valueObj);
+					jsonObject.put(key, valueObj);
 				} else if (valueObj instanceof Float) {
-					jsonObject.put(key, (Float) valueObj);
+					jsonObject.put(key, valueObj);
 				} else {
 					Logger.warn("mapRecord2JSON: unexpected key[" + key + "]'s value " + valueObj);
 				}
