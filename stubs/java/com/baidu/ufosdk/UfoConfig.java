@@ -1,4 +1,4 @@
-// Stand-in for the feedback SDK's configuration (com.baidu.ufosdk): filled by b_2, read by the feedback screens.
+// Stand-in for the feedback SDK's configuration (com.baidu.ufosdk): filled by UfoSdk, read by the feedback screens.
 package com.baidu.ufosdk;
 
 import android.content.Context;
@@ -32,7 +32,6 @@ public final class UfoConfig {
     public static float inputHintTextSize = 14;
     public static float errorTextSize = 14;
     public static float reloadButtonTextSize = 14;
-    public static FeedbackListener feedbackListener;
 
     private UfoConfig() {
     }

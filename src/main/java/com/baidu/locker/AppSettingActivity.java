@@ -250,7 +250,7 @@ public class AppSettingActivity extends SplashBlurActivity {
                             break;
 
                         case 3:
-                            Intent feedbackIntent = com.baidu.ufosdk.b_2.b(AppSettingActivity.this);
+                            Intent feedbackIntent = com.baidu.ufosdk.UfoSdk.getFeedbackIntent(AppSettingActivity.this);
                             startActivity(feedbackIntent);
 
                             break;
