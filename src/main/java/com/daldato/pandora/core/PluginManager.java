@@ -206,13 +206,13 @@ public final class PluginManager {
                 runtime.resources = new PandoraResources(assets, host.getDisplayMetrics(), host.getConfiguration());
                 runtime.contentResolver = new PandoraContentResolver(context);
                 runtime.serviceDispatcher = new PandoraServiceDispatcher();
-                runtime.pluginLoader = new ComponentHook(runtime, ai.theme);
+                runtime.pluginContext = new ComponentHook(runtime, ai.theme);
 
                 Class<?> appClass = ai.className != null ? runtime.classLoader.loadClass(ai.className) : Application.class;
                 Application app = (Application) appClass.newInstance();
                 Method attach = Application.class.getDeclaredMethod("attach", Context.class);
                 attach.setAccessible(true);
-                attach.invoke(app, runtime.pluginLoader);
+                attach.invoke(app, runtime.pluginContext);
                 runtime.application = app;
                 runtimes.put(info.apkPath, runtime);
                 app.onCreate();
@@ -280,7 +280,7 @@ public final class PluginManager {
                 }
                 try {
                     ContentProvider provider = (ContentProvider) runtime.classLoader.loadClass(info.name).newInstance();
-                    provider.attachInfo(runtime.pluginLoader, info);
+                    provider.attachInfo(runtime.pluginContext, info);
                     record = new PluginRuntime.ProviderRecord();
                     record.provider = provider;
                     record.providerBinder = provider.getIContentProvider().asBinder();

@@ -47,7 +47,7 @@ public final class PluginRuntime {
     public PandoraApkInfo apkInfo;
     public PackageInfo packageInfo;
 
-    public ComponentHook pluginLoader;
+    public ComponentHook pluginContext;
 
     public PandoraServiceDispatcher serviceDispatcher;
 

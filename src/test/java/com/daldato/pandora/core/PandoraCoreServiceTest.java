@@ -330,7 +330,7 @@ public class PandoraCoreServiceTest {
         core.startService2(serviceRequest());
         deliverToSlot();
         waitFor(() -> log().equals("onCreate,onStartCommand,"));
-        Context plugin = PluginManager.getInstance().getPluginByPath(apk).pluginLoader;
+        Context plugin = PluginManager.getInstance().getPluginByPath(apk).pluginContext;
 
         final IBinder[] connected = new IBinder[1];
         android.content.ServiceConnection conn = new android.content.ServiceConnection() {
