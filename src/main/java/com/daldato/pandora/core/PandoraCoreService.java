@@ -82,8 +82,8 @@ public class PandoraCoreService extends Service {
         PluginManager pm = PluginManager.getInstance();
         for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
             PandoraApkInfo apk = entry.getValue();
-            String action = PluginManager.findFilterAction(apk, i, 4);
-            if (action == null) {
+            String receiver = PluginManager.findFilterComponent(apk, i, 4);
+            if (receiver == null) {
                 continue;
             }
 
@@ -149,17 +149,16 @@ public class PandoraCoreService extends Service {
 
             for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                 PandoraApkInfo pai = entry.getValue();
-                String action = PluginManager.findFilterAction(pai, intent, type);
-                if (action != null) {
-                    component = action;
+                String match = PluginManager.findFilterComponent(pai, intent, type);
+                if (match != null) {
+                    component = match;
                     info = pai;
                     break;
                 }
             }
         } else {
             info = apksByPackage.get(topackage);
-            String action = PluginManager.findFilterAction(info, intent, type);
-            component = action;
+            component = PluginManager.findFilterComponent(info, intent, type);
         }
 
         Intent requestIntent = null;
@@ -910,17 +909,16 @@ public class PandoraCoreService extends Service {
                     info = apksByPackage.get(packageName);
                 }
                 if (info != null) {
-                    String action = PluginManager.findFilterAction(info, intent, type);
-                    component = action;
+                    component = PluginManager.findFilterComponent(info, intent, type);
                 }
             } else {
                 // try all plugins
 
                 for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                     PandoraApkInfo pai = entry.getValue();
-                    String action = PluginManager.findFilterAction(pai, intent, type);
-                    if (action != null) {
-                        component = action;
+                    String match = PluginManager.findFilterComponent(pai, intent, type);
+                    if (match != null) {
+                        component = match;
                         info = pai;
                         break;
                     }

@@ -304,7 +304,7 @@ public final class PluginManager {
      * The class name of the apk's component of this type (1 activity, 2 service, 4 receiver) whose
      * intent filter matches the intent, or null.
      */
-    public static String findFilterAction(PandoraApkInfo apk, Intent intent, int type) {
+    public static String findFilterComponent(PandoraApkInfo apk, Intent intent, int type) {
         if (apk == null || intent == null) {
             return null;
         }

@@ -494,11 +494,11 @@ public class PandoraCoreServiceTest {
     @Test
     public void matchesIntentFiltersByTypeActionAndCategory() throws Exception {
         PandoraApkInfo info = new PandoraApkInfo(apk, ApkParser.parse(new File(apk), 1), 0, 0);
-        assertEquals(SVC, PluginManager.findFilterAction(info, new Intent(PKG + ".SVC"), 2));
-        assertEquals(PKG + ".Plugin$Rcv", PluginManager.findFilterAction(info, new Intent(PKG + ".PING"), 4));
-        assertNull(PluginManager.findFilterAction(info, new Intent(PKG + ".SVC"), 4));
-        assertNull(PluginManager.findFilterAction(info, new Intent(PKG + ".SVC").addCategory("x.CAT"), 2));
-        assertNull(PluginManager.findFilterAction(null, new Intent(PKG + ".SVC"), 2));
+        assertEquals(SVC, PluginManager.findFilterComponent(info, new Intent(PKG + ".SVC"), 2));
+        assertEquals(PKG + ".Plugin$Rcv", PluginManager.findFilterComponent(info, new Intent(PKG + ".PING"), 4));
+        assertNull(PluginManager.findFilterComponent(info, new Intent(PKG + ".SVC"), 4));
+        assertNull(PluginManager.findFilterComponent(info, new Intent(PKG + ".SVC").addCategory("x.CAT"), 2));
+        assertNull(PluginManager.findFilterComponent(null, new Intent(PKG + ".SVC"), 2));
     }
 
     @Test
@@ -548,6 +548,6 @@ public class PandoraCoreServiceTest {
         assertEquals(SVC, info.packageInfo.packageInfo.services[0].name);
         assertEquals(AUTH, info.packageInfo.packageInfo.providers[0].authority);
         assertEquals(2, info.packageInfo.intentFilters.size());
-        assertEquals(SVC, PluginManager.findFilterAction(info, new Intent(PKG + ".SVC"), 2));
+        assertEquals(SVC, PluginManager.findFilterComponent(info, new Intent(PKG + ".SVC"), 2));
     }
 }
