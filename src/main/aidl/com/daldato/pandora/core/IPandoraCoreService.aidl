@@ -9,7 +9,7 @@ import com.daldato.pandora.core.PandoraProviderHolder;
 
 /** The core (PandoraCoreService), as its callers and the slots use it. */
 interface IPandoraCoreService {
-    void registerService(int pid, String apkPath, IBinder binder);
+    void registerService(int pid, String processName, IBinder binder);
     PandoraApkInfo getApkInfo(String apkPath);
     PandoraApkInfo getInstalledApkInfo(String packageName);
     String getPluginPath(String apkPath);
@@ -23,7 +23,7 @@ interface IPandoraCoreService {
     void stopService2(in Intent intent);
     PandoraProviderHolder getProviderHolder(String authName);
     void publishBinder(String apkPath, String authName, IBinder binder);
-    void setVersion(String apkPath, int version);
+    void setVersion(String apkPath, int flags);
     void removeApk(String packageName);
     IBinder getServiceBinder(String name);
     Intent resolveIntent(in Intent intent, int type);

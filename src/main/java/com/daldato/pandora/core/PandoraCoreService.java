@@ -476,19 +476,19 @@ public class PandoraCoreService extends Service {
 
     private class MyCoreService extends IPandoraCoreService.Stub {
         @Override
-        public final void registerService(int pid, String apkPath, IBinder binder)
+        public final void registerService(int pid, String processName, IBinder binder)
                 throws RemoteException {
             ProcessDeathRecipient recipient = new ProcessDeathRecipient(pid, binder);
             binder.linkToDeath(recipient, 0);
             processBinders.put(pid, binder);
             processDeathRecipients.put(pid, recipient);
 
-            Object lock = startLocks.get(apkPath);
+            Object lock = startLocks.get(processName);
             if (lock != null) {
                 synchronized (lock) {
                     lock.notifyAll();
                 }
-                startLocks.remove(apkPath);
+                startLocks.remove(processName);
             }
         }
 
@@ -854,12 +854,12 @@ public class PandoraCoreService extends Service {
         }
 
         @Override
-        public final void setVersion(String apkPath, int version) throws RemoteException {
+        public final void setVersion(String apkPath, int flags) throws RemoteException {
             if (TextUtils.isEmpty(apkPath)) {
                 return;
             }
 
-            Runnable r = new LoadApkTask(getApplicationContext(), apkPath, version);
+            Runnable r = new LoadApkTask(getApplicationContext(), apkPath, flags);
             new Thread(r).start();
         }
 
