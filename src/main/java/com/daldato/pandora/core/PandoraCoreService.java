@@ -119,8 +119,6 @@ public class PandoraCoreService extends Service {
         PandoraApkInfo info = null;
         ComponentName cn = null;
 
-        PluginManager pm = PluginManager.getInstance();
-
         cn = intent.getComponent();
         String topackage = intent.getPackage();
         if (cn != null && !TextUtils.isEmpty(cn.getPackageName())) {
@@ -497,8 +495,7 @@ public class PandoraCoreService extends Service {
             if (TextUtils.isEmpty(apkPath)) {
                 return null;
             }
-            PandoraApkInfo info = apksByPath.get(apkPath);
-            return info;
+            return apksByPath.get(apkPath);
         }
 
         @Override
@@ -506,8 +503,7 @@ public class PandoraCoreService extends Service {
             if (TextUtils.isEmpty(packageName)) {
                 return null;
             }
-            PandoraApkInfo info = apksByPackage.get(packageName);
-            return info;
+            return apksByPackage.get(packageName);
         }
 
         @Override
@@ -639,9 +635,9 @@ public class PandoraCoreService extends Service {
                 }
             }
 
-            IBinder _binder = processBinders.get(pid);
-            if (_binder != null) {
-                IPandoraService svc = IPandoraService.Stub.asInterface(_binder);
+            IBinder slotBinder = processBinders.get(pid);
+            if (slotBinder != null) {
+                IPandoraService svc = IPandoraService.Stub.asInterface(slotBinder);
                 return svc.publishService(component, binder, flags);
             }
             return false;
@@ -652,7 +648,7 @@ public class PandoraCoreService extends Service {
                 throws RemoteException {
 
             String apkPath = intent.getStringExtra("apk_package_path");
-            String _component = intent.getStringExtra("component_class");
+            String serviceName = intent.getStringExtra("component_class");
 
             if (TextUtils.isEmpty(apkPath)) {
                 return false;
@@ -687,8 +683,8 @@ public class PandoraCoreService extends Service {
 
                     ComponentName cn = null;
                     for (ServiceInfo svc : info.packageInfo.packageInfo.services) {
-                        if (svc.name.equals(_component)) {
-                            cn = new ComponentName(info.packageInfo.packageInfo.packageName, _component);
+                        if (svc.name.equals(serviceName)) {
+                            cn = new ComponentName(info.packageInfo.packageInfo.packageName, serviceName);
                             break;
                         }
                     }
@@ -737,58 +733,57 @@ public class PandoraCoreService extends Service {
         @Override
         public final PandoraProviderHolder getProviderHolder(String authName)
                 throws RemoteException {
-            PandoraApkInfo _info = null;
-            ProviderInfo holder = null;
+            PandoraApkInfo providerApk = null;
+            ProviderInfo providerInfo = null;
             ProviderRecord pr = null;
 
             for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                 PandoraApkInfo info = entry.getValue();
 
-                _info = info;
+                providerApk = info;
 
                 pr = info.pluginEntries.get(authName);
                 if (pr != null && pr.binder != null && pr.binder.isBinderAlive()) {
-                    PandoraProviderHolder stub = new PandoraProviderHolder(null, pr.binder);
-                    return stub;
+                    return new PandoraProviderHolder(null, pr.binder);
                 }
                 if (info.packageInfo.packageInfo.providers != null) {
                     for (ProviderInfo p : info.packageInfo.packageInfo.providers) {
                         if (p.authority.equals(authName)) {
-                            holder = p;
+                            providerInfo = p;
                             break;
                         }
                     }
-                    if (holder != null) {
+                    if (providerInfo != null) {
                         break;
                     }
                 }
             }
 
-            PandoraProviderHolder stub = null;
+            PandoraProviderHolder holder = null;
 
-            if (holder != null) {
+            if (providerInfo != null) {
                 int callingPid = getCallingPid();
-                int pid = ProcessSlots.getInstance().getProcessPid(_info);
+                int pid = ProcessSlots.getInstance().getProcessPid(providerApk);
                 if (callingPid == pid) {
-                    stub = new PandoraProviderHolder(holder, null);
+                    holder = new PandoraProviderHolder(providerInfo, null);
                 } else {
                     if (pr == null) {
                         pr = new ProviderRecord(authName);
-                        _info.pluginEntries.put(authName, pr);
+                        providerApk.pluginEntries.put(authName, pr);
                     }
 
                     IBinder binder = processBinders.get(pid);
                     if (binder != null) {
                         pr.binder = IPandoraService.Stub.asInterface(binder)
-                                .getService(_info.apkPath, authName);
+                                .getService(providerApk.apkPath, authName);
                     } else {
                         Intent service = new Intent();
                         service.setPackage(getPackageName());
                         service.setAction(
-                                "com.daldato.action.PANDORA.VIEW" + ProcessSlots.getInstance().getProcessName(_info));
+                                "com.daldato.action.PANDORA.VIEW" + ProcessSlots.getInstance().getProcessName(providerApk));
                         service.addCategory("com.daldato.category.PANDORA");
                         service.putExtra("pandora_action", "pandora.svc.action.INSTALL_PROVIDER");
-                        service.putExtra("apk_package_path", _info.apkPath);
+                        service.putExtra("apk_package_path", providerApk.apkPath);
                         service.putExtra("auth_name", authName);
 
                         ComponentName cn = getApplicationContext().startService(service);
@@ -813,14 +808,14 @@ public class PandoraCoreService extends Service {
 
                     try {
                         pr.linkDeathRecipient();
-                        stub = new PandoraProviderHolder(null, pr.binder);
+                        holder = new PandoraProviderHolder(null, pr.binder);
                     } catch (RemoteException e) {
-                        _info.pluginEntries.remove(authName);
+                        providerApk.pluginEntries.remove(authName);
                     }
                 }
             }
 
-            return stub;
+            return holder;
 
         }
 
@@ -884,8 +879,6 @@ public class PandoraCoreService extends Service {
             if (intent == null) {
                 return null;
             }
-
-            PluginManager pm = PluginManager.getInstance();
 
             String component = null;
             PandoraApkInfo info = null;
@@ -993,8 +986,7 @@ public class PandoraCoreService extends Service {
                 return null;
             }
 
-            IBinder binder = serviceBinders.get(name);
-            return binder;
+            return serviceBinders.get(name);
         }
 
         @Override
@@ -1008,8 +1000,7 @@ public class PandoraCoreService extends Service {
                 return null;
             }
 
-            IBinder binder = serviceBinders.get(name);
-            return binder;
+            return serviceBinders.get(name);
         }
 
         @Override
