@@ -95,15 +95,15 @@ public final class PluginManager {
     }
 
     private synchronized void registerSlots() {
-        final IPandoraCoreService c = core;
-        if (c == null) {
+        final IPandoraCoreService coreService = core;
+        if (coreService == null) {
             return;
         }
         for (Map.Entry<String, IBinder> e : pendingSlots.entrySet()) {
             try {
                 processName = e.getKey();
-                c.notifyPlugin(Process.myPid(), processName);
-                c.registerService(Process.myPid(), processName, e.getValue());
+                coreService.notifyPlugin(Process.myPid(), processName);
+                coreService.registerService(Process.myPid(), processName, e.getValue());
             } catch (RemoteException ex) {
                 LogHelper.error("register slot " + e.getKey() + ": " + ex);
             }
@@ -119,7 +119,7 @@ public final class PluginManager {
                     try {
                         Bundle data = new Bundle();
                         data.putSerializable("pandora.exception", ex);
-                        c.dispatchBundle(data);
+                        coreService.dispatchBundle(data);
                     } catch (Exception e) {
                         LogHelper.error("crash report: " + e);
                     }
