@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A loaded plug-in APK as the core keeps it and hands it out: its path, times and parsed package.
- * The providers published for it (pluginEntries) stay in the core and are not parcelled.
+ * The providers published for it (providerRecords) stay in the core and are not parcelled.
  */
 public class PandoraApkInfo implements Parcelable {
     public static final Creator<PandoraApkInfo> CREATOR = new Creator<PandoraApkInfo>() {
@@ -27,7 +27,7 @@ public class PandoraApkInfo implements Parcelable {
     public long updateTime;
     public PandoraPackageInfo packageInfo;
 
-    final ConcurrentHashMap<String, PandoraCoreService.ProviderRecord> pluginEntries = new ConcurrentHashMap<String, PandoraCoreService.ProviderRecord>();
+    final ConcurrentHashMap<String, PandoraCoreService.ProviderRecord> providerRecords = new ConcurrentHashMap<String, PandoraCoreService.ProviderRecord>();
 
     public PandoraApkInfo(String apkPath, PandoraPackageInfo packageInfo, long installTime, long updateTime) {
         this.apkPath = apkPath;

@@ -338,11 +338,11 @@ public class PandoraCoreService extends Service {
             PandoraApkInfo info = apksByPackage.get(pn);
             if (info != null) {
 
-                for (Map.Entry<String, ProviderRecord> entry : info.pluginEntries.entrySet()) {
+                for (Map.Entry<String, ProviderRecord> entry : info.providerRecords.entrySet()) {
                     ProviderRecord pr = entry.getValue();
                     pr.unlinkDeathRecipient();
                 }
-                info.pluginEntries.clear();
+                info.providerRecords.clear();
 
                 for (int k = 0; k < nsize; k ++) {
                     String svcname = names[k];
@@ -742,7 +742,7 @@ public class PandoraCoreService extends Service {
 
                 providerApk = info;
 
-                pr = info.pluginEntries.get(authName);
+                pr = info.providerRecords.get(authName);
                 if (pr != null && pr.binder != null && pr.binder.isBinderAlive()) {
                     return new PandoraProviderHolder(null, pr.binder);
                 }
@@ -769,7 +769,7 @@ public class PandoraCoreService extends Service {
                 } else {
                     if (pr == null) {
                         pr = new ProviderRecord(authName);
-                        providerApk.pluginEntries.put(authName, pr);
+                        providerApk.providerRecords.put(authName, pr);
                     }
 
                     IBinder binder = processBinders.get(pid);
@@ -810,7 +810,7 @@ public class PandoraCoreService extends Service {
                         pr.linkDeathRecipient();
                         holder = new PandoraProviderHolder(null, pr.binder);
                     } catch (RemoteException e) {
-                        providerApk.pluginEntries.remove(authName);
+                        providerApk.providerRecords.remove(authName);
                     }
                 }
             }
@@ -830,13 +830,13 @@ public class PandoraCoreService extends Service {
             if (info == null) {
                 return;
             }
-            ProviderRecord pr = info.pluginEntries.get(authName);
+            ProviderRecord pr = info.providerRecords.get(authName);
             if (pr == null) {
                 pr = new ProviderRecord(authName);
                 pr.binder = binder;
                 try {
                     pr.linkDeathRecipient();
-                    info.pluginEntries.put(authName, pr);
+                    info.providerRecords.put(authName, pr);
                 } catch (RemoteException e) {
                     return;
                 }
@@ -965,9 +965,9 @@ public class PandoraCoreService extends Service {
             for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                 PandoraApkInfo info = entry.getValue();
 
-                ProviderRecord pr = info.pluginEntries.get(authName);
+                ProviderRecord pr = info.providerRecords.get(authName);
                 if (pr != null) {
-                    info.pluginEntries.remove(authName);
+                    info.providerRecords.remove(authName);
                     pr.unlinkDeathRecipient();
 
                     return true;
