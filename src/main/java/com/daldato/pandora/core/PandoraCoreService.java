@@ -82,8 +82,8 @@ public class PandoraCoreService extends Service {
         PluginManager pm = PluginManager.getInstance();
         for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
             PandoraApkInfo apk = entry.getValue();
-            String action = PluginManager.findFilterAction(apk, i, 4);
-            if (action == null) {
+            String receiver = PluginManager.findFilterComponent(apk, i, 4);
+            if (receiver == null) {
                 continue;
             }
 
@@ -119,8 +119,6 @@ public class PandoraCoreService extends Service {
         PandoraApkInfo info = null;
         ComponentName cn = null;
 
-        PluginManager pm = PluginManager.getInstance();
-
         cn = intent.getComponent();
         String topackage = intent.getPackage();
         if (cn != null && !TextUtils.isEmpty(cn.getPackageName())) {
@@ -149,17 +147,16 @@ public class PandoraCoreService extends Service {
 
             for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                 PandoraApkInfo pai = entry.getValue();
-                String action = PluginManager.findFilterAction(pai, intent, type);
-                if (action != null) {
-                    component = action;
+                String match = PluginManager.findFilterComponent(pai, intent, type);
+                if (match != null) {
+                    component = match;
                     info = pai;
                     break;
                 }
             }
         } else {
             info = apksByPackage.get(topackage);
-            String action = PluginManager.findFilterAction(info, intent, type);
-            component = action;
+            component = PluginManager.findFilterComponent(info, intent, type);
         }
 
         Intent requestIntent = null;
@@ -341,11 +338,11 @@ public class PandoraCoreService extends Service {
             PandoraApkInfo info = apksByPackage.get(pn);
             if (info != null) {
 
-                for (Map.Entry<String, ProviderRecord> entry : info.pluginEntries.entrySet()) {
+                for (Map.Entry<String, ProviderRecord> entry : info.providerRecords.entrySet()) {
                     ProviderRecord pr = entry.getValue();
                     pr.unlinkDeathRecipient();
                 }
-                info.pluginEntries.clear();
+                info.providerRecords.clear();
 
                 for (int k = 0; k < nsize; k ++) {
                     String svcname = names[k];
@@ -477,19 +474,19 @@ public class PandoraCoreService extends Service {
 
     private class MyCoreService extends IPandoraCoreService.Stub {
         @Override
-        public final void registerService(int pid, String apkPath, IBinder binder)
+        public final void registerService(int pid, String processName, IBinder binder)
                 throws RemoteException {
             ProcessDeathRecipient recipient = new ProcessDeathRecipient(pid, binder);
             binder.linkToDeath(recipient, 0);
             processBinders.put(pid, binder);
             processDeathRecipients.put(pid, recipient);
 
-            Object lock = startLocks.get(apkPath);
+            Object lock = startLocks.get(processName);
             if (lock != null) {
                 synchronized (lock) {
                     lock.notifyAll();
                 }
-                startLocks.remove(apkPath);
+                startLocks.remove(processName);
             }
         }
 
@@ -498,8 +495,7 @@ public class PandoraCoreService extends Service {
             if (TextUtils.isEmpty(apkPath)) {
                 return null;
             }
-            PandoraApkInfo info = apksByPath.get(apkPath);
-            return info;
+            return apksByPath.get(apkPath);
         }
 
         @Override
@@ -507,8 +503,7 @@ public class PandoraCoreService extends Service {
             if (TextUtils.isEmpty(packageName)) {
                 return null;
             }
-            PandoraApkInfo info = apksByPackage.get(packageName);
-            return info;
+            return apksByPackage.get(packageName);
         }
 
         @Override
@@ -640,9 +635,9 @@ public class PandoraCoreService extends Service {
                 }
             }
 
-            IBinder _binder = processBinders.get(pid);
-            if (_binder != null) {
-                IPandoraService svc = IPandoraService.Stub.asInterface(_binder);
+            IBinder slotBinder = processBinders.get(pid);
+            if (slotBinder != null) {
+                IPandoraService svc = IPandoraService.Stub.asInterface(slotBinder);
                 return svc.publishService(component, binder, flags);
             }
             return false;
@@ -653,7 +648,7 @@ public class PandoraCoreService extends Service {
                 throws RemoteException {
 
             String apkPath = intent.getStringExtra("apk_package_path");
-            String _component = intent.getStringExtra("component_class");
+            String serviceName = intent.getStringExtra("component_class");
 
             if (TextUtils.isEmpty(apkPath)) {
                 return false;
@@ -688,8 +683,8 @@ public class PandoraCoreService extends Service {
 
                     ComponentName cn = null;
                     for (ServiceInfo svc : info.packageInfo.packageInfo.services) {
-                        if (svc.name.equals(_component)) {
-                            cn = new ComponentName(info.packageInfo.packageInfo.packageName, _component);
+                        if (svc.name.equals(serviceName)) {
+                            cn = new ComponentName(info.packageInfo.packageInfo.packageName, serviceName);
                             break;
                         }
                     }
@@ -738,58 +733,57 @@ public class PandoraCoreService extends Service {
         @Override
         public final PandoraProviderHolder getProviderHolder(String authName)
                 throws RemoteException {
-            PandoraApkInfo _info = null;
-            ProviderInfo holder = null;
+            PandoraApkInfo providerApk = null;
+            ProviderInfo providerInfo = null;
             ProviderRecord pr = null;
 
             for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                 PandoraApkInfo info = entry.getValue();
 
-                _info = info;
+                providerApk = info;
 
-                pr = info.pluginEntries.get(authName);
+                pr = info.providerRecords.get(authName);
                 if (pr != null && pr.binder != null && pr.binder.isBinderAlive()) {
-                    PandoraProviderHolder stub = new PandoraProviderHolder(null, pr.binder);
-                    return stub;
+                    return new PandoraProviderHolder(null, pr.binder);
                 }
                 if (info.packageInfo.packageInfo.providers != null) {
                     for (ProviderInfo p : info.packageInfo.packageInfo.providers) {
                         if (p.authority.equals(authName)) {
-                            holder = p;
+                            providerInfo = p;
                             break;
                         }
                     }
-                    if (holder != null) {
+                    if (providerInfo != null) {
                         break;
                     }
                 }
             }
 
-            PandoraProviderHolder stub = null;
+            PandoraProviderHolder holder = null;
 
-            if (holder != null) {
+            if (providerInfo != null) {
                 int callingPid = getCallingPid();
-                int pid = ProcessSlots.getInstance().getProcessPid(_info);
+                int pid = ProcessSlots.getInstance().getProcessPid(providerApk);
                 if (callingPid == pid) {
-                    stub = new PandoraProviderHolder(holder, null);
+                    holder = new PandoraProviderHolder(providerInfo, null);
                 } else {
                     if (pr == null) {
                         pr = new ProviderRecord(authName);
-                        _info.pluginEntries.put(authName, pr);
+                        providerApk.providerRecords.put(authName, pr);
                     }
 
                     IBinder binder = processBinders.get(pid);
                     if (binder != null) {
                         pr.binder = IPandoraService.Stub.asInterface(binder)
-                                .getService(_info.apkPath, authName);
+                                .getService(providerApk.apkPath, authName);
                     } else {
                         Intent service = new Intent();
                         service.setPackage(getPackageName());
                         service.setAction(
-                                "com.daldato.action.PANDORA.VIEW" + ProcessSlots.getInstance().getProcessName(_info));
+                                "com.daldato.action.PANDORA.VIEW" + ProcessSlots.getInstance().getProcessName(providerApk));
                         service.addCategory("com.daldato.category.PANDORA");
                         service.putExtra("pandora_action", "pandora.svc.action.INSTALL_PROVIDER");
-                        service.putExtra("apk_package_path", _info.apkPath);
+                        service.putExtra("apk_package_path", providerApk.apkPath);
                         service.putExtra("auth_name", authName);
 
                         ComponentName cn = getApplicationContext().startService(service);
@@ -814,14 +808,14 @@ public class PandoraCoreService extends Service {
 
                     try {
                         pr.linkDeathRecipient();
-                        stub = new PandoraProviderHolder(null, pr.binder);
+                        holder = new PandoraProviderHolder(null, pr.binder);
                     } catch (RemoteException e) {
-                        _info.pluginEntries.remove(authName);
+                        providerApk.providerRecords.remove(authName);
                     }
                 }
             }
 
-            return stub;
+            return holder;
 
         }
 
@@ -836,13 +830,13 @@ public class PandoraCoreService extends Service {
             if (info == null) {
                 return;
             }
-            ProviderRecord pr = info.pluginEntries.get(authName);
+            ProviderRecord pr = info.providerRecords.get(authName);
             if (pr == null) {
                 pr = new ProviderRecord(authName);
                 pr.binder = binder;
                 try {
                     pr.linkDeathRecipient();
-                    info.pluginEntries.put(authName, pr);
+                    info.providerRecords.put(authName, pr);
                 } catch (RemoteException e) {
                     return;
                 }
@@ -855,12 +849,12 @@ public class PandoraCoreService extends Service {
         }
 
         @Override
-        public final void setVersion(String apkPath, int version) throws RemoteException {
+        public final void setVersion(String apkPath, int flags) throws RemoteException {
             if (TextUtils.isEmpty(apkPath)) {
                 return;
             }
 
-            Runnable r = new LoadApkTask(getApplicationContext(), apkPath, version);
+            Runnable r = new LoadApkTask(getApplicationContext(), apkPath, flags);
             new Thread(r).start();
         }
 
@@ -886,8 +880,6 @@ public class PandoraCoreService extends Service {
                 return null;
             }
 
-            PluginManager pm = PluginManager.getInstance();
-
             String component = null;
             PandoraApkInfo info = null;
             ComponentName cn = null;
@@ -910,17 +902,16 @@ public class PandoraCoreService extends Service {
                     info = apksByPackage.get(packageName);
                 }
                 if (info != null) {
-                    String action = PluginManager.findFilterAction(info, intent, type);
-                    component = action;
+                    component = PluginManager.findFilterComponent(info, intent, type);
                 }
             } else {
                 // try all plugins
 
                 for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                     PandoraApkInfo pai = entry.getValue();
-                    String action = PluginManager.findFilterAction(pai, intent, type);
-                    if (action != null) {
-                        component = action;
+                    String match = PluginManager.findFilterComponent(pai, intent, type);
+                    if (match != null) {
+                        component = match;
                         info = pai;
                         break;
                     }
@@ -974,9 +965,9 @@ public class PandoraCoreService extends Service {
             for (Map.Entry<String, PandoraApkInfo> entry : apksByPath.entrySet()) {
                 PandoraApkInfo info = entry.getValue();
 
-                ProviderRecord pr = info.pluginEntries.get(authName);
+                ProviderRecord pr = info.providerRecords.get(authName);
                 if (pr != null) {
-                    info.pluginEntries.remove(authName);
+                    info.providerRecords.remove(authName);
                     pr.unlinkDeathRecipient();
 
                     return true;
@@ -995,8 +986,7 @@ public class PandoraCoreService extends Service {
                 return null;
             }
 
-            IBinder binder = serviceBinders.get(name);
-            return binder;
+            return serviceBinders.get(name);
         }
 
         @Override
@@ -1010,8 +1000,7 @@ public class PandoraCoreService extends Service {
                 return null;
             }
 
-            IBinder binder = serviceBinders.get(name);
-            return binder;
+            return serviceBinders.get(name);
         }
 
         @Override

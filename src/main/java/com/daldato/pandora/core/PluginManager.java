@@ -95,15 +95,15 @@ public final class PluginManager {
     }
 
     private synchronized void registerSlots() {
-        final IPandoraCoreService c = core;
-        if (c == null) {
+        final IPandoraCoreService coreService = core;
+        if (coreService == null) {
             return;
         }
         for (Map.Entry<String, IBinder> e : pendingSlots.entrySet()) {
             try {
                 processName = e.getKey();
-                c.notifyPlugin(Process.myPid(), processName);
-                c.registerService(Process.myPid(), processName, e.getValue());
+                coreService.notifyPlugin(Process.myPid(), processName);
+                coreService.registerService(Process.myPid(), processName, e.getValue());
             } catch (RemoteException ex) {
                 LogHelper.error("register slot " + e.getKey() + ": " + ex);
             }
@@ -119,7 +119,7 @@ public final class PluginManager {
                     try {
                         Bundle data = new Bundle();
                         data.putSerializable("pandora.exception", ex);
-                        c.dispatchBundle(data);
+                        coreService.dispatchBundle(data);
                     } catch (Exception e) {
                         LogHelper.error("crash report: " + e);
                     }
@@ -206,13 +206,13 @@ public final class PluginManager {
                 runtime.resources = new PandoraResources(assets, host.getDisplayMetrics(), host.getConfiguration());
                 runtime.contentResolver = new PandoraContentResolver(context);
                 runtime.serviceDispatcher = new PandoraServiceDispatcher();
-                runtime.pluginLoader = new ComponentHook(runtime, ai.theme);
+                runtime.pluginContext = new ComponentHook(runtime, ai.theme);
 
                 Class<?> appClass = ai.className != null ? runtime.classLoader.loadClass(ai.className) : Application.class;
                 Application app = (Application) appClass.newInstance();
                 Method attach = Application.class.getDeclaredMethod("attach", Context.class);
                 attach.setAccessible(true);
-                attach.invoke(app, runtime.pluginLoader);
+                attach.invoke(app, runtime.pluginContext);
                 runtime.application = app;
                 runtimes.put(info.apkPath, runtime);
                 app.onCreate();
@@ -280,7 +280,7 @@ public final class PluginManager {
                 }
                 try {
                     ContentProvider provider = (ContentProvider) runtime.classLoader.loadClass(info.name).newInstance();
-                    provider.attachInfo(runtime.pluginLoader, info);
+                    provider.attachInfo(runtime.pluginContext, info);
                     record = new PluginRuntime.ProviderRecord();
                     record.provider = provider;
                     record.providerBinder = provider.getIContentProvider().asBinder();
@@ -304,7 +304,7 @@ public final class PluginManager {
      * The class name of the apk's component of this type (1 activity, 2 service, 4 receiver) whose
      * intent filter matches the intent, or null.
      */
-    public static String findFilterAction(PandoraApkInfo apk, Intent intent, int type) {
+    public static String findFilterComponent(PandoraApkInfo apk, Intent intent, int type) {
         if (apk == null || intent == null) {
             return null;
         }
