@@ -6,14 +6,14 @@ package com.baidu.idl.facesdk;
 
 public final class FaceSDK {
 
-    /** Image type of the pixels given to a_2.a. */
-    public enum d { ARGB }
+    /** Image type of the pixels given to FaceDetector.detect. */
+    public enum ImageType { ARGB }
 
     /** Face alignment method. */
-    public enum b_2 { SDM }
+    public enum AlignMethod { SDM }
 
     /** Optional extra model. */
-    public enum g { NOT_USE }
+    public enum ExtraModel { NOT_USE }
 
     /**
      * Converts an NV21 frame (width x height) into ARGB pixels. The angle and mirror arguments

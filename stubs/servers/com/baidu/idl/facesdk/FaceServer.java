@@ -25,18 +25,18 @@ public final class FaceServer implements HttpHandler {
     private final Map<String, String> enrolled = new HashMap<String, String>();
     private HttpServer server;
 
-    /** Starts on a free loopback port and points b_2.serverUrl at it. */
+    /** Starts on a free loopback port and points FaceClient.serverUrl at it. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
-        b_2.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/face";
-        return b_2.serverUrl;
+        FaceClient.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/face";
+        return FaceClient.serverUrl;
     }
 
     public void stop() {
         server.stop(0);
-        b_2.serverUrl = null;
+        FaceClient.serverUrl = null;
     }
 
     @Override

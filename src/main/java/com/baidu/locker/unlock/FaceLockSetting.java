@@ -18,6 +18,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.baidu.idl.facesdk.FaceClient;
+import com.baidu.idl.facesdk.FaceDetector;
 import com.baidu.idl.facesdk.FaceSDK;
 import com.baidu.locker.R;
 import com.baidu.locker.SplashBlurActivity;
@@ -62,8 +64,8 @@ public class FaceLockSetting extends SplashBlurActivity {
     private boolean finished;
     private boolean resultShown = false;
     private boolean resetMode = false;
-    private com.baidu.idl.facesdk.a_2 faceDetector;
-    private com.baidu.idl.facesdk.a_2.a_3 feat = com.baidu.idl.facesdk.a_2.a_3.REGIST;
+    private FaceDetector faceDetector;
+    private FaceDetector.Mode mode = FaceDetector.Mode.REGIST;
     /**
      * Static, so it holds the name for the whole screen, and the background task reads it. Each
      * onCreate replaces it.
@@ -124,8 +126,8 @@ public class FaceLockSetting extends SplashBlurActivity {
             titleView.setTitleRes(R.string.open_lock_type_face);
         }
 
-        faceDetector = new com.baidu.idl.facesdk.a_2(this.getAssets(), this, "YOUR_APP_KEY",
-                FaceSDK.b_2.SDM, FaceSDK.g.NOT_USE);
+        faceDetector = new FaceDetector(this.getAssets(), this, "YOUR_APP_KEY",
+                FaceSDK.AlignMethod.SDM, FaceSDK.ExtraModel.NOT_USE);
         faceDetector.a(false);
         faceDetector.b(FaceConfig.enabled);
         faceDetector.c(false);
@@ -335,7 +337,7 @@ public class FaceLockSetting extends SplashBlurActivity {
 
                 // 发送，返回接收
                 if (strSend.length() > 0) {
-                    String ret = com.baidu.idl.facesdk.b_2.a(strSend);
+                    String ret = FaceClient.send(strSend);
                     if (ret.length() > 0) {
                         // 解析返回结果,得到注册状态
                         int errNum = -1;
@@ -361,17 +363,17 @@ public class FaceLockSetting extends SplashBlurActivity {
                         argbBuffer, params[0].width, params[0].height,
                         params[0].offsetX, params[0].offsetY);
 
-                boolean result = faceDetector.a(argbBuffer, params[0].width,
-                        params[0].height, FaceSDK.d.ARGB, feat,
+                boolean result = faceDetector.detect(argbBuffer, params[0].width,
+                        params[0].height, FaceSDK.ImageType.ARGB, mode,
                         faceInfo.getName(), FaceConfig.appId, "1");
 
                 if (result) {
                     // The detector's output bytes are sent on as a string, and the reply is parsed
                     // for errnum.
-                    byte[] buffer = faceDetector.a();
+                    byte[] buffer = faceDetector.getRequest();
                     String strRet = new String(buffer);
                     if (strRet.length() > 0 && !finished) {
-                        String ret = com.baidu.idl.facesdk.b_2.a(strRet);
+                        String ret = FaceClient.send(strRet);
                         if (ret.length() > 0) {
                             // 解析返回结果,得到注册状态
                             int errNum = -1;
@@ -420,7 +422,7 @@ public class FaceLockSetting extends SplashBlurActivity {
 
                                     // 发送，返回接收
                                     if (strSend.length() > 0) {
-                                        String resRet = com.baidu.idl.facesdk.b_2.a(strSend);
+                                        String resRet = FaceClient.send(strSend);
                                         if (resRet.length() > 0) {
                                             // 解析返回结果,得到注册状态
                                             int errNum2 = -1;
@@ -449,20 +451,20 @@ public class FaceLockSetting extends SplashBlurActivity {
                     }
                 } else {
                     // 检查错误
-                    com.baidu.idl.facesdk.a_2.b_2 error = faceDetector.b();
-                    if (error == com.baidu.idl.facesdk.a_2.b_2.LIVENESS_NOT_SUCCEED) {
+                    FaceDetector.Failure error = faceDetector.getFailure();
+                    if (error == FaceDetector.Failure.LIVENESS_NOT_SUCCEED) {
                         msg = getString(R.string.face_error_msg4);
                     }
-                    else if (error == com.baidu.idl.facesdk.a_2.b_2.NO_FACE_DETECTED) {
+                    else if (error == FaceDetector.Failure.NO_FACE_DETECTED) {
                         msg = getString(R.string.face_error_msg2);
                     }
-                    else if (error == com.baidu.idl.facesdk.a_2.b_2.PITCH_OUT_OF_RANGE) {
+                    else if (error == FaceDetector.Failure.PITCH_OUT_OF_RANGE) {
                         msg = getString(R.string.face_error_msg1);
                     }
-                    else if (error == com.baidu.idl.facesdk.a_2.b_2.YAW_OUT_OF_RANGE) {
+                    else if (error == FaceDetector.Failure.YAW_OUT_OF_RANGE) {
                         msg = getString(R.string.face_error_msg1);
                     }
-                    else if (error == com.baidu.idl.facesdk.a_2.b_2.POOR_ILLUMINATION) {
+                    else if (error == FaceDetector.Failure.POOR_ILLUMINATION) {
                         msg = getString(R.string.face_error_msg1);
                     }
                     else {

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.idl.facesdk.FaceSDK;
-import com.baidu.idl.facesdk.a_2;
+import com.baidu.idl.facesdk.FaceClient;
+import com.baidu.idl.facesdk.FaceDetector;
 import com.baidu.locker.R;
 import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.event.LockerException;
@@ -464,17 +465,17 @@ public final class UnlockPanel implements View.OnClickListener {
                         argbBuffer = new int[width * height];
                     }
                     FaceSDK.getARGBFromYUVimg(params[0].data, argbBuffer, width, height, params[0].offsetX, params[0].offsetY);
-                    if (faceDetector.a(argbBuffer, width, height, FaceSDK.d.ARGB,
-                            a_2.a_3.VERIFY,
+                    if (faceDetector.detect(argbBuffer, width, height, FaceSDK.ImageType.ARGB,
+                            FaceDetector.Mode.VERIFY,
                             faceSettings.getName(), FaceConfig.appId, "1")) {
-                        String faceResult = new String(faceDetector.a());
+                        String faceResult = new String(faceDetector.getRequest());
                         // errnum starts non-zero, so missing or unparsable JSON counts as not
                         // verified.
                         int errnum = 1;
                         String username = "";
                         double score = 0;
                         if (faceResult.length() > 0) {
-                            String formatJson = com.baidu.idl.facesdk.b_2.a(faceResult);
+                            String formatJson = FaceClient.send(faceResult);
                             if (formatJson.length() > 0) {
 
                                 try {
@@ -519,16 +520,16 @@ public final class UnlockPanel implements View.OnClickListener {
                             }
                         }
                     } else {
-                        a_2.b_2 error = faceDetector.b();
-                        if (error == a_2.b_2.LIVENESS_NOT_SUCCEED) {
+                        FaceDetector.Failure error = faceDetector.getFailure();
+                        if (error == FaceDetector.Failure.LIVENESS_NOT_SUCCEED) {
                             message = getText(R.string.face_error_msg4);
-                        } else if (error == a_2.b_2.NO_FACE_DETECTED) {
+                        } else if (error == FaceDetector.Failure.NO_FACE_DETECTED) {
                             message = getText(R.string.face_error_msg2);
-                        } else if (error == a_2.b_2.PITCH_OUT_OF_RANGE) {    // 俯仰角超出范围
+                        } else if (error == FaceDetector.Failure.PITCH_OUT_OF_RANGE) {    // 俯仰角超出范围
                             message = getText(R.string.face_error_msg1);
-                        } else if (error == a_2.b_2.YAW_OUT_OF_RANGE) {    // 偏航角超出范围
+                        } else if (error == FaceDetector.Failure.YAW_OUT_OF_RANGE) {    // 偏航角超出范围
                             message = getText(R.string.face_error_msg1);
-                        } else if (error == a_2.b_2.POOR_ILLUMINATION) {  // 光照不足
+                        } else if (error == FaceDetector.Failure.POOR_ILLUMINATION) {  // 光照不足
                             message = getText(R.string.face_error_msg1);
                         } else {
                             // Any other detector error shows a message only when offline.
@@ -754,8 +755,8 @@ public final class UnlockPanel implements View.OnClickListener {
         faceStartTime = System.currentTimeMillis();
         faceSettings = new FaceSettings();
         if (faceDetector == null) {
-            faceDetector = new a_2(appContext.getAssets(), appContext, "YOUR_APP_KEY",
-                    FaceSDK.b_2.SDM, FaceSDK.g.NOT_USE);
+            faceDetector = new FaceDetector(appContext.getAssets(), appContext, "YOUR_APP_KEY",
+                    FaceSDK.AlignMethod.SDM, FaceSDK.ExtraModel.NOT_USE);
             faceDetector.a(false);
             faceDetector.b(FaceConfig.enabled);
             faceDetector.c(false);
@@ -789,7 +790,7 @@ public final class UnlockPanel implements View.OnClickListener {
         }
     };
     private int[] argbBuffer = null;
-    private a_2 faceDetector;
+    private FaceDetector faceDetector;
     SpeakerRecognizer speakerRecognizer;
     private Strategy strategy;
     private SpeakerRecognizerListener verifyListener = new SpeakerRecognizerListener() {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.idl.facesdk.FaceServer;
-import com.baidu.idl.facesdk.b_2;
+import com.baidu.idl.facesdk.FaceClient;
 import com.baidu.locker.R;
 import com.baidu.locker.event.AnimationEvent;
 import com.baidu.locker.unlock.face.camera.CameraManager;
@@ -352,7 +352,7 @@ public class UnlockPanelTest {
         assertFalse(events.contains(1));
     }
 
-    /** A face server that notes each request's method, on b_2's address. */
+    /** A face server that notes each request's method, on FaceClient's address. */
     static HttpServer faceServer(final List<String> methods) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new FaceServer()).getFilters().add(new Filter() {
@@ -370,7 +370,7 @@ public class UnlockPanelTest {
             }
         });
         server.start();
-        b_2.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/face";
+        FaceClient.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/face";
         return server;
     }
 
@@ -391,7 +391,7 @@ public class UnlockPanelTest {
             assertEquals(2, methods.size());
         } finally {
             server.stop(0);
-            b_2.serverUrl = null;
+            FaceClient.serverUrl = null;
         }
     }
 
@@ -429,7 +429,7 @@ public class UnlockPanelTest {
         } finally {
             controller.pause().stop().destroy();
             server.stop(0);
-            b_2.serverUrl = null;
+            FaceClient.serverUrl = null;
         }
     }
 

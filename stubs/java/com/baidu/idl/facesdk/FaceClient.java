@@ -1,5 +1,5 @@
 /*
- * Stand-in for the face SDK's transport (com.baidu.idl.facesdk.b_2): posts a JSON-RPC request to
+ * Stand-in for the face SDK's transport (com.baidu.idl.facesdk.FaceClient): posts a JSON-RPC request to
  * the face server at serverUrl (a setting: system property "facesdk.server") and returns its reply.
  */
 package com.baidu.idl.facesdk;
@@ -10,12 +10,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class b_2 {
+public final class FaceClient {
 
     public static String serverUrl = System.getProperty("facesdk.server");
 
     /** Sends the request; returns the reply JSON, or "" when there is no server or no answer. */
-    public static String a(String jsonRpc) {
+    public static String send(String jsonRpc) {
         if (serverUrl == null || serverUrl.length() == 0) {
             return "";
         }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the face SDK's detector (com.baidu.idl.facesdk.a_2). It finds no face in a blank
+ * Stand-in for the face SDK's detector (com.baidu.idl.facesdk.FaceDetector). It finds no face in a blank
  * (flat) or dark frame; otherwise it builds the face server's JSON-RPC request, carrying a compact
  * signature of the image: the mean brightness of each cell of an 8x8 grid, as 64 hex bytes.
  */
@@ -12,19 +12,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class a_2 {
+public final class FaceDetector {
 
     /** Request kind. */
-    public enum a_3 { REGIST, VERIFY }
+    public enum Mode { REGIST, VERIFY }
 
     /** Why the last frame gave no request. */
-    public enum b_2 { LIVENESS_NOT_SUCCEED, NO_FACE_DETECTED, PITCH_OUT_OF_RANGE, YAW_OUT_OF_RANGE, POOR_ILLUMINATION }
+    public enum Failure { LIVENESS_NOT_SUCCEED, NO_FACE_DETECTED, PITCH_OUT_OF_RANGE, YAW_OUT_OF_RANGE, POOR_ILLUMINATION }
 
     static final int GRID = 8;
     private byte[] request = new byte[0];
-    private b_2 error;
+    private Failure error;
 
-    public a_2(AssetManager assets, Context context, String apiKey, FaceSDK.b_2 align, FaceSDK.g model) {
+    public FaceDetector(AssetManager assets, Context context, String apiKey, FaceSDK.AlignMethod align, FaceSDK.ExtraModel model) {
     }
 
     /** Option switches (tracking, liveness, quality); the stand-in has no such stages. */
@@ -39,9 +39,9 @@ public final class a_2 {
 
     /**
      * Looks for a face in the ARGB pixels and on success builds the request for user/appId/groupId
-     * (read with a()). On failure the reason is read with b().
+     * (read with getRequest()). On failure the reason is read with getFailure().
      */
-    public boolean a(int[] argb, int width, int height, FaceSDK.d type, a_3 mode, String user, String appId, String groupId) {
+    public boolean detect(int[] argb, int width, int height, FaceSDK.ImageType type, Mode mode, String user, String appId, String groupId) {
         request = new byte[0];
         long[] sums = new long[GRID * GRID];
         long[] counts = new long[GRID * GRID];
@@ -61,11 +61,11 @@ public final class a_2 {
         double mean = total / n;
         double deviation = Math.sqrt(Math.max(0, squares / n - mean * mean));
         if (deviation < 8) {
-            error = b_2.NO_FACE_DETECTED;
+            error = Failure.NO_FACE_DETECTED;
             return false;
         }
         if (mean < 30) {
-            error = b_2.POOR_ILLUMINATION;
+            error = Failure.POOR_ILLUMINATION;
             return false;
         }
         StringBuilder signature = new StringBuilder();
@@ -80,7 +80,7 @@ public final class a_2 {
             params.put("feature", signature.toString());
             JSONObject rpc = new JSONObject();
             rpc.put("jsonrpc", "2.0");
-            rpc.put("method", mode == a_3.REGIST ? "Regist" : "Verify");
+            rpc.put("method", mode == Mode.REGIST ? "Regist" : "Verify");
             rpc.put("params", new JSONArray().put(params));
             request = rpc.toString().getBytes("UTF-8");
         } catch (JSONException e) {
@@ -92,13 +92,13 @@ public final class a_2 {
         return true;
     }
 
-    /** The request built by the last successful a(...). */
-    public byte[] a() {
+    /** The request built by the last successful detect(...). */
+    public byte[] getRequest() {
         return request;
     }
 
-    /** The reason the last a(...) failed. */
-    public b_2 b() {
+    /** The reason the last detect(...) failed. */
+    public Failure getFailure() {
         return error;
     }
 }
