@@ -361,7 +361,7 @@ public class FaceLockSetting extends SplashBlurActivity {
                 }
                 FaceSDK.getARGBFromYUVimg(params[0].data,
                         argbBuffer, params[0].width, params[0].height,
-                        params[0].offsetX, params[0].offsetY);
+                        params[0].rotation, params[0].mirror);
 
                 boolean result = faceDetector.detect(argbBuffer, params[0].width,
                         params[0].height, FaceSDK.ImageType.ARGB, mode,

@@ -464,7 +464,7 @@ public final class UnlockPanel implements View.OnClickListener {
                     if (argbBuffer == null) {
                         argbBuffer = new int[width * height];
                     }
-                    FaceSDK.getARGBFromYUVimg(params[0].data, argbBuffer, width, height, params[0].offsetX, params[0].offsetY);
+                    FaceSDK.getARGBFromYUVimg(params[0].data, argbBuffer, width, height, params[0].rotation, params[0].mirror);
                     if (faceDetector.detect(argbBuffer, width, height, FaceSDK.ImageType.ARGB,
                             FaceDetector.Mode.VERIFY,
                             faceSettings.getName(), FaceConfig.appId, "1")) {

@@ -5,14 +5,14 @@ final public class PreviewFrame {
 	public int width;   //帧宽度
 	public int height;  //帧高度
 
-	public int offsetX = 0;
-	public int offsetY = 0;
+	public int rotation = 0;
+	public int mirror = 0;
 
-	public PreviewFrame(byte[] data, int width, int height, int offsetX, int offsetY) {
+	public PreviewFrame(byte[] data, int width, int height, int rotation, int mirror) {
 		this.data = data;
 		this.width = width;
 		this.height = height;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.rotation = rotation;
+		this.mirror = mirror;
 	}
 }
