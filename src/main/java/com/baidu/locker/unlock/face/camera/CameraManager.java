@@ -54,8 +54,6 @@ public final class CameraManager {
 
 		try {
 			if (camera != null) {
-				float aspectRatio = this.aspectRatio;
-				int preferredSize = this.preferredSize;
 				if (camera != null) {
 					Camera.Parameters params = camera.getParameters();
 					params.setPictureFormat(ImageFormat.JPEG);
@@ -114,7 +112,6 @@ public final class CameraManager {
 
 			LockerLog.debugWithTag("preview", "doStartPreview mCamera=" + camera);
 			if (camera != null) {
-				float aspectRatio = this.aspectRatio;
 				if (camera != null) {
 					Camera.Parameters params = camera.getParameters();
 					params.setPictureFormat(ImageFormat.JPEG);

@@ -27,7 +27,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder holder_) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
 	}
 
@@ -35,7 +35,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * Every size change goes to startPreview, which restarts the preview at the new size.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder holder__, int format, int width,
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
 			int height) {
 		LockerLog.debug("surfaceChanged=" + width + ",height=" + height);
 		final CameraManager cm = CameraManager.getInstance();
