@@ -16,8 +16,8 @@ final class GesturePswListener implements LocusPassWordView.DrawCompleteCallback
     }
 
     @Override
-    public final void onDrawComplete(String s) {
-        if (Md5Util.md5String(s).equals(panel.passwordStore.getGesturePsw())) {
+    public final void onDrawComplete(String pattern) {
+        if (Md5Util.md5String(pattern).equals(panel.passwordStore.getGesturePsw())) {
             panel.hideGesturePad(false);
             panel.resetUnlockState();
             panel.gesturePad.clearPattern(0L);

@@ -15,10 +15,10 @@ final class IconAnimEndListener implements com.nineoldandroids.animation.Animato
     final UnlockPanel panel;
     final boolean unlock;
 
-    IconAnimEndListener(UnlockPanel unlockpanel, boolean flag) {
+    IconAnimEndListener(UnlockPanel unlockpanel, boolean unlock) {
         super();
         panel = unlockpanel;
-        unlock = flag;
+        this.unlock = unlock;
     }
 
     @Override

@@ -16,10 +16,10 @@ final class PanelAnimEndListener implements com.nineoldandroids.animation.Animat
     final UnlockPanel panel;
     final boolean unlock;
 
-    PanelAnimEndListener(UnlockPanel unlockpanel, boolean flag) {
+    PanelAnimEndListener(UnlockPanel unlockpanel, boolean unlock) {
         super();
         panel = unlockpanel;
-        unlock = flag;
+        this.unlock = unlock;
     }
 
     @Override

@@ -429,8 +429,7 @@ public final class UnlockPanel implements View.OnClickListener {
             // The next frame is taken only once this one is checked, so frames do not queue up
             // behind the face server.
             CameraManager.getInstance().setPreviewCallback(previewCallback);
-            String message = result;
-            LockerLog.debug("message=" + message);
+            LockerLog.debug("message=" + result);
             if (faceVerified) {
                 hideVoicePad(facePad, false);
                 resetUnlockState();
@@ -449,7 +448,7 @@ public final class UnlockPanel implements View.OnClickListener {
                 }
             }
             if (!stopped) {
-                showTipNoDelay(message);
+                showTipNoDelay(result);
             }
         }
 
@@ -667,8 +666,7 @@ public final class UnlockPanel implements View.OnClickListener {
         if (!TextUtils.isEmpty(wrongInputs)) {
             String[] arrayInputs = wrongInputs.split("#");
             if (arrayInputs != null && arrayInputs.length > 0) {
-                String[] arr = arrayInputs;
-                for (String each : arr) {
+                for (String each : arrayInputs) {
                     this.wrongPasswords.add(each);
                 }
             }
