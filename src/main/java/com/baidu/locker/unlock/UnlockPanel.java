@@ -893,14 +893,14 @@ public final class UnlockPanel implements View.OnClickListener {
      * Press on the record button: starts a verification, and after the recognizer's 10 s cap
      * message 4 lets the button up by itself, so the later release sends nothing.
      */
-    void stopFakeRecording() {
+    void onRecordPressed() {
         fakeRecording = false;
         startVoiceVerify();
         mHandler.sendEmptyMessageDelayed(4, 10000L);
     }
 
     /** Release of the record button: sends the recording, or cancels one that is too short. */
-    void startFakeRecording() {
+    void onRecordReleased() {
         finishVoiceVerify();
     }
 

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Press enlarges the button to 1.25x and stops any fake recording; release restores 1.0x and
- * restarts it only if it is not already running.
+ * Press enlarges the button to 1.25x and starts a voice verification; release restores 1.0x and
+ * sends it, unless the recognizer's 10 s cap has already let the button up.
  */
 final class UnlockTouchListener implements View.OnTouchListener {
     final UnlockPanel panel;
@@ -19,7 +19,7 @@ final class UnlockTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 panel.onBreath(false);
-                panel.stopFakeRecording();
+                panel.onRecordPressed();
                 panel.animateScale(1.25F);
                 panel.hideTips();
                 break;
@@ -27,7 +27,7 @@ final class UnlockTouchListener implements View.OnTouchListener {
                 // Cancels pending message 4 so it cannot fire after the finger is lifted.
                 panel.mHandler.removeMessages(4);
                 if (!panel.fakeRecording) {
-                    panel.startFakeRecording();
+                    panel.onRecordReleased();
                     panel.animateScale(1.0F);
                 }
                 panel.onBreath(false);
