@@ -642,7 +642,7 @@ public final class LockScreenManager {
 
     public final void dismissDrawer() {
         if (mDrawerManager != null && mDrawerManager.isPanelOpen()) {
-            mDrawerManager.openPanel();
+            mDrawerManager.closePanel();
         }
     }
 

@@ -431,9 +431,9 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 	}
 
 	/**
-	 * Despite its name, this calls close(true) on the drawer.
+	 * Closes the drawer with its animation.
 	 */
-	public final void openPanel() {
+	public final void closePanel() {
 		if (bottomPanel != null) {
 			bottomPanel.close(true);
 		}
@@ -795,7 +795,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 			final boolean lockerEnabled = lockerPrefs.isLockerEnabled();
 			if (lockerEnabled && lockerPrefs.getLockType() != 0) {// 密码锁打开
 				animateOnOpen = false;
-				openPanel();
+				closePanel();
 				
 				new Handler().postDelayed(new Runnable() {
 					
@@ -809,7 +809,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 					}
 				}, 200);
 			} else {// 密码锁关闭
-				openPanel();
+				closePanel();
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
@@ -835,7 +835,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 	private void launchAppAt(final int index) {
 		final boolean lockerEnabled = lockerPrefs.isLockerEnabled();
 		if (lockerEnabled && lockerPrefs.getLockType() != 0) {// 密码锁打开
-			openPanel();
+			closePanel();
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -845,7 +845,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 				}
 			}, 200);
 		} else {// 密码锁关闭
-			openPanel();
+			closePanel();
 			new Handler().postDelayed(new Runnable() {
 
 				@Override

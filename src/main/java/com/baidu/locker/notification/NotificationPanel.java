@@ -164,7 +164,7 @@ public final class NotificationPanel implements View.OnClickListener, AdapterVie
             clearButton.setVisibility(View.VISIBLE);
 
             if (LockerDrawer.getInstance(context).isPanelOpen()) {
-                LockerDrawer.getInstance(context).openPanel();
+                LockerDrawer.getInstance(context).closePanel();
             }
             EventBus.getDefault().post(new CodeEvent(1));
         } else {
