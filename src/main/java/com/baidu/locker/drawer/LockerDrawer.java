@@ -733,7 +733,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 									.putExtra("state", airplaneOn));
 							break;
 						case 9:
-							SystemToggles.handleSmsSwitch(context);
+							SystemToggles.openLocationSettings(context);
 							break;
 						default:
 							break;

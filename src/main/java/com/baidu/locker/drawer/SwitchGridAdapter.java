@@ -177,12 +177,12 @@ public final class SwitchGridAdapter extends BaseAdapter {
 
 		case 2:
 
-			// Any vibrate mode other than 0 or 2 keeps this first drawable.
+			// Any ringer mode other than silent or normal keeps this first drawable.
 			defaultIcon = R.drawable.faster_vibrate_switch_bg_enable;
-			if (SystemToggles.getVibrateMode(context) == 2) {
+			if (SystemToggles.getRingerMode(context) == AudioManager.RINGER_MODE_NORMAL) {
 				defaultIcon = R.drawable.faster_vibrate_normal_switch_bg_enable;
 
-			} else if (SystemToggles.getVibrateMode(context) == 0) {
+			} else if (SystemToggles.getRingerMode(context) == AudioManager.RINGER_MODE_SILENT) {
 				defaultIcon = R.drawable.faster_vibrate_switch_bg;
 			}
 

@@ -60,7 +60,7 @@ final class SystemToggles {
     }
 
     /** 0 silent, 1 vibrate, 2 normal: the ringer mode. */
-    static int getVibrateMode(Context context) {
+    static int getRingerMode(Context context) {
         return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
     }
 
@@ -91,7 +91,7 @@ final class SystemToggles {
     }
 
     /** Switch 9, location: an app may not switch it itself, so it opens the location settings. */
-    static void handleSmsSwitch(Context context) {
+    static void openLocationSettings(Context context) {
         launch(context, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
