@@ -296,7 +296,8 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 				Settings.System
 						.putInt(context.getContentResolver(),
 								Settings.System.SCREEN_BRIGHTNESS_MODE,
-								SystemToggles.isAutoBrightness(context) ? 0 : 1);
+								SystemToggles.isAutoBrightness(context) ? Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+										: Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 				if (SystemToggles.isAutoBrightness(context)) {
 					autoBrightnessText
 							.setBackgroundResource(R.drawable.lock_switch_btn_bg_light);
@@ -327,7 +328,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 						// Dragging the bar switches brightness to manual mode first. Otherwise the
 						// system would override the chosen level.
 						Settings.System.putInt(context.getContentResolver(),
-								Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+								Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 						autoBrightnessText
 								.setBackgroundResource(R.drawable.lock_switch_btn_bg);
 						autoBrightnessText.setTextColor(context.getResources()
@@ -708,10 +709,10 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 									.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
 							// The written value is the inverse of the current auto-rotation state,
 							// and the change notification lets observers react.
-							final int oldRotationMode = !SystemToggles
+							final int rotationMode = !SystemToggles
 									.isAutoRotationOn(context) ? 1 : 0;
 							Settings.System.putInt(context.getContentResolver(),
-									Settings.System.ACCELEROMETER_ROTATION, oldRotationMode);
+									Settings.System.ACCELEROMETER_ROTATION, rotationMode);
 							context.getContentResolver().notifyChange(
 									ROTATION_URI, null);
 							break;
@@ -719,7 +720,7 @@ public final class LockerDrawer implements View.OnClickListener, AdapterView.OnI
 							// From API 17 an app may not switch airplane mode: its settings open
 							// instead, as for location. Before that the radios follow the
 							// setting only on the broadcast.
-							if (Build.VERSION.SDK_INT >= 17) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 								context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS)
 										.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 								break;

@@ -23,7 +23,8 @@ final class SystemToggles {
 
     static boolean isAutoBrightness(Context context) {
         return Settings.System.getInt(context.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
+                == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
     }
 
     /** The brightness as 0..100, the inverse of the bar's progress * 2.55. */
