@@ -92,9 +92,6 @@ public class TorchSurfaceView extends SurfaceView implements
 
             camera.setDisplayOrientation(90);
             camera.startPreview();
-            if (listener != null) {
-                TorchCallback callback = listener;
-            }
             previewStarted = true;
         }
     }
@@ -151,9 +148,6 @@ public class TorchSurfaceView extends SurfaceView implements
                 cameraOpened = true;
             } catch (Exception e) {
                 cameraOpened = false;
-                if (listener != null) {
-                    TorchCallback callback = listener;
-                }
                 return;
             }
             // If the preview display cannot be attached, the camera is released so the torch block
