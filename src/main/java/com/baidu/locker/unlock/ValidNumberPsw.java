@@ -51,11 +51,11 @@ public class ValidNumberPsw extends SplashBlurActivity {
 	protected View mInputPad;
 	@Bind(R.id.number_led)
 	protected View mNumberLed;
-	private String currentInput = "";
 	/**
 	 * Holds 0 to 4 digits; the check runs once the fourth digit is appended, and it is cleared on
 	 * a wrong code.
 	 */
+	private String currentInput = "";
 	private int validFor = 0; // 0 数字锁 1 普通 2 手势
 	private LockerPreferences pswStore;
 	private NumberLockLed[] pswLeds = new NumberLockLed[4];

@@ -17,7 +17,7 @@ public final class Md5Hasher {
 			byte[] hash = messageDigest.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (byte b:hash) {
-                hexString.append(String.format("%02x", (int)b& 0xFF)).append(
+                hexString.append(String.format("%02x", b & 0xFF)).append(
 						split);
             }
 			return hexString.toString();
