@@ -23,7 +23,8 @@ final class SystemToggles {
 
     static boolean isAutoBrightness(Context context) {
         return Settings.System.getInt(context.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
+                == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
     }
 
     /** The brightness as 0..100, the inverse of the bar's progress * 2.55. */
@@ -60,7 +61,7 @@ final class SystemToggles {
     }
 
     /** 0 silent, 1 vibrate, 2 normal: the ringer mode. */
-    static int getVibrateMode(Context context) {
+    static int getRingerMode(Context context) {
         return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
     }
 
@@ -91,7 +92,7 @@ final class SystemToggles {
     }
 
     /** Switch 9, location: an app may not switch it itself, so it opens the location settings. */
-    static void handleSmsSwitch(Context context) {
+    static void openLocationSettings(Context context) {
         launch(context, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
