@@ -15,7 +15,7 @@ import com.baidu.locker.util.LockerPreferences;
  * 监听home键操作；包括自动关闭状态，亮屏锁屏状态key down
  *
  */
-public final class HomeKeyMonitor implements KeyMonitor {
+public final class HomeKeyMonitor implements TorchControl {
     private static HomeKeyMonitor instance;
     private Context appContext;
     private boolean registered = false;
@@ -91,7 +91,7 @@ public final class HomeKeyMonitor implements KeyMonitor {
      * later calls do nothing.
      */
     @Override
-    public synchronized void start() {
+    public synchronized void turnOff() {
         if (!registered) {
             LockerLog.debugWithTag("lpf", "StackCheckKeyDownImpl start");
             if (appContext != null) {
@@ -105,7 +105,7 @@ public final class HomeKeyMonitor implements KeyMonitor {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void turnOn() {
         LockerLog.debugWithTag("lpf", "StackCheckKeyDownImpl stop");
         if (appContext != null) {
             // Unregistering a receiver that was never registered throws IllegalArgumentException,

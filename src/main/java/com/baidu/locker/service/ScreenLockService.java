@@ -59,12 +59,12 @@ public class ScreenLockService extends Service {
 
     /**
      * Unlocked (AnimationEvent 1): the watcher stops and the placeholder goes. The lock window is
-     * still shown while this runs (it is removed through the manager's handler), so stop() does
+     * still shown while this runs (it is removed through the manager's handler), so turnOn() does
      * not ask for a new lock here.
      */
     public void onEventMainThread(AnimationEvent event) {
         if (event.code == 1) {
-            HomeKeyMonitor.getInstance(this).stop();
+            HomeKeyMonitor.getInstance(this).turnOn();
         }
     }
 
@@ -79,11 +79,11 @@ public class ScreenLockService extends Service {
     private void showLock() {
         LockerLog.debug("ScreenLockService showLock");
         HomeKeyMonitor monitor = HomeKeyMonitor.getInstance(this);
-        // stop() ends the previous lock's watcher, start() starts it for this lock
-        monitor.stop();
+        // turnOn() stops the previous lock's watcher, turnOff() starts it for this lock
+        monitor.turnOn();
         LockScreenManager.getInstance(this).dismissDrawer();
         LockScreenManager.getInstance(this).showLockView();
-        monitor.start();
+        monitor.turnOff();
         if (TransparentActivity.instance == null) {
             startActivity(new Intent(this, TransparentActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));

@@ -39,7 +39,7 @@ public class HomeKeyMonitorTest {
     @Test
     public void homeKeyAsksForTheLockOnlyWithALockTypeAndWhileWatching() {
         HomeKeyMonitor monitor = HomeKeyMonitor.getInstance(app);
-        monitor.start();
+        monitor.turnOff();
 
         new LockerPreferences(app).setLockType(0);
         assertNull(homeKey("homekey"));
@@ -50,7 +50,7 @@ public class HomeKeyMonitorTest {
         assertEquals("action_show_lock_view_by_special", intent.getAction());
         assertEquals(ScreenLockService.class.getName(), intent.getComponent().getClassName());
 
-        monitor.stop();
+        monitor.turnOn();
         assertNull(homeKey("homekey"));
     }
 
@@ -64,9 +64,9 @@ public class HomeKeyMonitorTest {
         new LockerPreferences(app).setLockType(1);
         Robolectric.buildActivity(TransparentActivity.class).setup();
         HomeKeyMonitor monitor = HomeKeyMonitor.getInstance(app);
-        monitor.start();
+        monitor.turnOff();
 
-        monitor.stop();
+        monitor.turnOn();
         assertEquals(ScreenLockService.ACTION_SHOW_LOCK_VIEW, askedAction());
 
         // the placeholder coming back to the front asks the same
