@@ -268,20 +268,20 @@ public class ImageDetailActivity extends BaseFragementActivity {
                     }
                 }
             });
-            collapseAnimator.addListener(new ImageDetailActivityClosure5(this));
+            collapseAnimator.addListener(new CollapseAnimatorListener(this));
 
-            expandAnimator.addListener(new ImageDetailActivityClosure6(this));
+            expandAnimator.addListener(new ExpandAnimatorListener(this));
 
             showSelectAnimator = ObjectAnimator.ofFloat(mSelectImageView, "alpha", 0.0f, 1.0f)
                     .setDuration(180);
-            showSelectAnimator.addUpdateListener(new ImageDetailActivityClosure7(this));
+            showSelectAnimator.addUpdateListener(new ShowSelectUpdateListener(this));
             hideSelectAnimator = ObjectAnimator.ofFloat(mSelectImageView, "alpha", 1.0f, 0.0f)
                     .setDuration(180);
-            hideSelectAnimator.addListener(new ImageDetailActivityClosure8(this));
+            hideSelectAnimator.addListener(new HideSelectAnimatorListener(this));
 
             showConfirmAnimator = ObjectAnimator.ofFloat(mConfirmTextView, "alpha", 0.0f, 1.0f)
                     .setDuration(180);
-            showConfirmAnimator.addUpdateListener(new ImageDetailActivityClosure9(this));
+            showConfirmAnimator.addUpdateListener(new ShowConfirmUpdateListener(this));
             hideConfirmAnimator = ObjectAnimator.ofFloat(mConfirmTextView, "alpha", 1.0f, 0.0f)
                     .setDuration(180);
             hideConfirmAnimator.addListener(new Animator.AnimatorListener() {

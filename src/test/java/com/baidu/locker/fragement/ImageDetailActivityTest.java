@@ -109,7 +109,7 @@ public class ImageDetailActivityTest {
         ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class,
                 new Intent().putExtra("extra_image", 1).putExtra("extra_image_list", wallpapers())).setup().get();
         ValueAnimator fadeIn = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(180);
-        fadeIn.addUpdateListener(new ImageDetailActivityClosure9(detail));
+        fadeIn.addUpdateListener(new ShowConfirmUpdateListener(detail));
         // frames 16 ms apart: the last one comes at 192 ms
         ValueAnimator.setFrameDelay(16);
         try {

@@ -7,10 +7,10 @@ import com.nineoldandroids.animation.Animator;
 /**
  * Hides mSelectImageView only once the animation ends; the view stays visible while it runs.
  */
-final class ImageDetailActivityClosure8 implements Animator.AnimatorListener {
+final class HideSelectAnimatorListener implements Animator.AnimatorListener {
     final ImageDetailActivity activity;
 
-    ImageDetailActivityClosure8(ImageDetailActivity activity) {
+    HideSelectAnimatorListener(ImageDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.nineoldandroids.animation.Animator;
  * Shows mBtn for exactly the run of one animation: visible when it starts, gone when it ends. A
  * cancel leaves it visible.
  */
-final class ImageDetailActivityClosure5 implements Animator.AnimatorListener {
+final class CollapseAnimatorListener implements Animator.AnimatorListener {
     final ImageDetailActivity activity;
 
-    ImageDetailActivityClosure5(ImageDetailActivity activity) {
+    CollapseAnimatorListener(ImageDetailActivity activity) {
         this.activity = activity;
     }
 

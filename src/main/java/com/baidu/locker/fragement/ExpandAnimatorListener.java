@@ -8,10 +8,10 @@ import com.nineoldandroids.animation.Animator;
  * Only shows mBtn when the animation starts and never hides it; whatever hides it again must be
  * done elsewhere.
  */
-final class ImageDetailActivityClosure6 implements Animator.AnimatorListener {
+final class ExpandAnimatorListener implements Animator.AnimatorListener {
     final ImageDetailActivity activity;
 
-    ImageDetailActivityClosure6(ImageDetailActivity activity) {
+    ExpandAnimatorListener(ImageDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.nineoldandroids.animation.ValueAnimator;
  * Makes mSelectImageView visible on the first frame that has real play time, not before the
  * animation actually advances.
  */
-final class ImageDetailActivityClosure7 implements ValueAnimator.AnimatorUpdateListener {
+final class ShowSelectUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final ImageDetailActivity activity;
 
-    ImageDetailActivityClosure7(ImageDetailActivity activity) {
+    ShowSelectUpdateListener(ImageDetailActivity activity) {
         this.activity = activity;
     }
 

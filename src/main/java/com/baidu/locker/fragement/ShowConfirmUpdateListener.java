@@ -8,10 +8,10 @@ import com.nineoldandroids.animation.ValueAnimator;
  * Shows mConfirmTextView once play time is positive and hides it on the frame that reaches the
  * end at 180 ms.
  */
-final class ImageDetailActivityClosure9 implements ValueAnimator.AnimatorUpdateListener {
+final class ShowConfirmUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final ImageDetailActivity activity;
 
-    ImageDetailActivityClosure9(ImageDetailActivity activity) {
+    ShowConfirmUpdateListener(ImageDetailActivity activity) {
         this.activity = activity;
     }
 
