@@ -32,7 +32,7 @@ public final class HttpUtil {
     byte[] downloadBuffer = new byte[8192];
     private String method;
     private String url;
-    private String contentLength2;
+    private String contentLengthHeader;
     private String contentType;
     //keep HttpUrlConnection necessary to force a disconnect
     private HttpURLConnection connection;
@@ -64,22 +64,22 @@ public final class HttpUtil {
     }
 
     private void setRequest(String method, String url,
-                            String contentType, String contentLength2, Map<String, String> headers) {
+                            String contentType, String contentLengthHeader, Map<String, String> headers) {
         this.method = method;
         this.url = url;
         this.contentType = contentType;
-        this.contentLength2 = contentLength2;
+        this.contentLengthHeader = contentLengthHeader;
         this.headers = headers;
     }
 
     // Uses the long download timeout; the given headers and timeout are not applied.
     private void setRequest(String method, String url,
-                            String contentType, String contentLength2, Map<String, String> headers,
+                            String contentType, String contentLengthHeader, Map<String, String> headers,
                             int timeout) {
         // The timeout is always 120000 ms here and the headers are always dropped, whatever the
         // caller passes; any headers set earlier are cleared too.
         this.timeout = 120000;
-        setRequest(method, url, contentType, contentLength2, null);
+        setRequest(method, url, contentType, contentLengthHeader, null);
     }
 
     private void sendNetConnnFailMsg(Exception e) {
@@ -98,7 +98,7 @@ public final class HttpUtil {
         }
     }
 
-    private HttpURLConnection openConnection2() throws Exception {
+    private HttpURLConnection openConnection() throws Exception {
 
         // Resets the one-shot failure flag so each new request can report at most one failure
         // message (what 100).
@@ -137,13 +137,13 @@ public final class HttpUtil {
 
             // The User-Agent header is only set when the package info is found; the version header
             // below throws and is caught when it is missing, which also skips Accept-Language.
-            PackageInfo packageInfo = NetworkUtils.getPackageInfo2(context, context.getPackageName());
+            PackageInfo packageInfo = NetworkUtils.getPackageInfo(context, context.getPackageName());
             if (packageInfo != null) {
                 connection.setRequestProperty("User-Agent", "agent/" + packageInfo.versionName);
             }
             try {
                 String appVersion = NetworkUtils
-                        .getPackageInfo2(context, context.getPackageName()).versionName;
+                        .getPackageInfo(context, context.getPackageName()).versionName;
                 LockerLog.debug("HttpUtil getConnection versionName:" + appVersion);
                 connection.setRequestProperty("x-client-version", appVersion);
                 connection.setRequestProperty("Accept-Language", "zh-cn,zh;q=0.8,en-us;q=0.5,en;q=0.3");
@@ -162,22 +162,22 @@ public final class HttpUtil {
                 }
                 connection.setRequestProperty("Content-Type",
                         contentType);
-                // Fixed-length streaming is only used when contentLength2 parses to a nonzero int;
+                // Fixed-length streaming is only used when contentLengthHeader parses to a nonzero int;
                 // a null, non-numeric or "0" value leaves the default chunking and buffering in
                 // place.
                 if (fixedLengthMode) {
                     int contentLength = 0;
                     try {
-                        contentLength = Integer.parseInt(contentLength2);
+                        contentLength = Integer.parseInt(contentLengthHeader);
                     } catch (Exception e) {
                     }
                     if (contentLength != 0) {
                         connection.setFixedLengthStreamingMode(contentLength);
                     }
                 }
-                if (!TextUtils.isEmpty(contentLength2)) {
+                if (!TextUtils.isEmpty(contentLengthHeader)) {
                     connection.setRequestProperty("Content-Length",
-                            contentLength2);
+                            contentLengthHeader);
                 }
             }
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public final class HttpUtil {
      */
     private InputStream requestFromServerStream() throws Exception {
 
-        HttpURLConnection connection = openConnection2();
+        HttpURLConnection connection = openConnection();
 
         try {
             if (connection != null) {
@@ -229,7 +229,7 @@ public final class HttpUtil {
      */
     private InputStream postServerStream(String postBody) throws Exception {
 
-        HttpURLConnection connection = openConnection2();
+        HttpURLConnection connection = openConnection();
 
         try {
             if (connection != null) {
@@ -267,7 +267,7 @@ public final class HttpUtil {
         if (iS == null) {
             LockerLog.debug("243 responseToString sendNetConnnFailMsg");
             // A null stream counts as a failure, so a network outage or a bad URL from
-            // openConnection2 reports what 100 with a null exception.
+            // openConnection reports what 100 with a null exception.
             sendNetConnnFailMsg(null);
             return null;
         }
@@ -358,7 +358,7 @@ public final class HttpUtil {
     }
 
     public final boolean downloadFile(String url, String postParams, File file) {
-        // Without a handler the network check does not stop the download; openConnection2 then
+        // Without a handler the network check does not stop the download; openConnection then
         // returns null and the failure is reported from responseToFile instead.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             if (handler != null) {

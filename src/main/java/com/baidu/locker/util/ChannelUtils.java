@@ -16,7 +16,7 @@ public final class ChannelUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo info = NetworkUtils.getPackageInfo2(context, context.getPackageName());
+        PackageInfo info = NetworkUtils.getPackageInfo(context, context.getPackageName());
         return info == null ? 0 : info.versionCode;
     }
 }

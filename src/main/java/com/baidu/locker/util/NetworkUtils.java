@@ -162,7 +162,7 @@ public final class NetworkUtils {
         return result;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             return pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -204,7 +204,7 @@ public final class NetworkUtils {
         if (!TextUtils.isEmpty(packageName)) {
             PackageManager pm = context.getPackageManager();
             try {
-                PackageInfo pi = getPackageInfo2(context, packageName);
+                PackageInfo pi = getPackageInfo(context, packageName);
                 if (pi != null && pi.applicationInfo != null) {
                     drawable = pi.applicationInfo.loadIcon(pm);
                 }
