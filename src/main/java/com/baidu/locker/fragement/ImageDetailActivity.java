@@ -75,7 +75,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
     private int initialPage = -1;
     private int pendingPage = -1;
 
-    public boolean wallpaperEnabled = true;
+    public boolean zoomInPending = true;
 
     private int doneButtonWidth = 660;
     private int doneButtonHeight = 114;

@@ -145,10 +145,10 @@ public class ImageDetailFragment extends Fragment {
         rootView = v;
         getActivity().getApplicationContext();
         // Huawei models whose name contains "h60-l12" skip the zoom-in entirely.
-        boolean isNoMaker = DeviceRomUtils.isHuawei() && (Build.MODEL != null && Build.MODEL
+        boolean skipZoomIn = DeviceRomUtils.isHuawei() && (Build.MODEL != null && Build.MODEL
                 .toLowerCase().contains("h60-l12"));
 
-        if (!isNoMaker) {
+        if (!skipZoomIn) {
             rootView.getViewTreeObserver()
                     .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
@@ -177,7 +177,7 @@ public class ImageDetailFragment extends Fragment {
                                 return true;
                             }
                             // Zoom in from the thumbnail's position once
-                            if (activity.wallpaperEnabled) {
+                            if (activity.zoomInPending) {
 
                                 // The pivot sits at the top-left so that scaling and the
                                 // translation line up with the thumbnail's screen corner.
@@ -198,7 +198,7 @@ public class ImageDetailFragment extends Fragment {
                                         .start();
                                 // Cleared so that later pages of the same activity open without
                                 // the zoom.
-                                activity.wallpaperEnabled = false;
+                                activity.zoomInPending = false;
                             }
                             return true;
                         }

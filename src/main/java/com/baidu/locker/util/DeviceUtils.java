@@ -62,12 +62,12 @@ public final class DeviceUtils {
             String suuid = "com.baidu" + android_id;
             result = Md5Util.md5Bytes(suuid.getBytes());
         } else {
-            String Splitter = null;
+            String settingsKey = null;
             String cuid = Settings.System.getString(context.getContentResolver(), "com.baidu.deviceid");
             if (TextUtils.isEmpty(cuid)) {
                 // the MD5 of the seed is itself the settings key
-                Splitter = Md5Util.md5Bytes(("com.baidu" + imei + android_id).getBytes());
-                cuid = Settings.System.getString(context.getContentResolver(), Splitter);
+                settingsKey = Md5Util.md5Bytes(("com.baidu" + imei + android_id).getBytes());
+                cuid = Settings.System.getString(context.getContentResolver(), settingsKey);
                 if (!TextUtils.isEmpty(cuid)) {
                     Settings.System.putString(context.getContentResolver(), "com.baidu.deviceid", cuid);
                     writeCuidToFile(imei, cuid);
@@ -76,13 +76,13 @@ public final class DeviceUtils {
             if (TextUtils.isEmpty(cuid)) {
                 cuid = readCuidFromFile(imei);
                 if (!TextUtils.isEmpty(cuid)) {
-                    Settings.System.putString(context.getContentResolver(), Splitter, cuid);
+                    Settings.System.putString(context.getContentResolver(), settingsKey, cuid);
                     Settings.System.putString(context.getContentResolver(), "com.baidu.deviceid", cuid);
                 }
             }
             if (TextUtils.isEmpty(cuid)) {
                 cuid = Md5Util.md5Bytes((imei + android_id + UUID.randomUUID().toString()).getBytes());
-                Settings.System.putString(context.getContentResolver(), Splitter, cuid);
+                Settings.System.putString(context.getContentResolver(), settingsKey, cuid);
                 Settings.System.putString(context.getContentResolver(), "com.baidu.deviceid", cuid);
                 writeCuidToFile(imei, cuid);
             }

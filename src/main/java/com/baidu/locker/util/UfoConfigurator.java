@@ -62,8 +62,7 @@ public final class UfoConfigurator {
     }
 
     private static byte[] readAll(InputStream in) {
-	// The name aside, this buffer collects the stream's bytes.
-	ByteArrayOutputStream deviceIdBuilder = new ByteArrayOutputStream();
+	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	int numRead = 0;
 	byte[] buf = new byte[16 * 1024];
 	try {
@@ -71,13 +70,13 @@ public final class UfoConfigurator {
 		numRead = in.read(buf, 0, buf.length);
 		if (numRead == -1)
 		    break;
-		deviceIdBuilder.write(buf, 0, numRead);
+		out.write(buf, 0, numRead);
 	    } while (true);
-	    deviceIdBuilder.flush();
+	    out.flush();
 	} catch (IOException e) {
 	}
 
-	return deviceIdBuilder.toByteArray();
+	return out.toByteArray();
     }
 
     // 加载默认图标
