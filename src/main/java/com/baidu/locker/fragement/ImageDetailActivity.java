@@ -612,10 +612,10 @@ public class ImageDetailActivity extends BaseFragementActivity {
         @Override
         public Fragment getItem(int position) {
             LockerLog.debugWithTag("imgdetail", "getItem " + position);
-            Fragment item = ImageDetailFragment.newInstance(position);
+            ImageDetailFragment item = ImageDetailFragment.newInstance(position);
             // Each new fragment is registered with the pager by position; destroyItem removes it
             // again, so the pager's list follows the live pages.
-            mPager.addFragment((ImageDetailFragment) item, position);
+            mPager.addFragment(item, position);
             return item;
         }
 

@@ -14,11 +14,10 @@ public final class BlurUtil {
                 src = bitmap.copy(bitmap.getConfig(), true);
             }
 
-            int radius = inRadius;
             if (inRadius <= 0) {
                 return null;
             } else {
-                src = doBlurJniArray(src, radius);
+                src = doBlurJniArray(src, inRadius);
             }
             return src;
         } catch (Throwable throwable) {

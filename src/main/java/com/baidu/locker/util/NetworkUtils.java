@@ -181,18 +181,18 @@ public final class NetworkUtils {
     }
 
     public static String formatFileSize(long length) {
-        double size = ((double) length);
+        double size = length;
         DecimalFormat df1 = new DecimalFormat("0.0");
         String resultSize = "";
         if (size < 1024) {
-            resultSize = df1.format((double) size) + "";
+            resultSize = df1.format(size) + "";
         } else if (size >= 1024 && size < (1024 * 1024)) {
-            resultSize = df1.format((double) size / 1024) + "";
+            resultSize = df1.format(size / 1024) + "";
         } else if (size >= (1024 * 1024)
                 && size < (1024 * 1024 * 1024)) {
-            resultSize = df1.format((double) size / (1024 * 1024)) + "";
+            resultSize = df1.format(size / (1024 * 1024)) + "";
         } else {
-            resultSize = df1.format((double) size / (1024 * 1024 * 1024))
+            resultSize = df1.format(size / (1024 * 1024 * 1024))
                     + "";
         }
 

@@ -49,7 +49,7 @@ public final class WallpaperDatabase {
     }
 
     public boolean isDataChanged() {
-        return (dataChanged);
+        return dataChanged;
     }
 
     /**
@@ -422,7 +422,7 @@ public final class WallpaperDatabase {
                 LockerLog.error(ex.getMessage());
             }
         }
-        return (long) total;
+        return total;
     }
 
     public final List<WallpaperInfo> getOnlineWallpapers() {
