@@ -281,8 +281,8 @@ public final class LockerPreferences {
         return preferences.getString(SHARE_TOP_WORD + shareKey, "");
     }
 
-    public final void setShareTopWord(String packageName, String topWord) {
-        editor.putString(SHARE_TOP_WORD + packageName, topWord);
+    public final void setShareTopWord(String shareKey, String topWord) {
+        editor.putString(SHARE_TOP_WORD + shareKey, topWord);
         editor.commit();
     }
 
@@ -350,12 +350,12 @@ public final class LockerPreferences {
 //分享引导
     private static final String SHARE_STATUS = "shared_status_";
     private static final String SHARE_DAFAULT_INIT = "shared_dafault_init";
-    public final boolean isSharedStatus(String packageName) {
-        return preferences.getBoolean(SHARE_STATUS + packageName, false);
+    public final boolean isSharedStatus(String shareKey) {
+        return preferences.getBoolean(SHARE_STATUS + shareKey, false);
     }
 
-    public final void setSharedStatus(String packageName, boolean shared) {
-        editor.putBoolean(SHARE_STATUS + packageName, true);
+    public final void setSharedStatus(String shareKey, boolean shared) {
+        editor.putBoolean(SHARE_STATUS + shareKey, true);
         editor.commit();
     }
 //开机画面
@@ -382,7 +382,7 @@ public final class LockerPreferences {
         return preferences.getBoolean(SHARE_DAFAULT_INIT, false);
     }
 
-    public final void setSharedDefaultInit(boolean packageName) {
+    public final void setSharedDefaultInit(boolean init) {
         editor.putBoolean(SHARE_DAFAULT_INIT, true);
         editor.commit();
     }
