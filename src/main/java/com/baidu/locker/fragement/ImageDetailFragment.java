@@ -53,7 +53,7 @@ import de.greenrobot.event.EventBus;
  * thumbnail once, and can save the image as the selected lock-screen wallpaper.
  */
 public class ImageDetailFragment extends Fragment {
-    private int resId;
+    private int position;
     private ImageLoader imageLoader;
     private ImageDetailActivity activity;
     private DisplayImageOptions displayOptions;
@@ -91,14 +91,14 @@ public class ImageDetailFragment extends Fragment {
     /**
      * Factory method to generate a new instance of the fragment.
      *
-     * @param resId the image resId
-     * @return A new instance of ImageDetailFragment with resId extracted
+     * @param position the image's position in the detail list
+     * @return A new instance of ImageDetailFragment for that position
      */
-    public static ImageDetailFragment newInstance(int resId) {
+    public static ImageDetailFragment newInstance(int position) {
         final ImageDetailFragment f = new ImageDetailFragment();
 
         final Bundle args = new Bundle();
-        args.putInt("resId", resId);
+        args.putInt("resId", position);
         f.setArguments(args);
 
         return f;
@@ -112,7 +112,7 @@ public class ImageDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // -1 when no arguments were given; getImageItem then decides what that index yields.
-        resId = getArguments() != null ? getArguments().getInt("resId") : -1;
+        position = getArguments() != null ? getArguments().getInt("resId") : -1;
 
         wallpaperHelper = new LockerPreferences(getActivity());
 
@@ -214,7 +214,7 @@ public class ImageDetailFragment extends Fragment {
         // Fails for a null activity, such as after detach, and then no load is started.
         if (!ImageDetailActivity.class.isInstance(activity))
             return;
-        imageInfo = activity.getImageItem(resId);
+        imageInfo = activity.getImageItem(position);
         if (imageInfo == null || TextUtils.isEmpty(imageInfo.imagePath)) {
             return;
         }
@@ -386,7 +386,7 @@ public class ImageDetailFragment extends Fragment {
                         EventBus.getDefault().post(new OffsetEvent(5));
                         // then offer the share page for this page
                         OffsetEvent share = new OffsetEvent(6);
-                        share.index = resId;
+                        share.index = position;
                         EventBus.getDefault().post(share);
                     }
                 }
