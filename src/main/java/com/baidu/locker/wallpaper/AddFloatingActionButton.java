@@ -36,7 +36,7 @@ public class AddFloatingActionButton extends FloatingActionButton {
     @Override
     final void initAttributes(Context context, AttributeSet attributeSet) {
         TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.addFloatingActionButton, 0, 0);
-        tintColor = attr.getColor(0, resolveColor(android.R.color.white));
+        tintColor = attr.getColor(R.styleable.addFloatingActionButton_fab_plusIconColor, resolveColor(android.R.color.white));
         attr.recycle();
 
         super.initAttributes(context, attributeSet);

@@ -62,21 +62,19 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /**
-     * Runs from the constructors, so overrides execute before subclass field initializers. The
-     * getters use indices into the styleable array, so reordering that array changes which
-     * attribute each index reads.
+     * Runs from the constructors, so overrides execute before subclass field initializers.
      */
     void initAttributes(Context context, AttributeSet attributeSet) {
         TypedArray attr = context.obtainStyledAttributes(attributeSet,
                 R.styleable.floatingActionButton, 0, 0);
-        normalColor = attr.getColor(2, resolveColor(android.R.color.holo_blue_dark));
-        pressedColor = attr.getColor(0, resolveColor(android.R.color.holo_blue_light));
-        disabledColor = attr.getColor(1, resolveColor(android.R.color.darker_gray));
-        sizeMode = attr.getInt(4, 0);
-        iconResId = attr.getResourceId(3, 0);
+        normalColor = attr.getColor(R.styleable.floatingActionButton_fab_colorOn, resolveColor(android.R.color.holo_blue_dark));
+        pressedColor = attr.getColor(R.styleable.floatingActionButton_fab_colorDown, resolveColor(android.R.color.holo_blue_light));
+        disabledColor = attr.getColor(R.styleable.floatingActionButton_fab_colorOff, resolveColor(android.R.color.darker_gray));
+        sizeMode = attr.getInt(R.styleable.floatingActionButton_fab_size, 0);
+        iconResId = attr.getResourceId(R.styleable.floatingActionButton_fab_icon, 0);
 
-        label = attr.getString(5);
-        shadowEnabled = attr.getBoolean(6, true);
+        label = attr.getString(R.styleable.floatingActionButton_fab_title);
+        shadowEnabled = attr.getBoolean(R.styleable.floatingActionButton_fab_withShadow, true);
         attr.recycle();
 
         // Order matters. totalSize needs size and shadowRadius, and updateBackground needs both
