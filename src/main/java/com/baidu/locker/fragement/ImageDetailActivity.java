@@ -86,7 +86,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
@@ -213,7 +213,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
                     LockerLog.debugWithTag("animation", "state=" + state);
                     // State 0 is the idle scroll state; clearing the flag here lets the next drag
                     // scrub the animators again.
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         pageSelected = false;
                     }
                 }
@@ -314,7 +314,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
         displayOptions = dob.build();
         // From API 19 the bars are hidden in sticky immersive mode, so a swipe from the edge shows
         // them only for a short time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         settings = new LockerPreferences(this);
@@ -379,14 +379,14 @@ public class ImageDetailActivity extends BaseFragementActivity {
         // systemUiVisible only flips on API 19 and later; below that the bar flags are left as
         // they are, while the controls below are still toggled.
         if (systemUiVisible) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 systemUiVisible = !systemUiVisible;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -38,12 +38,12 @@ public final class AppInitializer{
             Log.e(logTag, "DailyActive not init!");
             return;
         }
-       SharedPreferences usageRecord = appContext.getSharedPreferences("batsdk_app_life", 0);
+       SharedPreferences usageRecord = appContext.getSharedPreferences("batsdk_app_life", Context.MODE_PRIVATE);
        int used = 0;
        if (appContext == null) {
            Log.e(logTag, "DailyActive not init!");
        } else {
-           usageRecord = appContext.getSharedPreferences("batsdk_app_life", 0);
+           usageRecord = appContext.getSharedPreferences("batsdk_app_life", Context.MODE_PRIVATE);
            used = usageRecord.getInt("used_count", 0);
        }
        usageRecord.edit().putInt("used_count", ++used).commit();

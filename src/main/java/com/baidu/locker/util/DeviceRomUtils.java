@@ -50,7 +50,7 @@ public final class DeviceRomUtils {
 
 
         boolean isMotoOnOs6 = ("google".equalsIgnoreCase(Build.BRAND)
-                || "motorola".equalsIgnoreCase(Build.MANUFACTURER)) && sdk >= 23;
+                || "motorola".equalsIgnoreCase(Build.MANUFACTURER)) && sdk >= Build.VERSION_CODES.M;
 
         if (isMotoOnOs6) {
             hasPermission = true;
@@ -62,10 +62,10 @@ public final class DeviceRomUtils {
             //TODO:samsung permission cannot be determined
             hasPermission = true;
         } else if (isXiaomi() || isMeizu()) {
-            if (sdk >= 19) {
+            if (sdk >= Build.VERSION_CODES.KITKAT) {
                 hasPermission = checkAppOp(context, 24);
             }
-        } else if (sdk > 19) {
+        } else if (sdk > Build.VERSION_CODES.KITKAT) {
             hasPermission = checkAppOp(context, 24);
         }
 

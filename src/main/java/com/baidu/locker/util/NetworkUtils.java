@@ -57,7 +57,7 @@ public final class NetworkUtils {
         File result = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT < 19) {// 4.4系统以下
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 4.4系统以下
                 result = new File(Environment.getExternalStorageDirectory(),
                         "baidu/locker/");
                 if (!result.exists()) {
@@ -347,7 +347,7 @@ public final class NetworkUtils {
 
     public static int checkFaceSupport(Context context) {
         // check os support
-        if (Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return R.string.face_not_support_os;
         }
 

@@ -10,7 +10,7 @@ public final class PushMessageDecoder {
     public static String decodePushMessage(String appKey, byte[] text) {
         String ret = null;
         try {
-            byte[] transcoded = Base64.decode(text, 0);
+            byte[] transcoded = Base64.decode(text, Base64.DEFAULT);
             TordatiaJni jni = new TordatiaJni();
             byte[] decrypted = jni.decryptPushMessage(transcoded,
 					appKey.getBytes(), "YOUR_KEY".getBytes());

@@ -36,7 +36,7 @@ public final class VibratorHelper {
         try {
             // hasVibrator exists only from API 11 on, so older devices vibrate without checking
             // for hardware.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (mVibrator.hasVibrator()) {
                     // The vibration call runs on a new thread, so the caller never waits on the
                     // system service.
@@ -66,7 +66,7 @@ public final class VibratorHelper {
     public final void vibrateLong() {
         try {
             // Same version gate as vibrateShort; only the duration differs.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (mVibrator.hasVibrator()) {
                     new Thread() {
                         public void run() {
