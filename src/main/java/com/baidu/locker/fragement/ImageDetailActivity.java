@@ -75,7 +75,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
     private int initialPage = -1;
     private int pendingPage = -1;
 
-    public boolean wallpaperEnabled = true;
+    public boolean zoomInPending = true;
 
     private int doneButtonWidth = 660;
     private int doneButtonHeight = 114;
@@ -86,7 +86,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
@@ -213,7 +213,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
                     LockerLog.debugWithTag("animation", "state=" + state);
                     // State 0 is the idle scroll state; clearing the flag here lets the next drag
                     // scrub the animators again.
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         pageSelected = false;
                     }
                 }
@@ -268,20 +268,20 @@ public class ImageDetailActivity extends BaseFragementActivity {
                     }
                 }
             });
-            collapseAnimator.addListener(new ImageDetailActivityClosure5(this));
+            collapseAnimator.addListener(new CollapseAnimatorListener(this));
 
-            expandAnimator.addListener(new ImageDetailActivityClosure6(this));
+            expandAnimator.addListener(new ExpandAnimatorListener(this));
 
             showSelectAnimator = ObjectAnimator.ofFloat(mSelectImageView, "alpha", 0.0f, 1.0f)
                     .setDuration(180);
-            showSelectAnimator.addUpdateListener(new ImageDetailActivityClosure7(this));
+            showSelectAnimator.addUpdateListener(new ShowSelectUpdateListener(this));
             hideSelectAnimator = ObjectAnimator.ofFloat(mSelectImageView, "alpha", 1.0f, 0.0f)
                     .setDuration(180);
-            hideSelectAnimator.addListener(new ImageDetailActivityClosure8(this));
+            hideSelectAnimator.addListener(new HideSelectAnimatorListener(this));
 
             showConfirmAnimator = ObjectAnimator.ofFloat(mConfirmTextView, "alpha", 0.0f, 1.0f)
                     .setDuration(180);
-            showConfirmAnimator.addUpdateListener(new ImageDetailActivityClosure9(this));
+            showConfirmAnimator.addUpdateListener(new ShowConfirmUpdateListener(this));
             hideConfirmAnimator = ObjectAnimator.ofFloat(mConfirmTextView, "alpha", 1.0f, 0.0f)
                     .setDuration(180);
             hideConfirmAnimator.addListener(new Animator.AnimatorListener() {
@@ -314,7 +314,7 @@ public class ImageDetailActivity extends BaseFragementActivity {
         displayOptions = dob.build();
         // From API 19 the bars are hidden in sticky immersive mode, so a swipe from the edge shows
         // them only for a short time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         settings = new LockerPreferences(this);
@@ -379,14 +379,14 @@ public class ImageDetailActivity extends BaseFragementActivity {
         // systemUiVisible only flips on API 19 and later; below that the bar flags are left as
         // they are, while the controls below are still toggled.
         if (systemUiVisible) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 systemUiVisible = !systemUiVisible;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -612,10 +612,10 @@ public class ImageDetailActivity extends BaseFragementActivity {
         @Override
         public Fragment getItem(int position) {
             LockerLog.debugWithTag("imgdetail", "getItem " + position);
-            Fragment item = ImageDetailFragment.newInstance(position);
+            ImageDetailFragment item = ImageDetailFragment.newInstance(position);
             // Each new fragment is registered with the pager by position; destroyItem removes it
             // again, so the pager's list follows the live pages.
-            mPager.addFragment((ImageDetailFragment) item, position);
+            mPager.addFragment(item, position);
             return item;
         }
 

@@ -57,7 +57,7 @@ public final class NetworkUtils {
         File result = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT < 19) {// 4.4系统以下
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 4.4系统以下
                 result = new File(Environment.getExternalStorageDirectory(),
                         "baidu/locker/");
                 if (!result.exists()) {
@@ -162,7 +162,7 @@ public final class NetworkUtils {
         return result;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             return pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -181,18 +181,18 @@ public final class NetworkUtils {
     }
 
     public static String formatFileSize(long length) {
-        double size = ((double) length);
+        double size = length;
         DecimalFormat df1 = new DecimalFormat("0.0");
         String resultSize = "";
         if (size < 1024) {
-            resultSize = df1.format((double) size) + "";
+            resultSize = df1.format(size) + "";
         } else if (size >= 1024 && size < (1024 * 1024)) {
-            resultSize = df1.format((double) size / 1024) + "";
+            resultSize = df1.format(size / 1024) + "";
         } else if (size >= (1024 * 1024)
                 && size < (1024 * 1024 * 1024)) {
-            resultSize = df1.format((double) size / (1024 * 1024)) + "";
+            resultSize = df1.format(size / (1024 * 1024)) + "";
         } else {
-            resultSize = df1.format((double) size / (1024 * 1024 * 1024))
+            resultSize = df1.format(size / (1024 * 1024 * 1024))
                     + "";
         }
 
@@ -204,7 +204,7 @@ public final class NetworkUtils {
         if (!TextUtils.isEmpty(packageName)) {
             PackageManager pm = context.getPackageManager();
             try {
-                PackageInfo pi = getPackageInfo2(context, packageName);
+                PackageInfo pi = getPackageInfo(context, packageName);
                 if (pi != null && pi.applicationInfo != null) {
                     drawable = pi.applicationInfo.loadIcon(pm);
                 }
@@ -347,7 +347,7 @@ public final class NetworkUtils {
 
     public static int checkFaceSupport(Context context) {
         // check os support
-        if (Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return R.string.face_not_support_os;
         }
 
