@@ -72,6 +72,17 @@ public final class LockTestSupport {
         }
     }
 
+    /** A short tap sent through a window's root view at the centre of one of its views. */
+    public static void tapCentre(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A finger slide to the right over most of the lock window. */
     public static void slideRight(View root) {
         int w = root.getWidth();

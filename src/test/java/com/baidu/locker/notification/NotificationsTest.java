@@ -121,13 +121,7 @@ public class NotificationsTest {
             assertTrue(at[1] >= 0 && at[1] + list.getChildAt(i).getHeight() <= root.getHeight());
         }
 
-        View row = list.getChildAt(1);
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        LockTestSupport.tapCentre(root, list.getChildAt(1));
         LockTestSupport.idle(300);
 
         assertEquals(LockerSettingActivity.class.getName(),
